@@ -1,0 +1,27 @@
+package com.melmezo.travel.service.request;
+
+public class CheckMailRequest extends BaseGetRequest {
+
+	private String email;
+
+	/**
+	 * private default constructor.
+	 */
+	private CheckMailRequest() {
+
+	}
+
+	/**
+	 * constructor.
+	 * 
+	 * @param email
+	 */
+	public CheckMailRequest(final String email) {
+		this.email = email;
+	}
+
+	@Override
+	public String executeToREST() {
+		return String.format("http://api.travelnotes.example/Mobile/checkemail?email=%s", email);
+	}
+}

@@ -1,0 +1,42 @@
+package com.melmezo.travel.service.request;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
+
+public class CheckMsgRequest extends BasePostRequest {
+
+	private String sessionId;
+
+	/**
+	 * private default constructor.
+	 */
+	private CheckMsgRequest() {
+
+	}
+
+	/**
+	 * constructor.
+	 * 
+	 * @param sessionId
+	 */
+	public CheckMsgRequest(final String sessionId) {
+		this.sessionId = sessionId;
+	}
+
+	@Override
+	public HttpPost executeToEntity() throws UnsupportedEncodingException {
+		HttpPost httpPost = new HttpPost("http://api.travelnotes.example/Mobile/checkMsg");
+		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
+		paramList.add(new BasicNameValuePair("sessionId", sessionId));
+
+		httpPost.setEntity(new UrlEncodedFormEntity(paramList, HTTP.UTF_8));
+		return httpPost;
+	}
+}

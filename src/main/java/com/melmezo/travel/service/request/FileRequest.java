@@ -1,0 +1,20 @@
+package com.melmezo.travel.service.request;
+
+public class FileRequest extends BaseGetRequest {
+
+	private String url;
+
+	@SuppressWarnings("unused")
+	private FileRequest() {
+
+	}
+
+	public FileRequest(String txtUrl) {
+		this.url = txtUrl;
+	}
+
+	@Override
+	public String executeToREST() {
+		return "http://www.trips.example" + url;
+	}
+}

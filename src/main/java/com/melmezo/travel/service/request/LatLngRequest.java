@@ -1,0 +1,40 @@
+package com.melmezo.travel.service.request;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 提交经纬度
+ * 
+ */
+public class LatLngRequest extends BasePostRequest {
+	private String lat;
+	private String lng;
+
+
+	@SuppressWarnings("unused")
+	private LatLngRequest() {
+
+	}
+
+	public LatLngRequest(String lat, String lng) {
+		this.lat = lat;
+		this.lng = lng;
+	}
+	@Override
+	public HttpPost executeToEntity() throws UnsupportedEncodingException {
+		HttpPost httpPost = new HttpPost("http://www.trips.example/Mobile/latlng");
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("lat", lat));
+		nameValuePairs.add(new BasicNameValuePair("lng", lng));
+
+		httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+		return httpPost;
+	}
+}

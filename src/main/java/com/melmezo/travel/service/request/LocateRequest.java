@@ -1,0 +1,44 @@
+package com.melmezo.travel.service.request;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 更新当前经纬度
+ * 
+ */
+public class LocateRequest extends BasePostRequest {
+	private String sessionId;
+	private String lat;
+	private String lng;
+	private String time;
+
+	@SuppressWarnings("unused")
+	private LocateRequest() {
+
+	}
+
+	public LocateRequest(String sessionId, String lat, String lng, String time) {
+		this.sessionId = sessionId;
+		this.lat = lat;
+		this.lng = lng;
+		this.time = time;
+	}
+	@Override
+	public HttpPost executeToEntity() throws UnsupportedEncodingException {
+		HttpPost httpPost = new HttpPost("http://www.trips.example/Mobile/locate");
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("sessionId", sessionId));
+		nameValuePairs.add(new BasicNameValuePair("lat", lat));
+		nameValuePairs.add(new BasicNameValuePair("lng", lng));
+		nameValuePairs.add(new BasicNameValuePair("time", time));
+		httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+		return httpPost;
+	}
+}

@@ -1,0 +1,20 @@
+package com.melmezo.travel.service.request;
+
+public class PlaceTravelsAbroadRequest extends BaseGetRequest {
+
+	private int count;
+	private int page;
+	
+	private PlaceTravelsAbroadRequest(){}
+
+	public PlaceTravelsAbroadRequest(int count, int page) {
+		this.count = count;
+		this.page = page;
+	}
+
+	@Override
+	public String executeToREST() {
+		return String.format("http://www.travel-service.example/Mobile/placetravels?count=%s&page=%s",count,page);
+	}
+	
+}

@@ -1,0 +1,18 @@
+package com.melmezo.travel.service.request;
+
+public class PlacesRequest extends BaseGetRequest {
+
+	private int type;
+	
+	private PlacesRequest(){}
+	
+	public PlacesRequest(int type){
+		this.type = type;
+	}
+
+	@Override
+	public String executeToREST() {
+		return String.format("http://www.travel-service.example/Mobile/places?type=%s", type);
+	}
+	
+}

@@ -1,0 +1,18 @@
+package com.melmezo.travel.service.request;
+
+public class SearchRequest extends BaseGetRequest {
+
+	private String keyword;
+	
+	private SearchRequest(){}
+	
+	public SearchRequest(String keyword){
+		this.keyword = keyword;
+	}
+
+	@Override
+	public String executeToREST() {
+		return String.format("http://www.travel-service.example/Mobile/search?kw=%s", keyword);
+	}
+	
+}
