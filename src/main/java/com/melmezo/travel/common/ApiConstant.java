@@ -15,7 +15,10 @@ public interface ApiConstant {
      */
     String FULL_TYPE = "f";
 
-    String TRAVEL517_DOMAIN = "http://www.tripapp.example";
+    /**
+     * The API host; the system property travel517.domain points it elsewhere (the stub server).
+     */
+    String TRAVEL517_DOMAIN = System.getProperty("travel517.domain", "http://www.tripapp.example");
 
     String TRAVEL517_API_ = TRAVEL517_DOMAIN + "/Mobile/track";
 
@@ -206,7 +209,7 @@ public interface ApiConstant {
     /**搜索*/
     String TRAVEL517_API_SEARCH = TRAVEL517_DOMAIN + "/Mobile/search?kw=%s";
 
-    String TRAVEL517_IMAGE = "http://file.tripapp.example/Public/Thumb/?w=%s&h=%s&t=%s&url=%s";
+    String TRAVEL517_IMAGE = System.getProperty("travel517.image", "http://file.tripapp.example") + "/Public/Thumb/?w=%s&h=%s&t=%s&url=%s";
     /**
      * 添加
      */

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.melmezo.travel.common.ApiConstant;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.service.net.BaseHttpGetConnector;
 import com.melmezo.travel.service.net.HttpGetConnector;
@@ -151,9 +152,9 @@ public class FileDownLoader {
 
         if (partUrl.startsWith("/Public")) {
             if (1 == type) {
-                return "http://www.trip-app.example" + partUrl;
+                return ApiConstant.TRAVEL517_DOMAIN + partUrl;
             } else if (2 == type) {
-                return "http://www.trip-app.example" + partUrl;
+                return ApiConstant.TRAVEL517_DOMAIN + partUrl;
             }
         }
 

@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.provider.MediaStore.Images;
 import android.text.TextUtils;
 
+import com.melmezo.travel.common.ApiConstant;
 import com.melmezo.travel.service.dao.CommonPreferenceDAO;
 import com.melmezo.travel.service.dao.MediaImageDAO;
 import com.melmezo.travel.service.entity.MediaImageEntity;
@@ -57,9 +58,9 @@ public class ImageUtils
             // Only type "c" keeps the caller's size; every other type is forced to 720x2000 with
             // type "f".
             if("c".equals(type)){
-                imageUrl = String.format("http://file.photos.example/Public/Thumb/?w=%s&h=%s&t=%s&url=%s", w, h, type, imageUrl);
+                imageUrl = String.format(ApiConstant.TRAVEL517_IMAGE, w, h, type, imageUrl);
             }else{
-                imageUrl = String.format("http://file.photos.example/Public/Thumb/?w=%s&h=%s&t=%s&url=%s", 720, 2000, "f", imageUrl);
+                imageUrl = String.format(ApiConstant.TRAVEL517_IMAGE, 720, 2000, "f", imageUrl);
             }
         }
         else if (imageUrl.startsWith("./Public"))
@@ -91,17 +92,17 @@ public class ImageUtils
                 width = 100;
                 height = 100;
                 type = "c";
-                imageUrl = String.format("http://file.photos.example/Public/Thumb/?w=%s&h=%s&t=%s&url=%s", width, height, type, imageUrl);
+                imageUrl = String.format(ApiConstant.TRAVEL517_IMAGE, width, height, type, imageUrl);
             }else if(type.equals("m")){
                 width = 300;
                 height = 1000;
                 type = "f";
-                imageUrl = String.format("http://file.photos.example/Public/Thumb/?w=%s&h=%s&t=%s&url=%s", width, height, type, imageUrl);
+                imageUrl = String.format(ApiConstant.TRAVEL517_IMAGE, width, height, type, imageUrl);
             }else{
                 width = 720;
                 height = 2000;
                 type = "f";
-                imageUrl = String.format("http://file.photos.example/Public/Thumb/?w=%s&h=%s&t=%s&url=%s", width, height, type, imageUrl);
+                imageUrl = String.format(ApiConstant.TRAVEL517_IMAGE, width, height, type, imageUrl);
             }
             
         }

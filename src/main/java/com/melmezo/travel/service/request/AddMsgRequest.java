@@ -39,7 +39,7 @@ public class AddMsgRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://api.travelnotes.example/Mobile/addMsg");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_ADDMSG);
 		MultipartEntity entitiy = new MultipartEntity();
 		entitiy.addPart("sessionId", new StringBody(sessionId));
 		entitiy.addPart("toUserId", new StringBody(toUserId));

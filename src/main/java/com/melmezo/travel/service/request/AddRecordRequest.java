@@ -55,7 +55,7 @@ public class AddRecordRequest extends BasePostRequest {
 			throw new UnsupportedEncodingException("NullPointerException");
 		}
 
-		HttpPost httpPost = new HttpPost("http://api.travelnotes.example/Mobile/addRecord");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_ADDRECORDS);
 		MultipartEntity multiEntity = new MultipartEntity();
 		multiEntity.addPart("sessionId", new StringBody(sessionId));
 		multiEntity.addPart("travelId",

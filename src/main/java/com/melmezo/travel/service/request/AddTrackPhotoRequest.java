@@ -40,7 +40,7 @@ public class AddTrackPhotoRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://api.travelnotes.example/Mobile/addtrackphoto");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_ADDTRACKPHOTO);
 		MultipartEntity entitiy = new MultipartEntity();
 		entitiy.addPart("sessionId", new StringBody(sessionId));
 		entitiy.addPart("trackId", new StringBody(trackId));

@@ -44,7 +44,7 @@ public class AddTrackRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://api.travelnotes.example/Mobile/addtrack");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_ADDTRACK);
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 		paramList.add(new BasicNameValuePair("sessionId", sessionId));
 		paramList.add(new BasicNameValuePair("address", address));

@@ -37,7 +37,7 @@ public class AddTravelRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://api.travelnotes.example/Mobile/add");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_ADD);
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 		paramList.add(new BasicNameValuePair("sessionId", sessionId));
 		paramList.add(new BasicNameValuePair("title", title));

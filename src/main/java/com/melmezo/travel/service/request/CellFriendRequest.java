@@ -32,7 +32,7 @@ public class CellFriendRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://api.travelnotes.example/Mobile/cellfriend");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_CELLFRIEND);
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 		paramList.add(new BasicNameValuePair("cells", cells));
 		httpPost.setEntity(new UrlEncodedFormEntity(paramList, HTTP.UTF_8));

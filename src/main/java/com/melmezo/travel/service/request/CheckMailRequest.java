@@ -22,6 +22,6 @@ public class CheckMailRequest extends BaseGetRequest {
 
 	@Override
 	public String executeToREST() {
-		return String.format("http://api.travelnotes.example/Mobile/checkemail?email=%s", email);
+		return String.format(TRAVEL517_API_CHECKMAIL, email);
 	}
 }

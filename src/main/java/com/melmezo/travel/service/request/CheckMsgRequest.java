@@ -32,7 +32,7 @@ public class CheckMsgRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://api.travelnotes.example/Mobile/checkMsg");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_CHECKMSG);
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 		paramList.add(new BasicNameValuePair("sessionId", sessionId));
 

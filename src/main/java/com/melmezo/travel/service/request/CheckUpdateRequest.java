@@ -4,6 +4,6 @@ public class CheckUpdateRequest extends BaseGetRequest {
 
 	@Override
 	public String executeToREST() {
-		return String.format("http://api.travelnotes.example/Mobile/checkupdate?android=1");
+		return String.format(TRAVEL517_API_CHECKUPDATE);
 	}
 }

@@ -45,7 +45,7 @@ public class CommentRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://api.travelnotes.example/Mobile/comment");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_COMMENT);
 		MultipartEntity entitiy = new MultipartEntity();
 		entitiy.addPart("sessionId", new StringBody(sessionId));
 		if (!TextUtils.isEmpty(travelId)) {

@@ -35,7 +35,7 @@ public class CommentsRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://api.travelnotes.example/Mobile/comments");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_COMMENTS);
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 		paramList.add(new BasicNameValuePair("travelId", travelId));
 		paramList.add(new BasicNameValuePair("recordId", recordId));

@@ -30,7 +30,7 @@ public class CommonRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://api.travelnotes.example/Mobile/comment");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_COMMENT);
 		httpPost.setEntity(new UrlEncodedFormEntity(list, HTTP.UTF_8));
 		return httpPost;
 	}

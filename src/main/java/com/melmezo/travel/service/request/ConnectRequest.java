@@ -42,7 +42,7 @@ public class ConnectRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://api.travelnotes.example/Mobile/connect");
+		HttpPost httpPost = new HttpPost(TRAVEL517_DOMAIN + "/Mobile/connect");
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 		paramList.add(new BasicNameValuePair("site", site));
 		paramList.add(new BasicNameValuePair("siteUserId", siteUserId));

@@ -4,6 +4,6 @@ public class DefaultBgRequest extends BaseGetRequest {
 
 	@Override
 	public String executeToREST() {
-		return String.format("http://api.travelnotes.example/Mobile/defaultbg");
+		return String.format(TRAVEL517_API_DEFAULTBG);
 	}
 }

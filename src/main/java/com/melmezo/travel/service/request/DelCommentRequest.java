@@ -35,7 +35,7 @@ public class DelCommentRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://api.travelnotes.example/Mobile/delcomment");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_DELCOMMENT);
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 		paramList.add(new BasicNameValuePair("sessionId", sessionId));
 		paramList.add(new BasicNameValuePair("commentId", commentId));

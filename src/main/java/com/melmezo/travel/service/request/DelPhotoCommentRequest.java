@@ -36,7 +36,7 @@ public class DelPhotoCommentRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://api.travelnotes.example/Mobile/delphotocomment");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_DELPHOTOCOMMENT);
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 		paramList.add(new BasicNameValuePair("sessionId", sessionId));
 		paramList.add(new BasicNameValuePair("commentId", commentId));

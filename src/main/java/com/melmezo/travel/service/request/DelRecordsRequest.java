@@ -35,7 +35,7 @@ public class DelRecordsRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://api.travelnotes.example/Mobile/delRecord");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_DELRECORDS);
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 		paramList.add(new BasicNameValuePair("recordId", recordId));
 		paramList.add(new BasicNameValuePair("sessionId", sessionId));

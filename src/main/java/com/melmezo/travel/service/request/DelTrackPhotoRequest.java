@@ -31,7 +31,7 @@ public class DelTrackPhotoRequest extends BasePostRequest {
 	}
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.trips.example/Mobile/deltrackphoto");
+		HttpPost httpPost = new HttpPost(TRAVEL517_DOMAIN + "/Mobile/deltrackphoto");
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair(
 				"sessionId", sessionId));

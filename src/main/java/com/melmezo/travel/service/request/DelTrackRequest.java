@@ -31,7 +31,7 @@ public class DelTrackRequest extends BasePostRequest {
 	}
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.trips.example/Mobile/deltrack");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_DELTRACK);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair(
 				"sessionId", sessionId));

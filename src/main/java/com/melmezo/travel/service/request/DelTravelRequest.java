@@ -31,7 +31,7 @@ public class DelTravelRequest extends BasePostRequest {
 	}
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.trips.example/Mobile/del");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_DEL);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair(
 				"travelId", travelId));

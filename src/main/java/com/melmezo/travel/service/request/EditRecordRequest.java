@@ -36,7 +36,7 @@ public class EditRecordRequest extends BasePostRequest {
 		if (TextUtils.isEmpty(entity.getId())) {
 			throw new UnsupportedEncodingException("NullPointerException");
 		}
-		HttpPost httpPost = new HttpPost("http://www.trips.example/Mobile/editRecord");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_EDITRECORD);
 		MultipartEntity multipartEntity = new MultipartEntity();
 
 		multipartEntity.addPart("sessionId", new StringBody(

@@ -43,7 +43,7 @@ public class EditTrackRequest extends BasePostRequest {
 	}
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.trips.example/Mobile/edittrack");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_EDITTRACK);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair(
 				"sessionId", sessionId));

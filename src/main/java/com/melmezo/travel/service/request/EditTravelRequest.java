@@ -36,7 +36,7 @@ public class EditTravelRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.trips.example/Mobile/edit");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_EDIT);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("sessionId",
 				sessionId));

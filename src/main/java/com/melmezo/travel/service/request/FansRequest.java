@@ -35,7 +35,7 @@ public class FansRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.trips.example/Mobile/fans");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_FANS);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("uid", uid));
 		nameValuePairs.add(new BasicNameValuePair("count", ""+count));

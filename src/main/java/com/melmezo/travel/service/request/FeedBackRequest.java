@@ -30,7 +30,7 @@ public class FeedBackRequest extends BasePostRequest {
 	}
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.trips.example/Mobile/feedback");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_FEEDBACK);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("content", content));
 		nameValuePairs.add(new BasicNameValuePair("sessionId",

@@ -15,6 +15,6 @@ public class FileRequest extends BaseGetRequest {
 
 	@Override
 	public String executeToREST() {
-		return "http://www.trips.example" + url;
+		return TRAVEL517_DOMAIN + url;
 	}
 }

@@ -30,7 +30,7 @@ public class FollowRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.trips.example/Mobile/follow");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_FOLLOW);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("sessionId", sessionId));
 		nameValuePairs.add(new BasicNameValuePair("uid", uid));

@@ -32,7 +32,7 @@ public class LocateRequest extends BasePostRequest {
 	}
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.trips.example/Mobile/locate");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_LOCATE);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("sessionId", sessionId));
 		nameValuePairs.add(new BasicNameValuePair("lat", lat));

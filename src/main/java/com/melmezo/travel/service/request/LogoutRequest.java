@@ -27,7 +27,7 @@ public class LogoutRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.trips.example/Mobile/logout");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_LOGOUT);
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
 		nameValuePair.add(new BasicNameValuePair("sessionId",
 				sessionId));

@@ -33,7 +33,7 @@ public class MsgRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.trips.example/Mobile/msg");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_MSG);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("sessionId",
 				sessionId));

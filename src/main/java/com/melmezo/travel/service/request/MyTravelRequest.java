@@ -32,7 +32,7 @@ public class MyTravelRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.trips.example/Mobile/my");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_MY);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("count", ""
 				+ count));

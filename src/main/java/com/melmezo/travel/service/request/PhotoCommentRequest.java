@@ -32,7 +32,7 @@ public class PhotoCommentRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.travel-service.example/Mobile/photocomment");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_PHOTOCOMMENT);
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 		
 		paramList.add(new BasicNameValuePair("sessionId",sessionId));

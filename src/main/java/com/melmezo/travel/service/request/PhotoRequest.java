@@ -24,7 +24,7 @@ public class PhotoRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.travel-service.example/Mobile/photo");
+		HttpPost httpPost = new HttpPost(TRAVEL517_DOMAIN + "/Mobile/photo");
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 		
 		paramList.add(new BasicNameValuePair("photoId",photoId));

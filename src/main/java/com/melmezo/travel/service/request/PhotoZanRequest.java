@@ -24,7 +24,7 @@ public class PhotoZanRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.travel-service.example/Mobile/photozan");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_PHOTOZAN);
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 		
 		paramList.add(new BasicNameValuePair("photoId",photoId));

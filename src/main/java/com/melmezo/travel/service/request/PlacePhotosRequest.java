@@ -16,7 +16,7 @@ public class PlacePhotosRequest extends BaseGetRequest {
 
 	@Override
 	public String executeToREST() {
-		return String.format("http://www.travel-service.example/Mobile/placephotos?pid=%s&count=%s&page=%s", pid,count,page);
+		return String.format(TRAVEL517_API_PLACEPHOTOS, pid,count,page);
 	}
 	
 }

@@ -14,7 +14,7 @@ public class PlaceTravelsAbroadRequest extends BaseGetRequest {
 
 	@Override
 	public String executeToREST() {
-		return String.format("http://www.travel-service.example/Mobile/placetravels?count=%s&page=%s",count,page);
+		return String.format(TRAVEL517_API_PLACETRAVELS_ABROAD,count,page);
 	}
 	
 }

@@ -16,7 +16,7 @@ public class PlaceTravelsDomesticRequest extends BaseGetRequest {
 
 	@Override
 	public String executeToREST() {
-		return String.format("http://www.travel-service.example/Mobile/placetravels?pid=%s&count=%s&page=%s", pid,count,page);
+		return String.format(TRAVEL517_API_PLACETRAVELS_DOMESTIC, pid,count,page);
 	}
 	
 }

@@ -12,7 +12,7 @@ public class PlacesRequest extends BaseGetRequest {
 
 	@Override
 	public String executeToREST() {
-		return String.format("http://www.travel-service.example/Mobile/places?type=%s", type);
+		return String.format(TRAVEL517_API_PLACES, type);
 	}
 	
 }

@@ -24,7 +24,7 @@ public class PublishTravelRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.travel-service.example/Mobile/publish");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_PUBLISH);
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 		
 		paramList.add(new BasicNameValuePair("travelId",travelId));

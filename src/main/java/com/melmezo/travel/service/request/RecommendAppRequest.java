@@ -4,7 +4,7 @@ public class RecommendAppRequest extends BaseGetRequest {
 
 	@Override
 	public String executeToREST() {
-		return String.format("http://www.travel-service.example/Mobile/recommendapp?android=1");
+		return String.format(TRAVEL517_API_RECOMMENDAPP);
 	}
 	
 }

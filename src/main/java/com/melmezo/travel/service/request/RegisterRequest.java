@@ -26,7 +26,7 @@ public class RegisterRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.travel-service.example/Mobile/reg");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_REG);
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>(2);
 		
 		paramList.add(new BasicNameValuePair("email",email));

@@ -12,7 +12,7 @@ public class SearchRequest extends BaseGetRequest {
 
 	@Override
 	public String executeToREST() {
-		return String.format("http://www.travel-service.example/Mobile/search?kw=%s", keyword);
+		return String.format(TRAVEL517_API_SEARCH, keyword);
 	}
 	
 }

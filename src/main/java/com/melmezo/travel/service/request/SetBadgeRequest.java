@@ -24,7 +24,7 @@ public class SetBadgeRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.travel-service.example/Mobile/setBadge");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_SETBADGE);
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 		
 		paramList.add(new BasicNameValuePair("badge",badge));

@@ -21,7 +21,7 @@ public class SetBgRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.travel-service.example/Mobile/setbg");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_SETBG);
 		MultipartEntity entitiy = new MultipartEntity();
 		
 		entitiy.addPart("sessionId", new org.apache.http.entity.mime.content.StringBody(sessionId));

@@ -24,7 +24,7 @@ public class SetBindRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.travel-service.example/Mobile/setBind");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_SETBIND);
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 		
 		paramList.add(new BasicNameValuePair("sessionId",sessionId));

@@ -21,7 +21,7 @@ public class SetFaceRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.travel-service.example/Mobile/setface");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_SETFACE);
 		MultipartEntity entitiy = new MultipartEntity();
 		
 		entitiy.addPart("sessionId", new org.apache.http.entity.mime.content.StringBody(sessionId));

@@ -24,7 +24,7 @@ public class SetTokenRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.travel-service.example/Mobile/setToken");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_SETTOKEN);
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 		
 		paramList.add(new BasicNameValuePair("sessionId",sessionId));

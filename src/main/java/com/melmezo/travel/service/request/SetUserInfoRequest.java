@@ -26,7 +26,7 @@ public class SetUserInfoRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.travel-service.example/Mobile/setuserinfo");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_SETUSERINFO);
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 		
 		paramList.add(new BasicNameValuePair("name",name));

@@ -26,7 +26,7 @@ public class SiteFriendRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.travel-service.example/Mobile/sitefriend");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_SITEFRIEND);
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 		
 		paramList.add(new BasicNameValuePair("sessionId",sessionId));

@@ -12,7 +12,7 @@ public class SuggestRequest extends BaseGetRequest {
 
 	@Override
 	public String executeToREST() {
-		return String.format("http://www.travel-service.example/Mobile/suggest?kw=%s", keyword);
+		return String.format(TRAVEL517_API_SUGGEST, keyword);
 	}
 	
 }

@@ -26,7 +26,7 @@ public class TrackRequest extends BasePostRequest {
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost("http://www.travel-service.example/Mobile/track");
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_TRACK);
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 		
 		paramList.add(new BasicNameValuePair("uid",uid));

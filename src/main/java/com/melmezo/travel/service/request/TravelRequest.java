@@ -12,7 +12,7 @@ public class TravelRequest extends BaseGetRequest {
 
 	@Override
 	public String executeToREST() {
-		return String.format("http://www.travel-service.example/Mobile/travel?travelId=%s", travelId);
+		return String.format(TRAVEL517_API_TRAVEL_DETAIL, travelId);
 	}
 	
 }

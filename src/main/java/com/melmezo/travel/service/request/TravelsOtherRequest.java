@@ -16,7 +16,7 @@ public class TravelsOtherRequest extends BaseGetRequest {
 
 	@Override
 	public String executeToREST() {
-		return String.format("http://www.travel-service.example/Mobile/travels?uid=%s&count=%s&page=%s",uid, count,page);
+		return String.format(TRAVEL517_API_TRAVELS_OTHER,uid, count,page);
 	}
 	
 }

@@ -20,7 +20,7 @@ public class TravelsRecommendRequest extends BaseGetRequest {
     @Override
     public String executeToREST() {
 
-        return String.format("http://www.trip-app.example/Mobile/travels?count=%s&page=%s", count, page);
+        return String.format(TRAVEL517_API_TRAVELS_RECOMMEND, count, page);
     }
 
 }

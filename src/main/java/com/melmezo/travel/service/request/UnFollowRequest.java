@@ -28,7 +28,7 @@ public class UnFollowRequest extends BasePostRequest {
     @Override
     public HttpPost executeToEntity() throws UnsupportedEncodingException {
 
-        HttpPost httpPost = new HttpPost("http://www.trip-app.example/Mobile/unfollow");
+        HttpPost httpPost = new HttpPost(TRAVEL517_API_UNFOLLOW);
 
         List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 

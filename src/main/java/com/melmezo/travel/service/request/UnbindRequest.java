@@ -28,7 +28,7 @@ public class UnbindRequest extends BasePostRequest {
     @Override
     public HttpPost executeToEntity() throws UnsupportedEncodingException {
 
-        HttpPost httpPost = new HttpPost("http://www.trip-app.example/Mobile/unconnect");
+        HttpPost httpPost = new HttpPost(TRAVEL517_API_UNCONNECT);
 
         List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 

@@ -33,7 +33,7 @@ public class UpdateSoundRequest extends BasePostRequest {
 
     @Override
     public HttpPost executeToEntity() throws UnsupportedEncodingException {
-        HttpPost httpPost = new HttpPost("http://www.trip-app.example/Mobile/updateSound");
+        HttpPost httpPost = new HttpPost(TRAVEL517_API_UPDATESOUND);
 
         List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 

@@ -31,7 +31,7 @@ public class UpdateTrackRequest extends BasePostRequest {
 
     @Override
     public HttpPost executeToEntity() throws UnsupportedEncodingException {
-        HttpPost httpPost = new HttpPost("http://www.trip-app.example/Mobile/updateTrack");
+        HttpPost httpPost = new HttpPost(TRAVEL517_API_UPDATETRACK);
 
         MultipartEntity entitiy = new MultipartEntity();
 

@@ -27,7 +27,7 @@ public class UserInfoRequest extends BasePostRequest {
 
     @Override
     public HttpPost executeToEntity() throws UnsupportedEncodingException {
-        HttpPost httpPost = new HttpPost("http://www.trip-app.example/Mobile/userinfo");
+        HttpPost httpPost = new HttpPost(TRAVEL517_API_USERINFO);
 
         List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 

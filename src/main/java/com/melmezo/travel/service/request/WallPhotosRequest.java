@@ -24,7 +24,7 @@ public class WallPhotosRequest extends BaseGetRequest {
 
     @Override
     public String executeToREST() {
-        return String.format("http://www.trip-app.example/Mobile/wallphotos?uid=%s&count=%s&page=%s", uid, count, page);
+        return String.format(TRAVEL517_API_WALLPHOTOS, uid, count, page);
     }
 
 }

@@ -34,7 +34,7 @@ public class ZanRequest extends BasePostRequest {
     @Override
     public HttpPost executeToEntity() throws UnsupportedEncodingException {
 
-        HttpPost httpPost = new HttpPost("http://www.trip-app.example/Mobile/zan");
+        HttpPost httpPost = new HttpPost(TRAVEL517_API_ZAN);
 
         List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 

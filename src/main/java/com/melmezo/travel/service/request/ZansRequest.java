@@ -29,7 +29,7 @@ public class ZansRequest extends BasePostRequest {
 
     @Override
     public HttpPost executeToEntity() throws UnsupportedEncodingException {
-        HttpPost httpPost = new HttpPost("http://www.trip-app.example/Mobile/zans");
+        HttpPost httpPost = new HttpPost(TRAVEL517_API_ZANS);
 
         List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 
