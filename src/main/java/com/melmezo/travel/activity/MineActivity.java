@@ -134,7 +134,7 @@ public class MineActivity extends BaseActivity
 			coverImageLoadView.setImageResource(R.drawable.headbg3);
 			break;
 		}
-		findViewById(R.id.photoLayout).setOnClickListener(new View.OnClickListener()
+		headerView.findViewById(R.id.photoLayout).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View arg0)
@@ -145,7 +145,7 @@ public class MineActivity extends BaseActivity
 				startActivity(intent);
 			}
 		});
-		findViewById(R.id.trackLayout).setOnClickListener(new View.OnClickListener()
+		headerView.findViewById(R.id.trackLayout).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -160,7 +160,7 @@ public class MineActivity extends BaseActivity
 				}
 			}
 		});
-		findViewById(R.id.fansLayout).setOnClickListener(new View.OnClickListener()
+		headerView.findViewById(R.id.fansLayout).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View arg0)

@@ -128,7 +128,7 @@ public class NotifyActivity extends BaseActivity {
 		// Both adapters receive mHandler, which is separate from the handler field that handles
 		// network completion below.
 		notifyListAdapter = new NotifyListAdapter(this,
-				new ArrayList<Object>(), mHandler);
+				new ArrayList<NotifyEntity>(), mHandler);
 		notifyListView.setAdapter(notifyListAdapter);
 
 		notifyListView.setXListViewListener(new XListView.IXListViewListener() {
@@ -253,7 +253,7 @@ public class NotifyActivity extends BaseActivity {
 		msgListView.setScrollable(true);
 		msgListView.setPullRefreshEnable(true);
 
-		msgListAdapter = new MsgListAdapter(this, new ArrayList<Object>(),
+		msgListAdapter = new MsgListAdapter(this, new ArrayList<MsgEntity>(),
 				mHandler);
 		msgListView.setAdapter(msgListAdapter);
 

@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.text.InputType;
 import android.text.Selection;
 import android.text.Spannable;
@@ -303,9 +302,7 @@ public class PhotoEditActivity extends BaseActivity {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 						&& (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
 								|| checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-					ActivityCompat
-							.requestPermissions(
-									PhotoEditActivity.this,
+					requestPermissions(
 									new String[] { Manifest.permission.RECORD_AUDIO },
 									CAMERA_PERMISSION);
 				} else {

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -164,7 +163,7 @@ public class ReplyActivity extends BaseActivity {
 							|| checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						// The dialog opens once the request is answered, in
 						// onRequestPermissionsResult.
-						ActivityCompat.requestPermissions(ReplyActivity.this,
+						requestPermissions(
 								new String[] { Manifest.permission.RECORD_AUDIO,
 										Manifest.permission.READ_EXTERNAL_STORAGE,
 										Manifest.permission.WRITE_EXTERNAL_STORAGE },

@@ -334,7 +334,7 @@ public class TrackZoneHomeAcitivity extends BaseActivity {
 			});
 		}
 		trackList.addFooterView(footerView, null, false);
-		addFooter = (LinearLayout) findViewById(R.id.track_home_footer);
+		addFooter = (LinearLayout) footerView.findViewById(R.id.track_home_footer);
 		addFooter.findViewById(R.id.add_node_to_tracklist).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

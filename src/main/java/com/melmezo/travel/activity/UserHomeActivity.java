@@ -110,7 +110,7 @@ public class UserHomeActivity extends BaseActivity {
             travelCountTextView.setText(userEntity.getTravelCount() + "");
             // Only "1" switches the icon. Every other value keeps the layout's default image.
             if ("1".equals(userEntity.getSex())) {
-                ((ImageView) findViewById(R.id.sex)).setImageResource(R.drawable.female);
+                ((ImageView) headerView.findViewById(R.id.sex)).setImageResource(R.drawable.female);
             }
             if (userEntity.isFollow()) {
                 followTextView.setText("取消关注");
@@ -128,14 +128,14 @@ public class UserHomeActivity extends BaseActivity {
         // shift the item positions by one.
         userHomeTravelListView.addHeaderView(headerView, null, false);
 
-        zujiTextView = (TextView) findViewById(R.id.trackCount);
-        zhaopianTextView = (TextView) findViewById(R.id.photoCount);
-        fansTextView = (TextView) findViewById(R.id.fansCount);
+        zujiTextView = (TextView) headerView.findViewById(R.id.trackCount);
+        zhaopianTextView = (TextView) headerView.findViewById(R.id.photoCount);
+        fansTextView = (TextView) headerView.findViewById(R.id.fansCount);
 
-        userNameTextView = (TextView) findViewById(R.id.nameTextView);
-        travelCountTextView = (TextView) findViewById(R.id.travelCountTextView);
-        userHomeIconImageLoadView = (ImageView) findViewById(R.id.faceImageLoadView);
-        ImageView coverImageLoadView = (ImageView) findViewById(R.id.coverImageLoadView);
+        userNameTextView = (TextView) headerView.findViewById(R.id.nameTextView);
+        travelCountTextView = (TextView) headerView.findViewById(R.id.travelCountTextView);
+        userHomeIconImageLoadView = (ImageView) headerView.findViewById(R.id.faceImageLoadView);
+        ImageView coverImageLoadView = (ImageView) headerView.findViewById(R.id.coverImageLoadView);
         
         // Truncation gives 0, 1 or 2 only. For example 0.999 * 2.99 = 2.987, which becomes 2, so
         // the product never reaches 3.
@@ -152,7 +152,7 @@ public class UserHomeActivity extends BaseActivity {
                 break;
         }
 
-        followTextView = (TextView) findViewById(R.id.follow);
+        followTextView = (TextView) headerView.findViewById(R.id.follow);
 
         findViewById(R.id.user_home_back).setOnClickListener(new View.OnClickListener() {
 
@@ -162,7 +162,7 @@ public class UserHomeActivity extends BaseActivity {
             }
         });
         
-        findViewById(R.id.chat).setOnClickListener(new View.OnClickListener() {
+        headerView.findViewById(R.id.chat).setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
@@ -199,7 +199,7 @@ public class UserHomeActivity extends BaseActivity {
             }
         });
 
-        findViewById(R.id.photoLayout).setOnClickListener(new View.OnClickListener() {
+        headerView.findViewById(R.id.photoLayout).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -210,7 +210,7 @@ public class UserHomeActivity extends BaseActivity {
             }
         });
 
-        findViewById(R.id.trackLayout).setOnClickListener(new View.OnClickListener() {
+        headerView.findViewById(R.id.trackLayout).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class UserHomeActivity extends BaseActivity {
             }
         });
 
-        findViewById(R.id.fansLayout).setOnClickListener(new View.OnClickListener() {
+        headerView.findViewById(R.id.fansLayout).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -72,7 +72,7 @@ public class NavigationDialog extends Dialog{
 	
 	private void initNavigationview() {
 		navigationListView = (ListView) findViewById(R.id.navigation_ListView);
-		List<RecordEntity> list = new ArrayList<RecordEntity>();
+		ArrayList<RecordEntity> list = new ArrayList<RecordEntity>();
 		navigationAdapter = new NavigationListAdapter(context, list, mHandler);
 		for (int i = 0; i < recordList.size(); i++) {
 			RecordEntity entity = recordList.get(i);

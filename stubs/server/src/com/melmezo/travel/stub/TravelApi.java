@@ -67,6 +67,18 @@ class TravelApi {
 		return ids;
 	}
 
+	/** the places abroad (the world tab) and their sub-places */
+	private static Set<String> abroadIds(Store s) {
+		Set<String> ids = new HashSet<>();
+		JSONArray places = s.seed.optJSONArray("places");
+		for (int i = 0; i < places.length(); i++) {
+			if (places.optJSONObject(i).optBoolean("abroad")) {
+				ids.addAll(placeIds(s, places.optJSONObject(i).optString("id")));
+			}
+		}
+		return ids;
+	}
+
 	private static boolean atPlace(Store s, JSONObject t, Set<String> ids) {
 		if (ids.contains(t.optString("placeId"))) {
 			return true;
@@ -215,15 +227,18 @@ class TravelApi {
 			List<JSONObject> list = publicTravels(s);
 			if (!r.p("uid").isEmpty()) {
 				list.removeIf(t -> !t.optString("userId").equals(r.p("uid")));
+			} else {
+				// the recommended feed: travels abroad have the world tab
+				Set<String> abroad = abroadIds(s);
+				list.removeIf(t -> atPlace(s, t, abroad));
 			}
 			return new JSONObject().put("travels", s.travelsJson(Store.page(list, r.i("count", 10), r.i("page", 1))));
 		});
 		server.route("placetravels", r -> {
 			List<JSONObject> list = publicTravels(s);
-			if (!r.p("pid").isEmpty()) {
-				Set<String> ids = placeIds(s, r.p("pid"));
-				list.removeIf(t -> !atPlace(s, t, ids));
-			}
+			// a place's travels, or without a place the world tab: the travels abroad
+			Set<String> ids = r.p("pid").isEmpty() ? abroadIds(s) : placeIds(s, r.p("pid"));
+			list.removeIf(t -> !atPlace(s, t, ids));
 			return new JSONObject().put("travels", s.travelsJson(Store.page(list, r.i("count", 10), r.i("page", 1))));
 		});
 		server.route("travel", r -> {
@@ -392,6 +407,11 @@ class TravelApi {
 			JSONArray places = s.seed.getJSONArray("places"), a = new JSONArray();
 			for (int i = 0; i < places.length(); i++) {
 				JSONObject p = new JSONObject(places.getJSONObject(i).toString());
+				// type 0 the places at home, 1 those abroad
+				if (p.optBoolean("abroad") != "1".equals(r.p("type"))) {
+					continue;
+				}
+				p.remove("abroad");
 				Set<String> ids = placeIds(s, p.getString("id"));
 				List<JSONObject> ts = publicTravels(s);
 				ts.removeIf(t -> !atPlace(s, t, ids));

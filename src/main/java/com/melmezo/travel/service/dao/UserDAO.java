@@ -192,6 +192,15 @@ public class UserDAO extends BaseDAO {
 		resolver.delete(URI_USER, selection, selectionArgs);
 	}
 
+	/**
+	 * Returns the first row of query, or null when none match.
+	 */
+	@Override
+	public UserEntity getOne(String[] columns, String selection, String[] selectionArgs) {
+		ArrayList<UserEntity> temps = query(columns, selection, selectionArgs, null);
+		return temps.size() == 0 ? null : temps.get(0);
+	}
+
 	@Override
 	public ArrayList<UserEntity> query(String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {

@@ -25,8 +25,8 @@ public class RecordEntity extends BaseEntity implements Serializable {
 	private String localId;
 	private String name;
 	private String pic;
-	private String placeId;
-	private String placeName;
+	private String placeId = "0";
+	private String placeName = "";
 	private int pos;
 	private int recommendCount;
 	private int row;

@@ -6,7 +6,7 @@ package com.melmezo.travel.service.entity;
 public class TravelEntity extends BaseEntity {
 	private String blogId;
 	private String commentCount;
-	private String cover;
+	private String cover = "";
 	private String cTime;
 	private String dayCount;
 	private String device;

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Umeng social share SDK's platform list (com.umeng.socialize.bean.SHARE_MEDIA):
+ * the platforms the app shares to.
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+	WEIXIN, WEIXIN_CIRCLE, SINA, QQ, QZONE
+}
