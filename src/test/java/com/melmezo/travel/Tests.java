@@ -1,16 +1,31 @@
 package com.melmezo.travel;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.melmezo.travel.activity.MainActivity;
+import com.melmezo.travel.service.TravelService;
+import com.melmezo.travel.service.dao.UserDAO;
+import com.melmezo.travel.service.entity.LoginEntity;
 import com.melmezo.travel.stub.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
 /**
- * Test support: the backend replacement, and waiting for the app's background work.
+ * Test support: the backend replacement, a user, the screens as the app opens them, and waiting
+ * for the app's background work.
  */
 public final class Tests {
 
@@ -20,6 +35,60 @@ public final class Tests {
 	/** Starts the stub server (once per JVM) and points the app at it. */
 	public static StubServer server() {
 		return StubServer.start();
+	}
+
+	/** A fresh address, so that tests sharing the stub do not meet. */
+	public static String newEmail() {
+		return "u" + System.nanoTime() + "@example.org";
+	}
+
+	/** Registers a new user on the stub. */
+	public static LoginEntity register(String name) {
+		server();
+		return new TravelService().invokeRegister(newEmail(), name, "secret1");
+	}
+
+	/** Registers a new user and logs the app in as that user, as the login screen does. */
+	public static LoginEntity login(String name) {
+		LoginEntity login = register(name);
+		new UserDAO(RuntimeEnvironment.getApplication()).setLogin(login);
+		return login;
+	}
+
+	/** Opens MainActivity at a module position (0 notify, 1 setting, 2 mine, 3 home). */
+	public static MainActivity main(int pos) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("pos", pos);
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	/** The module activity MainActivity embeds. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T module(ActivityGroup main) {
+		return (T) main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Builds and starts the activity that the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity was started", intent);
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A finger pulling the view down by the given height (pull to refresh). */
+	public static void drag(View view, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, toY, 0));
 	}
 
 	/**

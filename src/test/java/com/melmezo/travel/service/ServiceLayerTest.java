@@ -35,13 +35,9 @@ public class ServiceLayerTest {
 		Tests.server();
 	}
 
-	private static String newEmail() {
-		return "u" + System.nanoTime() + "@example.org";
-	}
-
 	@Test
 	public void registerThenLoginReturnsTheSession() {
-		String email = newEmail();
+		String email = Tests.newEmail();
 		LoginEntity registered = service.invokeRegister(email, "Ann", "secret1");
 		LoginEntity login = service.invokeLogin(email, "secret1");
 		assertEquals(registered.getUser().getId(), login.getUser().getId());
@@ -51,7 +47,7 @@ public class ServiceLayerTest {
 
 	@Test
 	public void aFailureBecomesServiceExceptionWithTheServersMessage() {
-		String email = newEmail();
+		String email = Tests.newEmail();
 		service.invokeRegister(email, "Ann", "secret1");
 		try {
 			service.invokeLogin(email, "wrong-password");
@@ -69,7 +65,7 @@ public class ServiceLayerTest {
 
 	@Test
 	public void travelsComeBackParsedPageByPage() {
-		String session = service.invokeRegister(newEmail(), "Ann", "secret1").getSessionId();
+		String session = service.invokeRegister(Tests.newEmail(), "Ann", "secret1").getSessionId();
 		for (int i = 0; i < 12; i++) {
 			service.invokeAddTravel(session, "游记" + i, "Pixel;Android15", "2");
 		}
