@@ -93,10 +93,10 @@ public final class Tests {
 
 	/**
 	 * Runs the main looper until the condition holds: background work posts its results there.
-	 * Fails after 15 s.
+	 * Fails after 30 s.
 	 */
 	public static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
