@@ -61,10 +61,15 @@ public final class Tests {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
-	/** The module activity MainActivity embeds. */
+	/**
+	 * The module activity MainActivity embeds, with MainActivity as its parent as on a device
+	 * (Robolectric's shadow leaves the parent of an embedded activity unset).
+	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T module(ActivityGroup main) {
-		return (T) main.getLocalActivityManager().getCurrentActivity();
+		Activity module = main.getLocalActivityManager().getCurrentActivity();
+		shadowOf(module).setParent(main);
+		return (T) module;
 	}
 
 	/** Builds and starts the activity that the given one started last, as the system would. */

@@ -81,7 +81,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 			}
 		});
 
-		// ShareBindManager has no authorization page for some platforms (e.g. WeChat).
+		// ShareBindManager has no authorization page for some platforms (e.g. Kaixin).
 		if (TextUtils.isEmpty(url)) {
 			Toast.makeText(this, "暂不支持" + platform + "授权", Toast.LENGTH_SHORT).show();
 			setResult(RESULT_CANCELED);

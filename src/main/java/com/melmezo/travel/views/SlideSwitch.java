@@ -247,9 +247,9 @@ public class SlideSwitch extends View {
 	 * @param on
 	 */
 	public void setOn(boolean on) {
-		// This only sets the flag, with no redraw and no listener call; the knob moves on the next
-		// measure.
+		// This sets the flag with no listener call; the knob moves on the measure asked for here.
 		this.isOn = on;
+		requestLayout();
 	}
 
 	/**

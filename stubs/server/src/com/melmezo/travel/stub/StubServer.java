@@ -12,6 +12,7 @@
 package com.melmezo.travel.stub;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -54,6 +55,7 @@ public class StubServer {
 		AccountApi.register(this);
 		TravelApi.register(this);
 		OtherApi.register(this);
+		OAuthApi.register(this);
 		http.createContext("/", this::serve);
 		http.start();
 	}
@@ -73,6 +75,11 @@ public class StubServer {
 			System.setProperty("travel517.oauth", running.base);
 		}
 		return running;
+	}
+
+	/** Serves every path under the prefix with the handler (the sign-in stand-in's provider hosts). */
+	void context(String prefix, HttpHandler handler) {
+		http.createContext(prefix, handler);
 	}
 
 	/** Registers an endpoint under /Mobile/name (matched case-insensitively). */

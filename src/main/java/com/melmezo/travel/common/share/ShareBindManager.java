@@ -216,6 +216,9 @@ public class ShareBindManager {
         case SHARE_DOUBAN:
             url = ShareURL.getDoubanOAuthUrl();
             break;
+        case SHARE_WX:
+            url = ShareURL.getWxOAuthUrl();
+            break;
         }
         return url;
     }
@@ -253,7 +256,7 @@ public class ShareBindManager {
             @Override
             public void run() {
                 try {
-                    String url = "https://graph.qq.com/oauth2.0/me?access_token=" + mShare.accessToken;
+                    String url = ShareURL.base(ShareURL.QQ_GRAPH) + "/oauth2.0/me?access_token=" + mShare.accessToken;
                     String result = ShareUils.getData(url);
                     // The body wraps JSON in parentheses; the text between the first "(" and the
                     // first ")" is parsed. Example: "callback( {\"openid\":\"A1\"} );" yields "
@@ -289,7 +292,7 @@ public class ShareBindManager {
         new Thread(){
             @Override
             public void run() {
-                String url = "https://api.renren.com/restserver.do";
+                String url = ShareURL.base(ShareURL.RENREN_API) + "/restserver.do";
                 // mShare must be non-null here; this path has no null check.
                 ArrayList<BasicNameValuePair> params = ShareURL.getRenrenUserNameParams(mShare.accessToken);
                 String result = ShareUils.postData(url, params);
@@ -369,7 +372,7 @@ public class ShareBindManager {
         boolean isSuccess = false;
         switch (type) {
         case SHARE_SINA:
-            url = "https://api.weibo.com/2/statuses/update.json";
+            url = ShareURL.base(ShareURL.SINA_API) + "/2/statuses/update.json";
             params = ShareURL.getSinaSendParam(share.accessToken, content);
             resultStr = ShareUils.postData(url, params);
             if (!TextUtils.isEmpty(resultStr)) {
@@ -380,7 +383,7 @@ public class ShareBindManager {
             System.out.println("resultStr:"+resultStr);
             break;
         case SHARE_QQ:
-            url = "https://graph.qq.com/t/add_t";
+            url = ShareURL.base(ShareURL.QQ_GRAPH) + "/t/add_t";
             params = ShareURL.getQQSendParam(share.accessToken, content, share.uid);
             resultStr = ShareUils.postData(url, params);
             if (!TextUtils.isEmpty(resultStr)) {
@@ -424,7 +427,7 @@ public class ShareBindManager {
         switch (type) {
         case SHARE_SINA:
             ArrayList<BasicNameValuePair> paramList = ShareURL.getSinaSendContentParam(share.accessToken, content);
-            String result = ShareUils.testSendImage("https://upload.api.weibo.com/2/statuses/upload.json", byteImage, paramList, type);
+            String result = ShareUils.testSendImage(ShareURL.base(ShareURL.SINA_UPLOAD) + "/2/statuses/upload.json", byteImage, paramList, type);
             if (!TextUtils.isEmpty(result)) {
                 isSuccess = true;
             } else {
@@ -433,7 +436,7 @@ public class ShareBindManager {
             break;
         case SHARE_RENREN:
                 
-                url = "https://api.renren.com/restserver.do";
+                url = ShareURL.base(ShareURL.RENREN_API) + "/restserver.do";
                 params.putString("method", "photos.upload");
                 params.putString("caption", content);
                 params.putString("format", "json");

@@ -8,7 +8,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Addresses and parameters of the sign-in and sharing providers (Sina Weibo, Renren, QQ, QQ Weibo,
- * Douban).
+ * Douban, WeChat).
  * <p>
  * Every address starts from {@link #base(String)}: the provider's own host, or, when the JVM system
  * property {@value #OAUTH_PROPERTY} is set (e.g. "http://127.0.0.1:8080/oauth"), that base followed
@@ -32,6 +32,7 @@ public class ShareURL {
 	public static final String QQ_APP_ID = "travel517_qq";
 	public static final String QQ_WEIBO_APP_KEY = "travel517_qqweibo";
 	public static final String DOUBAN_APP_KEY = "travel517_douban";
+	public static final String WX_APP_ID = "travel517_wx";
 
 	/** The providers' own hosts. */
 	public static final String SINA_API = "https://api.weibo.com";
@@ -42,6 +43,7 @@ public class ShareURL {
 	public static final String QQ_WEIBO = "https://open.t.qq.com";
 	public static final String DOUBAN = "https://www.douban.com";
 	public static final String DOUBAN_API = "http://api.douban.com";
+	public static final String WX_OPEN = "https://open.weixin.qq.com";
 
 	/**
 	 * The base to build a provider address on: origin itself (e.g. "https://graph.qq.com"), or the
@@ -101,6 +103,14 @@ public class ShareURL {
 	public static String getDoubanOAuthUrl() {
 		return base(DOUBAN) + "/service/auth2/auth?client_id=" + DOUBAN_APP_KEY
 				+ "&response_type=token&redirect_uri=" + encode(REDIRECT_URI);
+	}
+
+	/**
+	 * 微信授权页; the redirect carries the openid as uid.
+	 */
+	public static String getWxOAuthUrl() {
+		return base(WX_OPEN) + "/connect/oauth2/authorize?appid=" + WX_APP_ID
+				+ "&response_type=token&scope=snsapi_userinfo&redirect_uri=" + encode(REDIRECT_URI);
 	}
 
 	/**
