@@ -26,7 +26,8 @@ public class Req {
 		params.putAll(parse(ex.getRequestURI().getRawQuery(), false));
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/")) {
-			multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+			// httpmime adds "; charset=..." after the boundary
+			multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim());
 		} else if (body.length > 0) {
 			params.putAll(parse(new String(body, StandardCharsets.UTF_8), true));
 		}
