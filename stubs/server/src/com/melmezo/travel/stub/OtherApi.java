@@ -26,7 +26,7 @@ class OtherApi {
 		return t;
 	}
 
-	/** TRACK with its photos */
+	/** TRACK with its photos; "photos" only when it has some (the app reads a null list as none) */
 	private static JSONObject trackJson(Store s, JSONObject t) throws Exception {
 		JSONArray photos = new JSONArray();
 		for (JSONObject p : s.trackPhotos.values()) {
@@ -34,7 +34,8 @@ class OtherApi {
 				photos.put(p);
 			}
 		}
-		return new JSONObject(t.toString()).put("photos", photos);
+		JSONObject o = new JSONObject(t.toString());
+		return photos.length() == 0 ? o : o.put("photos", photos);
 	}
 
 	private static JSONObject newTrack(Store s, JSONObject me, Req r) throws Exception {
@@ -47,6 +48,12 @@ class OtherApi {
 		}
 		if (t.optString("bTime").isEmpty()) {
 			t.put("bTime", Store.now());
+		}
+		// no place picked: no coordinates, "0" (the app skips points near 0 on the map)
+		for (String f : new String[] { "lat", "lng" }) {
+			if (t.optString(f).isEmpty()) {
+				t.put(f, "0");
+			}
 		}
 		s.tracks.put(t.getString("id"), t);
 		return t;
