@@ -399,9 +399,8 @@ public class AddPlaceActivity extends BaseActivity {
 		}
 		Intent data = new Intent();
 		data.putExtra("day", selectedDay);
-		// SubPlaceEntity keeps the catalogue id but has no getter for it, so every place is sent
-		// as a new one ("0").
-		data.putExtra("placeId", "0");
+		// A picked place keeps its catalogue id; a free name is a new place ("0").
+		data.putExtra("placeId", place != null ? place.getId() : "0");
 		data.putExtra("placeName", name);
 		data.putExtra("lat", place != null && !TextUtils.isEmpty(place.getLat()) ? place.getLat() : "0");
 		data.putExtra("lng", place != null && !TextUtils.isEmpty(place.getLng()) ? place.getLng() : "0");

@@ -804,10 +804,10 @@ public class MineTravelDetailSimpleActivity extends BaseActivity {
 
 	private void updatePosition() {
 		int Scrollposition = detail_ListView.getLastVisiblePosition();
-		// If the last visible index is past the list, nothing changes. Otherwise the index is
-		// moved back by one unless it is already 0, so with rows 0 to 5 visible, record 4 supplies
-		// the row.
-		if (recordList.size() == 0 || Scrollposition >= recordList.size())
+		// If the list is not laid out yet (-1) or the last visible index is past the list, nothing
+		// changes. Otherwise the index is moved back by one unless it is already 0, so with rows 0
+		// to 5 visible, record 4 supplies the row.
+		if (recordList.size() == 0 || Scrollposition < 0 || Scrollposition >= recordList.size())
 			return;
 		else if (Scrollposition > 0)
 			Scrollposition--;

@@ -342,6 +342,11 @@ class TravelApi {
 			return new JSONObject();
 		});
 		server.route("delRecord", r -> {
+			r.me();
+			// gone already (with its travel, by /del): nothing left to delete
+			if (!s.records.containsKey(r.p("recordId"))) {
+				return new JSONObject();
+			}
 			String id = ownRecord(s, r, r.p("recordId")).getString("id");
 			s.records.remove(id);
 			s.comments.values().removeIf(c -> c.optString("recordId").equals(id));

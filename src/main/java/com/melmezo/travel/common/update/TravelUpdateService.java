@@ -195,10 +195,11 @@ public class TravelUpdateService extends IntentService{
                             
                             // 如果纪念册没有封面，用添加的记录的图片作为封面
                             TravelEntity travelEntity = travelDAO.getOne(null, "id = ?", new String[]{recordEntity.getTravelId()});
-                            // This checks the local picture but copies the server picture. Setting
+                            // This checks the local picture but copies the server picture; a cover
+                            // that is this record's local picture is swapped for it as well. Setting
                             // state 2 makes the travel's cover upload only on a later sync,
                             // because the travel loop has already finished.
-                            if (TextUtils.isEmpty(travelEntity.getCover()) && !TextUtils.isEmpty(recordEntity.getPic())) {
+                            if ((TextUtils.isEmpty(travelEntity.getCover()) || travelEntity.getCover().equals(recordEntity.getPic())) && !TextUtils.isEmpty(recordEntity.getPic())) {
                                 travelEntity.setCover(remoteEntity.getPic());
                                 travelEntity.setState(2);
                                 

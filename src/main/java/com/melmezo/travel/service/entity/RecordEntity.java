@@ -18,10 +18,10 @@ public class RecordEntity extends BaseEntity implements Serializable {
 	private String evaluate = "0";
 	private int height;
 	private String id;
-	private String info;
-	private String lat;
+	private String info = "";
+	private String lat = "0";
 	private int layout;
-	private String lng;
+	private String lng = "0";
 	private String localId;
 	private String name;
 	private String pic;

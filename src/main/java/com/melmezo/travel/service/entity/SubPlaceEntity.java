@@ -27,6 +27,10 @@ public class SubPlaceEntity extends BaseEntity {
 		this.fulltitle = fulltitle;
 	}
 
+	public String getId() {
+		return id;
+	}
+
 	public void setId(String id) {
 		this.id = id;
 	}

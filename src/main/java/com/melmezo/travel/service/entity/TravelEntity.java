@@ -1,14 +1,15 @@
 package com.melmezo.travel.service.entity;
 
 /**
- * A travel.
+ * A travel. The counters start at "0": screens parse them as integers, also for a travel just
+ * created on the phone.
  */
 public class TravelEntity extends BaseEntity {
 	private String blogId;
-	private String commentCount;
+	private String commentCount = "0";
 	private String cover = "";
 	private String cTime;
-	private String dayCount;
+	private String dayCount = "0";
 	private String device;
 	private String dTime;
 	private String fromApp;
@@ -18,23 +19,23 @@ public class TravelEntity extends BaseEntity {
 	private String localId;
 	private String mTime;
 	private String oTime;
-	private String photoCount;
-	private String placeCount;
+	private String photoCount = "0";
+	private String placeCount = "0";
 	private String placeId;
-	private String readCount;
-	private String recommendCount;
+	private String readCount = "0";
+	private String recommendCount = "0";
 	private String sound;
 	private int state;
 	private String status;
-	private String textCount;
+	private String textCount = "0";
 	private String title;
 	private String track;
 	private String type;
 	private String userFace;
 	private String userId;
 	private String userName;
-	private String videoCount;
-	private String voiceCount;
+	private String videoCount = "0";
+	private String voiceCount = "0";
 
 	public String getBlogId() {
 		return blogId;
