@@ -413,7 +413,7 @@ public class TravelDetailSimpleActivity extends BaseActivity {
         if(recordId!=null){
         int pos = -1;
         for (int i = 0; i < recordList.size(); i++) {
-			if(recordList.get(i).getId().equals(recordId)){
+			if(recordId.equals(recordList.get(i).getId())){
 				pos = i;
 				break;
 			}
@@ -715,14 +715,17 @@ public class TravelDetailSimpleActivity extends BaseActivity {
 					recordList = service.invokeRecords(preferenceDAO.getSessionId(), entity.getId(), "1");
 					// An empty server result leaves the cached list as it is.
 					if(recordList.size()>0){
-						detailAdapter.setDataSource(recordList);
-						// The list is saved to the database before initMap runs, because initMap
-						// reads its records from recordDAO, not from the adapter.
-						recordDAO.insert(recordList);
-						initNavigationData(recordList);
+						final ArrayList<RecordEntity> records = recordList;
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								// The saved records and the adapters' lists change on the UI thread
+								// only, where onCreate and onResume read them. The list is saved to
+								// the database before initMap runs, because initMap reads its
+								// records from recordDAO, not from the adapter.
+								recordDAO.insert(records);
+								detailAdapter.setDataSource(records);
+								initNavigationData(records);
 								detailAdapter.notifyDataSetChanged();    
 			            		navigationAdapter.notifyDataSetChanged();
 			            		initMap();
@@ -1044,11 +1047,11 @@ public class TravelDetailSimpleActivity extends BaseActivity {
 					}
 					
 					else if (RecordList.get(i).getType().equals("photo")){
-						placeName = RecordList.get(i).getPlaceName();
 						String placeNameString = RecordList.get(i).getPlaceName();
-						// The first photo after a place replaces that place's noPic entry, so each
-						// marker shows at most one photo. ifHasPic then blocks further
-						// replacements until the next marker.
+						// The first photo of the place just marked replaces that place's noPic
+						// entry, so each marker shows at most one photo. ifHasPic then blocks
+						// further replacements until the next marker. A photo of another place
+						// gets a marker of its own.
 						if(placeNameString.equals(placeName) && ifHasPic)
 						{
 							String picString = RecordList.get(i).getPic();	
