@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
-import com.melmezo.travel.common.adapter.ReplyTypeListAdapter;
+import com.melmezo.travel.common.adapter.PhotoListAdapter;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class ReplyTypeActivity extends BaseActivity {
 
 		if (type == USER_TYPE)
 			typeList.add("查看他");
-		ReplyTypeListAdapter adapter = new ReplyTypeListAdapter(this, typeList);
+		PhotoListAdapter adapter = new PhotoListAdapter(this, typeList);
 		typeListView.setAdapter(adapter);
 		typeListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override

@@ -63,7 +63,7 @@ public class ImageLoadThumbView extends ImageView implements Observer {
 			}
 			else {
 				HttpTaskManager taskManager = HttpTaskManager.getInstance();
-				ImageLoader loader = new ImageLoader(imageUrl, this);
+				ImageLoaderThumb loader = new ImageLoaderThumb(imageUrl, this);
 				taskManager.submit(loader);
 			}
 		}
