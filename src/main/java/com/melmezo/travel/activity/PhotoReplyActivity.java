@@ -154,7 +154,13 @@ public class PhotoReplyActivity extends BaseActivity {
 												
 												new CommonPreferenceDAO(getApplicationContext());
 												
-												Toast.makeText(PhotoReplyActivity.this,"评论成功!" ,Toast.LENGTH_LONG).show();
+												// a toast needs the UI thread's looper
+												mHandler.post(new Runnable() {
+													@Override
+													public void run() {
+														Toast.makeText(PhotoReplyActivity.this,"评论成功!" ,Toast.LENGTH_LONG).show();
+													}
+												});
 											}
 										} catch (final ServiceException e) {
 											mHandler.post(new Runnable() {

@@ -131,14 +131,13 @@ public class PlacePhotoActivity extends BaseActivity {
                 public void run() {
                     try {
                         TravelService travelService = new TravelService();
-                        // This assignment and mAdapter.setDataSource run on the worker thread;
-                        // only notifyDataSetChanged is posted to the UI thread.
+                        // The grid's data is replaced on the UI thread, where it lays out.
                         photoList = travelService.invokePlacePhotos(placeId,
                                 countPerPage, currentPage);
-                        mAdapter.setDataSource(photoList);
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                mAdapter.setDataSource(photoList);
                                 mAdapter.notifyDataSetChanged();
                                 mPullRefreshGridView.onRefreshComplete();
                             }
@@ -167,10 +166,10 @@ public class PlacePhotoActivity extends BaseActivity {
                                 .invokePlacePhotos(placeId, countPerPage,
                                         ++currentPage);
                         photoList.addAll(newlist);
-                        mAdapter.setDataSource(photoList);
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                mAdapter.setDataSource(photoList);
                                 mAdapter.notifyDataSetChanged();
                                 mPullRefreshGridView.onRefreshComplete();
                             }

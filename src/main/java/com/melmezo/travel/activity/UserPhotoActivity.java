@@ -127,11 +127,11 @@ public class UserPhotoActivity extends BaseActivity {
                         TravelService service = new TravelService();
                         // Replaces the whole list with page 1, dropping any pages loaded earlier.
                         photoList = service.invokeWallPhotos(userId, countPerPage, currentPage);
-                        mAdapter.setDataSource(photoList);
                         mHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
+                                mAdapter.setDataSource(photoList);
                                 mAdapter.notifyDataSetChanged();
                                 mPullRefreshGridView.onRefreshComplete();
                             }
@@ -162,11 +162,11 @@ public class UserPhotoActivity extends BaseActivity {
                         ArrayList<PhotoEntity> morePhotoList = service.invokeWallPhotos(userId, countPerPage, ++currentPage);
                         // 添加
                         photoList.addAll(morePhotoList);
-                        mAdapter.setDataSource(photoList);
                         mHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
+                                mAdapter.setDataSource(photoList);
                                 mAdapter.notifyDataSetChanged();
                                 mPullRefreshGridView.onRefreshComplete();
                             }

@@ -163,7 +163,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		state = STATE_PULL;
 		pullDirection = 0;
 		isBeingDragged = false;
-		savedLastVisibleIndex = -1;
 		scrollTo(0, 0);
 		updateLabels();
 	}
