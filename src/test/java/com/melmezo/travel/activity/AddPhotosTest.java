@@ -8,17 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
+
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melmezo.travel.R;
+import com.melmezo.travel.MediaStoreProvider;
 import com.melmezo.travel.Tests;
 import com.melmezo.travel.common.adapter.AddPhotoListAdapter;
 import com.melmezo.travel.common.adapter.RelatePhotoListAdapter;
@@ -80,56 +79,6 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddPhotosTest {
-
-	/**
-	 * The device's media store: Robolectric has no provider for it, so this keeps the image rows
-	 * the device would, in SQLite, and answers queries on them.
-	 */
-	public static class MediaStoreProvider extends ContentProvider {
-
-		private SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table images (_id integer primary key autoincrement, _data text, _size integer,"
-					+ " _display_name text, mime_type text, title text, date_added integer, date_modified integer,"
-					+ " description text, isprivate integer, latitude double, longitude double, datetaken integer,"
-					+ " orientation integer, mini_thumb_magic integer, bucket_id text, bucket_display_name text,"
-					+ " width integer, height integer)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return db.query("images", projection, selection, args, null, null, sortOrder);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return db.update("images", values, selection, args);
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return db.delete("images", selection, args);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/*";
-		}
-
-		@Override
-		public void shutdown() {
-			db.close();
-		}
-	}
 
 	/** The back camera: its shot arrives as the JPEG a device delivers. */
 	@Implements(Camera.class)
@@ -241,7 +190,8 @@ public class AddPhotosTest {
 		long time = millis(taken) / 1000;
 		RecordEntity record = new RecordEntity();
 		record.setRecordType(6);
-		record.setcTime("" + System.currentTimeMillis() / 1000);
+		// added a minute ago, before anything the test adds now
+		record.setcTime("" + (System.currentTimeMillis() / 1000 - 60));
 		record.setTime("" + time);
 		record.setDay(StringUtils.convertSecondsToYYMMDDString(time * 1000L));
 		record.setTravelId(travelId);

@@ -35,6 +35,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melmezo.travel.R;
+import com.melmezo.travel.MediaStoreProvider;
 import com.melmezo.travel.Tests;
 import com.melmezo.travel.common.update.UpgradeService;
 import com.melmezo.travel.service.TravelService;
@@ -48,6 +49,7 @@ import com.melmezo.travel.views.SlideSwitch;
 import com.melmezo.travel.views.UpgradeDialog;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,12 +82,20 @@ public class SettingsTest {
 
 	private Context app;
 
+	private MediaStoreProvider media;
+
 	@Before
 	public void setUp() {
 		Tests.server();
 		app = RuntimeEnvironment.getApplication();
-		// a phone with its storage card in
+		// a phone with its storage card in, and its media store
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+	}
+
+	@After
+	public void tearDown() {
+		media.shutdown();
 	}
 
 	/** The settings screen of a freshly logged-in user. */
@@ -264,11 +274,12 @@ public class SettingsTest {
 		dialogButton(ShadowDialog.getLatestDialog(), modify.getString(R.string.get_photo_camera)).performClick();
 		IntentForResult capture = shadowOf(modify).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-		Uri photo = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writeJpeg(new File(photo.getPath()), 1600, 1200);
+		// the system hands the camera app a media store URI for the app's output file
+		File photo = media.file(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		writeJpeg(photo, 1600, 1200);
 		shadowOf(modify).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		IntentForResult crop = shadowOf(modify).getNextStartedActivityForResult();
-		assertEquals(photo, crop.intent.getData());
+		assertEquals(Uri.fromFile(photo), crop.intent.getData());
 		answerCrop(modify, crop);
 		ImageView head = (ImageView) modify.findViewById(R.id.head_portrait);
 		assertEquals(24, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
