@@ -6,21 +6,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.melmezo.travel.activity.MainActivity;
+import com.melmezo.travel.common.voice.VoiceRecorder;
 import com.melmezo.travel.service.TravelService;
+import com.melmezo.travel.service.dao.CommonPreferenceDAO;
+import com.melmezo.travel.service.dao.TravelDAO;
 import com.melmezo.travel.service.dao.UserDAO;
 import com.melmezo.travel.service.entity.LoginEntity;
+import com.melmezo.travel.service.entity.TravelEntity;
 import com.melmezo.travel.stub.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -81,6 +94,48 @@ public final class Tests {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			return Robolectric.buildActivity(type, intent).setup().get();
 		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The phone's active network, named as a device names it ("WIFI", "MOBILE"); Robolectric's own leaves the name out. */
+	public static void network(int type, String name) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", name);
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+	}
+
+	/** A travel made on the phone as CreateTravelActivity makes it, and the one being edited; its id. */
+	public static String localTravel(String title) {
+		Context app = RuntimeEnvironment.getApplication();
+		CommonPreferenceDAO preferences = new CommonPreferenceDAO(app);
+		TravelDAO travelDAO = new TravelDAO(app);
+		TravelEntity travel = new TravelEntity();
+		travel.setId(travelDAO.getNewLocalId());
+		travel.setUserId(preferences.getLoginUserId());
+		travel.setUserName(preferences.getLoginUserName());
+		travel.setTitle(title);
+		travel.setcTime("" + System.currentTimeMillis() / 1000);
+		travel.setStatus("2");
+		travel.setState(1);
+		travelDAO.insert(travel);
+		preferences.setLastEditTravelId(travel.getId());
+		return travel.getId();
+	}
+
+	/** A finger held on a voice dialog's record button for 2 s, the microphone writing the note meanwhile. */
+	public static void holdToRecord(Dialog voiceDialog, byte[] voice) {
+		View take = voiceDialog.findViewById(R.id.record_take);
+		long t = SystemClock.uptimeMillis();
+		take.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		String path = ReflectionHelpers.getStaticField(VoiceRecorder.class, "voicePath");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		take.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 10, 0));
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			out.write(voice);
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}

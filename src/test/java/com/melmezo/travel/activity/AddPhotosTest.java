@@ -40,7 +40,6 @@ import com.melmezo.travel.service.dao.CommonPreferenceDAO;
 import com.melmezo.travel.service.dao.RecordDAO;
 import com.melmezo.travel.service.dao.TravelDAO;
 import com.melmezo.travel.service.entity.RecordEntity;
-import com.melmezo.travel.service.entity.TravelEntity;
 import com.melmezo.travel.utils.ImageUtils;
 import com.melmezo.travel.utils.StringUtils;
 
@@ -119,21 +118,6 @@ public class AddPhotosTest {
 	@After
 	public void tearDown() {
 		media.shutdown();
-	}
-
-	/** A travel made on the phone, as CreateTravelActivity makes it. */
-	private String localTravel(String title) {
-		TravelEntity travel = new TravelEntity();
-		travel.setId(travelDAO.getNewLocalId());
-		travel.setUserId(preferences.getLoginUserId());
-		travel.setUserName(preferences.getLoginUserName());
-		travel.setTitle(title);
-		travel.setcTime("" + System.currentTimeMillis() / 1000);
-		travel.setStatus("2");
-		travel.setState(1);
-		travelDAO.insert(travel);
-		preferences.setLastEditTravelId(travel.getId());
-		return travel.getId();
 	}
 
 	private static long millis(String time) throws Exception {
@@ -227,7 +211,7 @@ public class AddPhotosTest {
 
 	@Test
 	public void twoPhotosPickedFromTheGalleryBecomePhotoRecordsOfTheTravel() throws Exception {
-		localTravel("青岛");
+		Tests.localTravel("青岛");
 		String beach = picture("beach", "2024-05-01 10:00", 36.06, 120.38);
 		picture("sea", "2024-05-01 11:00", 36.05, 120.35);
 		String tower = picture("tower", "2024-05-02 09:30", 36.07, 120.32);
@@ -261,7 +245,7 @@ public class AddPhotosTest {
 	@Test
 	@Config(shadows = JpegCamera.class)
 	public void aPhotoTakenWithTheCameraWithAVoiceNoteBecomesAPhotoRecord() throws Exception {
-		localTravel("厦门");
+		Tests.localTravel("厦门");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.RECORD_AUDIO);
 		Camera.CameraInfo back = new Camera.CameraInfo();
@@ -298,7 +282,7 @@ public class AddPhotosTest {
 
 	@Test
 	public void aPhotoDraggedOntoANewPlaceIsShownUnderThatPlace() throws Exception {
-		String travelId = localTravel("杭州");
+		String travelId = Tests.localTravel("杭州");
 		photoRecord(travelId, picture("lake", "2024-05-01 09:00", 0, 0), "2024-05-01 09:00");
 		photoRecord(travelId, picture("temple", "2024-05-01 15:00", 0, 0), "2024-05-01 15:00");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -340,7 +324,7 @@ public class AddPhotosTest {
 
 	@Test
 	public void thePickerLeavesOutWhatTheTravelHoldsAndAsksForAChoice() throws Exception {
-		String travelId = localTravel("苏州");
+		String travelId = Tests.localTravel("苏州");
 		photoRecord(travelId, picture("garden", "2024-06-01 09:00", 0, 0), "2024-06-01 09:00");
 		picture("icon", "2024-06-01 10:00", 0, 0, 300);
 		String canal = picture("canal", "2024-06-01 11:00", 0, 0);
@@ -373,7 +357,7 @@ public class AddPhotosTest {
 	@Test
 	@Config(shadows = JpegCamera.class)
 	public void withTheSaveSwitchOffAShotStaysOutOfTheGalleryAndBackTakesAnother() throws Exception {
-		localTravel("厦门");
+		Tests.localTravel("厦门");
 		preferences.setLocalSave(false);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
@@ -392,7 +376,7 @@ public class AddPhotosTest {
 
 	@Test
 	public void aPlaceIsFoundByNameOrTypedFreely() throws Exception {
-		localTravel("杭州");
+		Tests.localTravel("杭州");
 		AddPlaceActivity addPlace = Robolectric.buildActivity(AddPlaceActivity.class).setup().get();
 		AutoCompleteTextView name = (AutoCompleteTextView) addPlace.findViewById(R.id.contentTitleEditText);
 		addPlace.findViewById(R.id.okTitleImageButton).performClick();
@@ -420,7 +404,7 @@ public class AddPhotosTest {
 
 	@Test
 	public void aPhotoDroppedOnAPlaceJoinsItAndDeleteModeRemovesPhotosAndPlaces() throws Exception {
-		String travelId = localTravel("杭州");
+		String travelId = Tests.localTravel("杭州");
 		photoRecord(travelId, picture("lake", "2024-05-01 09:00", 0, 0), "2024-05-01 09:00");
 		photoRecord(travelId, picture("blur", "2024-05-01 10:00", 0, 0), "2024-05-01 10:00");
 		// a place of that day, as RelatedPhotoActivity stores what AddPlaceActivity returns

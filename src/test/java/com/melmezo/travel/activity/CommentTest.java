@@ -169,21 +169,6 @@ public class CommentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A finger held on the record button for a while, the microphone writing the note meanwhile. */
-	private static void holdToRecord(Dialog voiceDialog) {
-		View take = voiceDialog.findViewById(R.id.record_take);
-		long t = SystemClock.uptimeMillis();
-		take.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		String path = ReflectionHelpers.getStaticField(VoiceRecorder.class, "voicePath");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		take.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 10, 0));
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			out.write(VOICE);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	@Test
 	public void recordLikeTogglesTheLikerGridWhichOpensTheLikersHome() {
 		LoginEntity ann = Tests.login("Ann");
@@ -348,7 +333,7 @@ public class CommentTest {
 		reply.findViewById(R.id.voiceButton).performClick();
 		Dialog voiceDialog = ShadowDialog.getLatestDialog();
 		assertTrue(voiceDialog.isShowing());
-		holdToRecord(voiceDialog);
+		Tests.holdToRecord(voiceDialog, VOICE);
 		voiceDialog.findViewById(R.id.voice_ok).performClick();
 		Tests.waitFor("the voice comment posted", reply::isFinishing);
 		assertFalse(voiceDialog.isShowing());

@@ -11,11 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -29,7 +27,6 @@ import com.melmezo.travel.common.adapter.MsgDetailAdapter;
 import com.melmezo.travel.common.adapter.MsgListAdapter;
 import com.melmezo.travel.common.adapter.NotifyListAdapter;
 import com.melmezo.travel.common.notice.NoticeService;
-import com.melmezo.travel.common.voice.VoiceRecorder;
 import com.melmezo.travel.service.TravelService;
 import com.melmezo.travel.service.dao.CommonPreferenceDAO;
 import com.melmezo.travel.service.dao.MsgDAO;
@@ -55,8 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -126,21 +121,6 @@ public class MessageTest {
 			}
 		}
 		return -1;
-	}
-
-	/** A finger held on the record button for a while, the microphone writing the note meanwhile. */
-	private static void holdToRecord(Dialog voiceDialog, byte[] voice) {
-		View take = voiceDialog.findViewById(R.id.record_take);
-		long t = SystemClock.uptimeMillis();
-		take.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		String path = ReflectionHelpers.getStaticField(VoiceRecorder.class, "voicePath");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		take.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 10, 0));
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			out.write(voice);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static void pressEnter(EditText edit) {
@@ -335,7 +315,7 @@ public class MessageTest {
 		// Ann records an answer
 		chat.findViewById(R.id.voiceButton).performClick();
 		Dialog voiceDialog = ShadowDialog.getLatestDialog();
-		holdToRecord(voiceDialog, "ann's voice".getBytes());
+		Tests.holdToRecord(voiceDialog, "ann's voice".getBytes());
 		voiceDialog.findViewById(R.id.voice_ok).performClick();
 		Tests.waitFor("the voice message sent", () -> adapter.getCount() == 2);
 		List<MsgEntity> toBob = service.invokeMsg(bob.getSessionId(), 10, 1);

@@ -19,7 +19,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,7 +56,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,16 +78,9 @@ public class MyTravelTest {
 	@Before
 	public void setUp() {
 		Tests.server();
-		network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+		Tests.network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
 		// a finger works the phone
 		((Instrumentation) ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getActivityThread(), "getInstrumentation")).setInTouchMode(true);
-	}
-
-	/** The phone's network as the system reports it (Robolectric's own leaves the type name out). */
-	private void network(int type, String name) {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(info, "mTypeName", name);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 	}
 
 	/** Creates a travel on the create screen and returns it from the local database. */
@@ -282,7 +273,7 @@ public class MyTravelTest {
 
 	@Test
 	public void onWifiANewTravelGoesStraightToTheChosenPhotoSource() {
-		network(ConnectivityManager.TYPE_WIFI, "WIFI");
+		Tests.network(ConnectivityManager.TYPE_WIFI, "WIFI");
 		CreateTravelActivity create = Robolectric.buildActivity(CreateTravelActivity.class).setup().get();
 		((EditText) create.findViewById(R.id.create_name_EditText)).setText("海边");
 		create.findViewById(R.id.cameraButton).performClick();

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -67,30 +65,7 @@ public class SyncTest {
 		preferences = new CommonPreferenceDAO(app);
 		travelDAO = new TravelDAO(app);
 		recordDAO = new RecordDAO(app);
-		network(ConnectivityManager.TYPE_WIFI, "WIFI");
-	}
-
-	/** The phone's active network, named as a device names it ("WIFI", "MOBILE"). */
-	private void network(int type, String name) {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-				NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(info, "mTypeName", name);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-	}
-
-	/** A travel made on the phone, as CreateTravelActivity makes it. */
-	private String localTravel(String title) {
-		TravelEntity travel = new TravelEntity();
-		travel.setId(travelDAO.getNewLocalId());
-		travel.setUserId(preferences.getLoginUserId());
-		travel.setUserName(preferences.getLoginUserName());
-		travel.setTitle(title);
-		travel.setcTime("" + System.currentTimeMillis() / 1000);
-		travel.setStatus("2");
-		travel.setState(1);
-		travelDAO.insert(travel);
-		preferences.setLastEditTravelId(travel.getId());
-		return travel.getId();
+		Tests.network(ConnectivityManager.TYPE_WIFI, "WIFI");
 	}
 
 	/** A text record, as AddTextActivity adds it. */
@@ -188,7 +163,7 @@ public class SyncTest {
 	@Test
 	public void aTravelMadeOnThePhoneIsWhatOthersRead() throws Exception {
 		Tests.login("Ann");
-		String localId = localTravel("西湖三日");
+		String localId = Tests.localTravel("西湖三日");
 		addText(localId, "到杭州了");
 		addPhoto(localId, "断桥");
 		relateToPlace(localId, "41", "西湖");
@@ -232,7 +207,7 @@ public class SyncTest {
 
 	@Test
 	public void nothingGoesUpDuringARunLoggedOutOrOffWifiWhileTheWifiOnlySwitchIsOn() throws Exception {
-		localTravel("地铁上写的");
+		Tests.localTravel("地铁上写的");
 		addText(preferences.getLastEditTravelId(), "还没到");
 		// while a run is going, another one leaves at once
 		TravelUpdateService.isSync = true;
@@ -247,7 +222,7 @@ public class SyncTest {
 		assertEquals(1, travel("地铁上写的").getState());
 
 		Tests.login("Ann");
-		network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+		Tests.network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
 		sync();
 		assertEquals(1, travel("地铁上写的").getState());
 		assertTrue(service.invokeMyTravels(preferences.getSessionId(), 200, 1).isEmpty());
@@ -262,7 +237,7 @@ public class SyncTest {
 	@Test
 	public void editsAndDeletesReachTheServer() throws Exception {
 		Tests.login("Ann");
-		String localId = localTravel("草稿");
+		String localId = Tests.localTravel("草稿");
 		addText(localId, "初稿");
 		addPhoto(localId, "删掉这张");
 		sync();
