@@ -38,7 +38,6 @@ import com.melmezo.travel.common.adapter.RelatePhotoListAdapter;
 import com.melmezo.travel.common.adapter.TravelDetailListAdapter;
 import com.melmezo.travel.service.dao.CommonPreferenceDAO;
 import com.melmezo.travel.service.dao.RecordDAO;
-import com.melmezo.travel.service.dao.TravelDAO;
 import com.melmezo.travel.service.entity.RecordEntity;
 import com.melmezo.travel.utils.ImageUtils;
 import com.melmezo.travel.utils.StringUtils;
@@ -100,7 +99,6 @@ public class AddPhotosTest {
 
 	private Context app;
 	private CommonPreferenceDAO preferences;
-	private TravelDAO travelDAO;
 	private RecordDAO recordDAO;
 	private MediaStoreProvider media;
 
@@ -109,7 +107,6 @@ public class AddPhotosTest {
 		Tests.server();
 		app = RuntimeEnvironment.getApplication();
 		preferences = new CommonPreferenceDAO(app);
-		travelDAO = new TravelDAO(app);
 		recordDAO = new RecordDAO(app);
 		media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
