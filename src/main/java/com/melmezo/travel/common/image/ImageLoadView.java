@@ -41,10 +41,17 @@ public class ImageLoadView extends ImageView implements Observer {
 	}
 	
 	/**
-	 * Loading is handed to SingleImageLoader. The handler argument is not stored.
+	 * Loading is handed to SingleImageLoader on the handler's thread, the UI thread that Glide
+	 * needs, so that a worker thread may call this too. The handler is not stored.
 	 */
-	public void setImageUrl(String url, Handler handler) {
-		SingleImageLoader.getInstance().setNormalImage(ImageLoadView.this, url);
+	public void setImageUrl(final String url, Handler handler) {
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				SingleImageLoader.getInstance().setNormalImage(ImageLoadView.this, url);
+			}
+		});
 	}
 	
 	@Override
