@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.Drawable;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
 import com.melmezo.travel.R;
 import com.melmezo.travel.Tests;
 import com.melmezo.travel.common.adapter.HomeListAdapter;
@@ -58,9 +58,8 @@ public class ShellTest {
 		publish(11);
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		ImageView cover = (ImageView) welcome.findViewById(R.id.welcomeCoverView);
-		Drawable local = cover.getDrawable();
-		// the random local cover gives way to the server's default background (not a 96 px placeholder)
-		Tests.waitFor("the default background", () -> cover.getDrawable() != local && cover.getDrawable().getIntrinsicWidth() > 96);
+		// the random local cover gives way to the server's default background, loaded by Glide
+		Tests.waitFor("the default background", () -> cover.getTag() instanceof Request && ((Request) cover.getTag()).isComplete());
 		TravelDAO dao = new TravelDAO(welcome);
 		Tests.waitFor("the feed cache", () -> dao.query(null, "state = ?", new String[] { "4" }, null).size() == 10);
 		List<String> cached = new ArrayList<>();

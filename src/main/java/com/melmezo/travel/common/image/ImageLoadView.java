@@ -3,6 +3,7 @@ package com.melmezo.travel.common.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -41,17 +42,23 @@ public class ImageLoadView extends ImageView implements Observer {
 	}
 	
 	/**
-	 * Loading is handed to SingleImageLoader on the handler's thread, the UI thread that Glide
-	 * needs, so that a worker thread may call this too. The handler is not stored.
+	 * Loading is handed to SingleImageLoader on the UI thread that Glide needs: at once when called
+	 * there, else through the handler, so that a worker thread may call this too. The handler is
+	 * not stored.
 	 */
 	public void setImageUrl(final String url, Handler handler) {
-		handler.post(new Runnable() {
+		Runnable load = new Runnable() {
 
 			@Override
 			public void run() {
 				SingleImageLoader.getInstance().setNormalImage(ImageLoadView.this, url);
 			}
-		});
+		};
+		if (Looper.myLooper() == handler.getLooper()) {
+			load.run();
+		} else {
+			handler.post(load);
+		}
 	}
 	
 	@Override
