@@ -274,15 +274,15 @@ public class MineActivity extends BaseActivity
 			public void run()
 			{
 				// Runs on the httpManager worker; the entity is written here and read on the UI
-				// thread without locking, so the UI reads it again inside the posted runnable.
-				MineActivity.this.userEntity = MineActivity.this.service.invokeUserInfo(MineActivity.this.preferenceDAO.getSessionId(), MineActivity.this.preferenceDAO.getLoginUserId());
-				L.d("user_debug", "userEntity ...  =" + MineActivity.this.userEntity);
-				if (MineActivity.this.userEntity != null)
+				// thread, where refreshTravels may reset the field, so the posted runnable uses this copy.
+				final UserEntity user = MineActivity.this.userEntity = MineActivity.this.service.invokeUserInfo(MineActivity.this.preferenceDAO.getSessionId(), MineActivity.this.preferenceDAO.getLoginUserId());
+				L.d("user_debug", "userEntity ...  =" + user);
+				if (user != null)
 				{
 					// The cached user row is updated only when the server returns a user; a null
 					// result leaves the old cache and labels in place.
-					MineActivity.this.userDAO.update(MineActivity.this.userEntity, "id = ?", new String[]
-					{ MineActivity.this.userEntity.getId() });
+					MineActivity.this.userDAO.update(user, "id = ?", new String[]
+					{ user.getId() });
 					MineActivity.this.mHandler.post(new Runnable()
 					{
 						@Override
@@ -290,11 +290,11 @@ public class MineActivity extends BaseActivity
 						{
 							// Views must only be touched on the UI thread, hence the post through
 							// mHandler.
-							SingleImageLoader.getInstance().setHeadImage(MineActivity.this.mineIconImageLoadView, MineActivity.this.userEntity.getFace());
-							MineActivity.this.mineNameTextView.setText(MineActivity.this.userEntity.getName());
-							MineActivity.this.zujiTextView.setText("" + MineActivity.this.userEntity.getTrackCount());
-							MineActivity.this.zhaopianTextView.setText("" + MineActivity.this.userEntity.getPhotoCount());
-							MineActivity.this.fansTextView.setText("" + MineActivity.this.userEntity.getFanCount());
+							SingleImageLoader.getInstance().setHeadImage(MineActivity.this.mineIconImageLoadView, user.getFace());
+							MineActivity.this.mineNameTextView.setText(user.getName());
+							MineActivity.this.zujiTextView.setText("" + user.getTrackCount());
+							MineActivity.this.zhaopianTextView.setText("" + user.getPhotoCount());
+							MineActivity.this.fansTextView.setText("" + user.getFanCount());
 						}
 					});
 				}
