@@ -88,9 +88,12 @@ public class ServiceLayerTest {
 		ArrayList<TravelEntity> cached = dao.query(null, "state = ?", new String[] { "4" }, null);
 		assertEquals(1, cached.size());
 		assertEquals("推荐", cached.get(0).getTitle());
-		// a row changed on the phone (state 1 or 2) is not overwritten by a cached copy
+		// a row changed on the phone (state 1, 2 or 3) is not overwritten by a cached copy
 		dao.insert(travel("local_1", "服务器的", 4));
 		assertEquals("我的", dao.getOne(null, "id = ?", new String[] { "local_1" }).getTitle());
+		dao.insert(travel("t3", "删掉的", 3));
+		dao.insert(travel("t3", "服务器的", 4));
+		assertEquals(3, dao.getOne(null, "id = ?", new String[] { "t3" }).getState());
 		dao.delete("id = ?", new String[] { "t1" });
 		assertNull(dao.getOne(null, "id = ?", new String[] { "t1" }));
 	}

@@ -159,8 +159,8 @@ public class TravelDAO extends BaseDAO {
         }else{
         	cursor.moveToFirst();
         	int oldState = cursor.getInt(cursor.getColumnIndex(state));
-        	// rows already in state 1 or 2 are left untouched
-	        if((oldState != 1) && oldState != 2){
+        	// rows already in state 1, 2 or 3 (changed on the phone) are left untouched
+	        if((oldState != 1) && oldState != 2 && oldState != 3){
 	        	// Overwrites every column, state included, with the entity's values.
 	        	contentResolver.update(URI_TRAVEL, values, "id = ?", new String[]{travelEntity.getId()});
 	        }
@@ -171,7 +171,7 @@ public class TravelDAO extends BaseDAO {
 	@Override
 	public <TravelEntity extends BaseEntity> void insert(
 			ArrayList<TravelEntity> entitys) {
-		// Each entity goes through the single-row upsert, so rows in state 1 or 2 are skipped one
+		// Each entity goes through the single-row upsert, so rows in state 1, 2 or 3 are skipped one
 		// by one rather than failing the batch.
 		for(TravelEntity entity : entitys){
 			insert(entity);
