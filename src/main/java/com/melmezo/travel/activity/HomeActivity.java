@@ -71,6 +71,7 @@ public class HomeActivity extends BaseActivity{
 	private LoadingDialog loadingDialog = null;
 	
 	private boolean isLoading = false;
+	private boolean isWorldLoading = false;
 	
 	private int selectedPage = 1;
 	private int worldPage = 1;
@@ -166,8 +167,8 @@ public class HomeActivity extends BaseActivity{
 	 * 刷新精选数据
 	 */
 	private void onRefreshRecommendData(){
-		// One isLoading flag covers both the recommended and world lists. While either one is
-		// fetching, refresh and load-more on the other list are skipped.
+		// isLoading covers the recommended list and isWorldLoading the world list, so a fetch of
+		// one list never skips a refresh or load-more of the other.
 		if (!isLoading) {
 			if (jingxuanAdapter.getCount() == 0)
 				loadingDialog.show();
@@ -264,13 +265,13 @@ public class HomeActivity extends BaseActivity{
 	 * 刷新全球数据
 	 */
 	private void onRefreshWorldData(){
-		if (!isLoading) {
+		if (!isWorldLoading) {
 			httpManager.submit(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						worldPage = 1;
-						isLoading = true;
+						isWorldLoading = true;
 						TravelService travelService = new TravelService();
 						ArrayList<TravelEntity> list = travelService.invokePlaceTravels(10, worldPage++);
 						if (list.size() > 0) {
@@ -294,12 +295,12 @@ public class HomeActivity extends BaseActivity{
 	
 	
 	private void onLoadMoreWorldData() {
-		if(!isLoading){
+		if(!isWorldLoading){
 			httpManager.submit(new Runnable() {
 				@Override
 				public void run() {
 					try{
-						isLoading = true;
+						isWorldLoading = true;
 						TravelService travelService = new TravelService();
 						ArrayList<TravelEntity> list = travelService.invokePlaceTravels(10, worldPage++);
 						if(list.size() > 0){
@@ -487,7 +488,7 @@ public class HomeActivity extends BaseActivity{
 				shijieAdapter.setDataSource(travelDAO.query(null, "state = ?", new String[]{"5"}, null));
 				shijieAdapter.notifyDataSetChanged();
 				
-				isLoading = false;
+				isWorldLoading = false;
 				break;
 			default:
 				break;

@@ -31,6 +31,8 @@ import com.melmezo.travel.service.entity.TravelEntity;
 import com.melmezo.travel.service.net.HttpTaskManager;
 import com.melmezo.travel.views.pull.PullToRefreshGridView;
 
+import com.google.common.util.concurrent.MoreExecutors;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -180,12 +183,25 @@ public class HomePlacesTest {
 	public void worldTabListsTravelsAbroadRefreshesAndLoadsTheNextPage() throws Exception {
 		publish(11, "71", "浅草寺");
 		String atHome = publish(1, "41", "西湖").get(0);
-		HomeActivity home = home();
+		// each worker runs as soon as it is handed over, so the recommended load is under way
+		// before the world list asks for its own
+		HttpTaskManager tasks = HttpTaskManager.getInstance();
+		ExecutorService pool = ReflectionHelpers.getField(tasks, "pool");
+		ReflectionHelpers.setField(tasks, "pool", MoreExecutors.newDirectExecutorService());
+		HomeActivity home;
+		try {
+			home = Tests.module(Tests.main(3));
+		} finally {
+			ReflectionHelpers.setField(tasks, "pool", pool);
+		}
 		home.findViewById(R.id.Tab_ShiJie).performClick();
 		ListView list = (ListView) home.findViewById(R.id.shijieListView);
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.jingxuanListView).getVisibility());
 		HomeListAdapter world = wrapped(list);
+		// the world list loaded at the start, without a pull
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(newestFirst(titles.subList(1, 11)), titlesOf(world.getDataSource()));
 		HomeListAdapter feed = wrapped((ListView) home.findViewById(R.id.jingxuanListView));
 		// the recommended feed leaves the travels abroad to this tab
 		Tests.waitFor("the recommended feed", () -> feed.getCount() > 0 && !(Boolean) ReflectionHelpers.getField(home, "isLoading"));
@@ -193,7 +209,6 @@ public class HomePlacesTest {
 		assertTrue(recommended.contains(atHome));
 		assertFalse(recommended.contains(titles.get(10)));
 
-		// the world list's own load on opening may have given way to the recommended one: pull it
 		TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
 		Tests.drag(list, 10, 600);
 		assertEquals(home.getString(R.string.xlistview_header_hint_loading), hint.getText().toString());
