@@ -257,6 +257,8 @@ public class MineTravelDetailSimpleActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The travel as stored, with what its editing screens changed (title, cover, privacy).
+		travelEntity = travelDAO.getOne(null, "id = ?", new String[] { preferenceDAO.getLastEditTravelId() });
 
 		int count = recordDAO.query(null, "travelId = ? and type in (?,?)",
 				new String[] { preferenceDAO.getLastEditTravelId(), "photo",
@@ -285,10 +287,14 @@ public class MineTravelDetailSimpleActivity extends BaseActivity {
 			}
 		}
 		// The order matters: jumpRecord and updatePosition read the recordList that refreshFromDb
-		// loads.
+		// loads. updatePosition waits until the list has been laid out.
 		refreshFromDb();
 		jumpRecord();
-		updatePosition();
+		detail_ListView.post(new Runnable() {
+			public void run() {
+				updatePosition();
+			}
+		});
 	}
 
 	public void refreshFromDb() {
@@ -519,8 +525,7 @@ public class MineTravelDetailSimpleActivity extends BaseActivity {
         detail_ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position is looked up in the adapter's data source, which can differ from
-                // recordList after initData swaps the data on a worker thread.
+                // The position is looked up in the adapter's data source.
                 RecordEntity recordEntity = (RecordEntity)detailAdapter.getDataSource().get(position);
                 int placeEvaluate = Integer.valueOf(recordEntity.getEvaluate());
                 int starcount=placeEvaluate;
@@ -763,15 +768,16 @@ public class MineTravelDetailSimpleActivity extends BaseActivity {
 
 						recordDAO.delete("travelId = ?", new String[] { travelEntity.getId() });
 						recordDAO.insert(remoteRecordList);
-						recordList = recordDAO.query(null, "travelId = ? order by row asc", 
+						final ArrayList<RecordEntity> records = recordDAO.query(null, "travelId = ? order by row asc", 
 								new String[] {preferenceDAO.getLastEditTravelId()}, null);
-						commonPlusxView.setLocalPictureUrls(getLocalPictureUrls());
-						detailAdapter.setDataSource(recordList);
-						// Only the change notification is posted to the UI thread. The data source
-						// itself is swapped on the worker thread.
+						// The data source is swapped on the UI thread, together with the change
+						// notification, so the list never lays out a changed adapter unnotified.
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								recordList = records;
+								commonPlusxView.setLocalPictureUrls(getLocalPictureUrls());
+								detailAdapter.setDataSource(recordList);
 								detailAdapter.notifyDataSetChanged();
 							}
 						});

@@ -569,6 +569,50 @@ public class MyTravelTest {
 	}
 
 	@Test
+	public void makingARenamedPrivateTravelPublicKeepsItsNewTitle() {
+		TravelEntity travel = create("旧名");
+		ActivityController<MineTravelDetailSimpleActivity> controller = Robolectric.buildActivity(MineTravelDetailSimpleActivity.class).setup();
+		MineTravelDetailSimpleActivity editor = controller.get();
+		controller.pause();
+		editor.findViewById(R.id.editorPrivate).performClick();
+		EditTravelAuthorityActivity privacy = Tests.next(editor);
+		privacy.findViewById(R.id.setSelfButton).performClick();
+		privacy.findViewById(R.id.okTitleImageButton).performClick();
+		editor.findViewById(R.id.editorName).performClick();
+		EditTravelTitleActivity rename = Tests.next(editor);
+		((EditText) rename.findViewById(R.id.contentTitleEditText)).setText("新名");
+		rename.findViewById(R.id.okTitleImageButton).performClick();
+		controller.resume();
+
+		// sharing a private travel asks to make it public first
+		editor.findViewById(R.id.detail_share_ImageButton).performClick();
+		press(latestDialog());
+		assertEquals("新名", travel(travel.getId()).getTitle());
+		assertEquals("2", travel(travel.getId()).getStatus());
+	}
+
+	@Test
+	public void aTextFromThePlusMenuRightAfterOpeningGoesAfterTheVisibleRows() {
+		TravelEntity travel = create("西湖");
+		text(travel, "2024-04-01", 9, "断桥");
+		text(travel, "2024-04-01", 10, "苏堤");
+		text(travel, "2024-04-01", 11, "雷峰塔");
+		// as on a fresh start, before any editor was scrolled
+		MineTravelDetailSimpleActivity.Rowposition = 0;
+		MineTravelDetailSimpleActivity editor = editor();
+		int last = list(editor).getLastVisiblePosition();
+		editor.findViewById(R.id.plusV).performClick();
+		editor.findViewById(R.id.wenziV).performClick();
+		AddTextActivity add = Tests.next(editor);
+		((EditText) add.findViewById(R.id.contentEditText)).setText("湖边");
+		add.findViewById(R.id.topRightImageButton).performClick();
+		Tests.waitFor("the record", () -> records(travel.getId()).size() == 5);
+		List<RecordEntity> records = records(travel.getId());
+		assertEquals("day", records.get(0).getType());
+		assertEquals("湖边", records.get(last).getInfo());
+	}
+
+	@Test
 	public void choosingTheCoverAmongThePhotos() throws Exception {
 		TravelEntity travel = create("杭州");
 		photo(travel, "2024-03-01", 9);
