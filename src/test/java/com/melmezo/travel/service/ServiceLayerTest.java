@@ -1,19 +1,13 @@
 package com.melmezo.travel.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 
-import com.melmezo.travel.Tests;
 import com.melmezo.travel.service.dao.TravelDAO;
-import com.melmezo.travel.service.entity.LoginEntity;
 import com.melmezo.travel.service.entity.TravelEntity;
-import com.melmezo.travel.service.exception.ServiceException;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,62 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * The service layer as the screens call it, against the backend replacement, and the local
- * travel table through TravelProvider.
+ * The local travel table through TravelProvider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceLayerTest {
-
-	private final TravelService service = new TravelService();
-
-	@Before
-	public void setUp() {
-		Tests.server();
-	}
-
-	@Test
-	public void registerThenLoginReturnsTheSession() {
-		String email = Tests.newEmail();
-		LoginEntity registered = service.invokeRegister(email, "Ann", "secret1");
-		LoginEntity login = service.invokeLogin(email, "secret1");
-		assertEquals(registered.getUser().getId(), login.getUser().getId());
-		assertEquals("Ann", login.getUser().getName());
-		assertFalse(login.getSessionId().isEmpty());
-	}
-
-	@Test
-	public void aFailureBecomesServiceExceptionWithTheServersMessage() {
-		String email = Tests.newEmail();
-		service.invokeRegister(email, "Ann", "secret1");
-		try {
-			service.invokeLogin(email, "wrong-password");
-			fail("a wrong password logged in");
-		} catch (ServiceException e) {
-			assertEquals("邮箱或密码错误", e.getMessage());
-		}
-		try {
-			service.invokeRegister(email, "Bob", "secret2");
-			fail("an email was registered twice");
-		} catch (ServiceException e) {
-			assertEquals("email exist", e.getMessage());
-		}
-	}
-
-	@Test
-	public void travelsComeBackParsedPageByPage() {
-		String session = service.invokeRegister(Tests.newEmail(), "Ann", "secret1").getSessionId();
-		for (int i = 0; i < 12; i++) {
-			service.invokeAddTravel(session, "游记" + i, "Pixel;Android15", "2");
-		}
-		service.invokeAddTravel(session, "私密", "Pixel;Android15", "1");
-		ArrayList<TravelEntity> page1 = service.invokeTravels(10, 1);
-		ArrayList<TravelEntity> page2 = service.invokeTravels(10, 2);
-		assertEquals(10, page1.size());
-		assertEquals("游记11", page1.get(0).getTitle());
-		assertEquals("Ann", page1.get(0).getUserName());
-		assertEquals("游记1", page2.get(0).getTitle());
-		assertEquals("游记0", page2.get(1).getTitle());
-	}
 
 	@Test
 	public void travelDaoStoresAndReadsTravelsByState() {

@@ -7,7 +7,6 @@ package com.melmezo.travel.stub;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 class AccountApi {
@@ -94,27 +93,9 @@ class AccountApi {
 			u.put(key + "UserId", r.p("siteUserId")).put(key + "_name", r.p("userName"));
 			return login(s, u);
 		});
-		server.route("logout", r -> {
-			s.sessions.remove(r.p("sessionId"));
-			return new JSONObject();
-		});
-		server.route("checkemail", r -> {
-			if (s.userByEmail(r.p("email")) != null) {
-				throw new StubServer.Fail("email exist");
-			}
-			return new JSONObject();
-		});
 		server.route("userinfo", r -> {
 			JSONObject viewer = r.user();
 			return new JSONObject().put("user", s.userJson(target(s, r), viewer == null ? null : viewer.getString("id")));
-		});
-		server.route("setuserinfo", r -> {
-			JSONObject me = r.me();
-			if (!r.p("name").isEmpty()) {
-				me.put("name", r.p("name"));
-			}
-			me.put("sex", r.p("sex"));
-			return new JSONObject();
 		});
 		server.route("setface", r -> {
 			JSONObject me = r.me();
@@ -124,62 +105,14 @@ class AccountApi {
 			me.put("face", s.base + s.saveFile(r.file("userFace"), r.fileName("userFace")));
 			return new JSONObject().put("userface", me.getString("face"));
 		});
-		server.route("setbg", r -> {
-			JSONObject me = r.me();
-			if (r.file("mobile_bg") == null) {
-				throw new StubServer.Fail("没有背景文件");
-			}
-			me.put("mobile_bg", s.base + s.saveFile(r.file("mobile_bg"), r.fileName("mobile_bg")));
-			return new JSONObject();
-		});
 		server.route("setToken", r -> {
 			r.me().put("token", r.p("token"));
-			return new JSONObject();
-		});
-		server.route("setBadge", r -> {
-			r.me().put("badge", r.p("badge"));
-			return new JSONObject();
-		});
-		server.route("setBind", r -> {
-			r.me().put("mobile_bind", r.p("mobile_bind"));
 			return new JSONObject();
 		});
 		server.route("unconnect", r -> {
 			String key = siteKey(r.p("site"));
 			r.me().put(key + "UserId", "").put(key + "_name", "");
 			return new JSONObject();
-		});
-		server.route("search", r -> {
-			String kw = r.p("kw").toLowerCase();
-			List<JSONObject> found = new ArrayList<>();
-			for (JSONObject u : s.users.values()) {
-				if (!kw.isEmpty() && (u.optString("name").toLowerCase().contains(kw) || u.optString("email").toLowerCase().contains(kw))) {
-					found.add(u);
-				}
-			}
-			return new JSONObject().put("users", s.usersJson(found, null));
-		});
-		server.route("sitefriend", r -> {
-			JSONObject me = r.me();
-			String key = siteKey(r.p("site"));
-			List<String> fids = Arrays.asList(r.p("fids").split(","));
-			List<JSONObject> found = new ArrayList<>();
-			for (JSONObject u : s.users.values()) {
-				if (!u.optString(key + "UserId").isEmpty() && fids.contains(u.optString(key + "UserId"))) {
-					found.add(u);
-				}
-			}
-			return new JSONObject().put("users", s.usersJson(found, me.getString("id")));
-		});
-		server.route("cellfriend", r -> {
-			List<String> cells = Arrays.asList(r.p("cells").split(","));
-			List<JSONObject> found = new ArrayList<>();
-			for (JSONObject u : s.users.values()) {
-				if (!u.optString("mobile").isEmpty() && cells.contains(u.optString("mobile"))) {
-					found.add(u);
-				}
-			}
-			return new JSONObject().put("users", s.usersJson(found, null));
 		});
 		server.route("follow", r -> {
 			JSONObject me = r.me();
@@ -211,20 +144,6 @@ class AccountApi {
 			JSONObject viewer = r.user();
 			List<JSONObject> list = Store.page(followList(s, target(s, r).getString("id"), true), r.i("count", 10), r.i("page", 1));
 			return new JSONObject().put("users", s.usersJson(list, viewer == null ? null : viewer.getString("id")));
-		});
-		server.route("locate", r -> {
-			JSONObject me = r.me();
-			me.put("lat", r.p("lat")).put("lng", r.p("lng")).put("locateTime", r.p("time").isEmpty() ? Store.now() : r.p("time"));
-			List<JSONObject> near = new ArrayList<>();
-			for (JSONObject u : s.users.values()) {
-				if (u != me && !u.optString("lat").isEmpty()) {
-					near.add(u);
-				}
-			}
-			double lat = Double.parseDouble(r.p("lat")), lng = Double.parseDouble(r.p("lng"));
-			near.sort((a, b) -> Double.compare(Store.distance(lat, lng, a.optString("lat"), a.optString("lng")),
-					Store.distance(lat, lng, b.optString("lat"), b.optString("lng"))));
-			return new JSONObject().put("users", s.usersJson(near, me.getString("id")));
 		});
 	}
 }

@@ -146,15 +146,6 @@ class OtherApi {
 			s.trackPhotos.put(p.getString("id"), p);
 			return new JSONObject().put("trackphoto", p);
 		});
-		server.route("deltrackphoto", r -> {
-			JSONObject p = s.trackPhotos.get(r.p("photoId"));
-			if (p == null) {
-				throw new StubServer.Fail("照片不存在");
-			}
-			ownTrack(s, r, p.optString("trackId"));
-			s.trackPhotos.remove(r.p("photoId"));
-			return new JSONObject();
-		});
 		server.route("checkMsg", r -> {
 			JSONObject me = r.user();
 			if (me == null) {

@@ -292,22 +292,6 @@ class TravelApi {
 			s.zans.removeIf(z -> z.optString("travelId").equals(id));
 			return new JSONObject();
 		});
-		server.route("publish", r -> {
-			ownTravel(s, r, r.p("travelId")).put("status", "2");
-			return new JSONObject();
-		});
-		server.route("updateSound", r -> {
-			ownTravel(s, r, r.p("travelId")).put("sound", r.p("sound"));
-			return new JSONObject();
-		});
-		server.route("updateTrack", r -> {
-			JSONObject t = ownTravel(s, r, r.p("travelId"));
-			if (r.file("track") == null) {
-				throw new StubServer.Fail("没有轨迹文件");
-			}
-			t.put("track", s.saveFile(r.file("track"), r.fileName("track")));
-			return new JSONObject();
-		});
 		server.route("records", r -> {
 			JSONObject viewer = r.user();
 			travel(s, r.p("travelId"));

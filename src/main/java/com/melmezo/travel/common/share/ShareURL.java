@@ -42,7 +42,6 @@ public class ShareURL {
 	public static final String QQ_GRAPH = "https://graph.qq.com";
 	public static final String QQ_WEIBO = "https://open.t.qq.com";
 	public static final String DOUBAN = "https://www.douban.com";
-	public static final String DOUBAN_API = "http://api.douban.com";
 	public static final String WX_OPEN = "https://open.weixin.qq.com";
 
 	/**
