@@ -779,6 +779,12 @@ public class MineTravelDetailSimpleActivity extends BaseActivity {
 								commonPlusxView.setLocalPictureUrls(getLocalPictureUrls());
 								detailAdapter.setDataSource(recordList);
 								detailAdapter.notifyDataSetChanged();
+								// onResume worked the position out on the empty list: again, once laid out
+								detail_ListView.post(new Runnable() {
+									public void run() {
+										updatePosition();
+									}
+								});
 							}
 						});
 

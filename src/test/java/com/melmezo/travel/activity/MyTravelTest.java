@@ -38,6 +38,7 @@ import com.melmezo.travel.service.TravelService;
 import com.melmezo.travel.service.dao.CommonPreferenceDAO;
 import com.melmezo.travel.service.dao.RecordDAO;
 import com.melmezo.travel.service.dao.TravelDAO;
+import com.melmezo.travel.service.net.HttpTaskManager;
 import com.melmezo.travel.service.entity.LoginEntity;
 import com.melmezo.travel.service.entity.RecordEntity;
 import com.melmezo.travel.service.entity.TravelEntity;
@@ -63,6 +64,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -599,17 +603,22 @@ public class MyTravelTest {
 		text(travel, "2024-04-01", 11, "雷峰塔");
 		// as on a fresh start, before any editor was scrolled
 		MineTravelDetailSimpleActivity.Rowposition = 0;
-		MineTravelDetailSimpleActivity editor = editor();
+		aTextFromThePlusMenuGoesAfterTheVisibleRows(editor(), travel.getId(), "湖边");
+	}
+
+	/** Writes a text from the plus menu of the editor: it lands after the rows in view, below the first day. */
+	private void aTextFromThePlusMenuGoesAfterTheVisibleRows(MineTravelDetailSimpleActivity editor, String travelId, String info) {
 		int last = list(editor).getLastVisiblePosition();
+		int count = records(travelId).size();
 		editor.findViewById(R.id.plusV).performClick();
 		editor.findViewById(R.id.wenziV).performClick();
 		AddTextActivity add = Tests.next(editor);
-		((EditText) add.findViewById(R.id.contentEditText)).setText("湖边");
+		((EditText) add.findViewById(R.id.contentEditText)).setText(info);
 		add.findViewById(R.id.topRightImageButton).performClick();
-		Tests.waitFor("the record", () -> records(travel.getId()).size() == 5);
-		List<RecordEntity> records = records(travel.getId());
+		Tests.waitFor("the record", () -> records(travelId).size() == count + 1);
+		List<RecordEntity> records = records(travelId);
 		assertEquals("day", records.get(0).getType());
-		assertEquals("湖边", records.get(last).getInfo());
+		assertEquals(info, records.get(last).getInfo());
 	}
 
 	@Test
@@ -684,28 +693,68 @@ public class MyTravelTest {
 		assertEquals("0", text(mine, R.id.travelCountTextView));
 	}
 
-	@Test
-	public void anUploadedTravelTakesItsRecordsFromTheServerAndIsMarkedDeletedForTheUpload() throws Exception {
-		LoginEntity login = Tests.login("阿明");
+	/** A travel of the logged-in user on the server only: a day of 2024-04-01 and its texts. */
+	private static String uploaded(LoginEntity login, String title, String... texts) throws Exception {
 		String session = login.getSessionId();
 		TravelService service = new TravelService();
-		String travelId = service.invokeAddTravel(session, "已上传", "Robolectric;Android15", "2");
-		for (int i = 1; i <= 2; i++) {
+		String travelId = service.invokeAddTravel(session, title, "Robolectric;Android15", "2");
+		for (int i = 0; i <= texts.length; i++) {
 			RecordEntity r = new RecordEntity();
-			r.setRecordType(i == 1 ? 1 : 7);
+			r.setRecordType(i == 0 ? 1 : 7);
 			r.setTravelId(travelId);
 			r.setUserId(login.getUser().getId());
 			r.setDay("2024-04-01");
-			r.setTime("" + seconds("2024-04-01", i));
-			r.setInfo(i == 1 ? "" : "上传的文字");
-			r.setRow(i);
+			r.setTime("" + seconds("2024-04-01", i + 1));
+			r.setInfo(i == 0 ? "" : texts[i - 1]);
+			r.setRow(i + 1);
 			service.invokeAddRecord(session, r);
 		}
+		return travelId;
+	}
+
+	/** Mine, with my travels loaded. */
+	private static MineActivity mine() {
 		MineActivity mine = Tests.module(Tests.main(2));
 		ListView list = (ListView) mine.findViewById(R.id.mineTravelListView);
 		Tests.waitFor("my travels", () -> list.getAdapter().getCount() == 2);
-		list.performItemClick(null, 1, 1);
-		MineTravelDetailSimpleActivity editor = Tests.next(mine);
+		return mine;
+	}
+
+	/** Opens the editor of the only travel on Mine, as a tap there does. */
+	private static MineTravelDetailSimpleActivity open(MineActivity mine) {
+		((ListView) mine.findViewById(R.id.mineTravelListView)).performItemClick(null, 1, 1);
+		return Tests.next(mine);
+	}
+
+	@Test
+	public void aTextFromThePlusMenuInATravelFirstOpenedWithTheServersRecordsGoesAfterTheVisibleRows() throws Exception {
+		String travelId = uploaded(Tests.login("阿云"), "云南七日", "大理古城", "洱海", "双廊");
+		MineTravelDetailSimpleActivity.Rowposition = 0;
+		MineActivity mine = mine();
+		// the server's records come in only after the editor has opened and laid out its empty list
+		HttpTaskManager tasks = HttpTaskManager.getInstance();
+		ExecutorService pool = ReflectionHelpers.getField(tasks, "pool");
+		CountDownLatch opened = new CountDownLatch(1);
+		ExecutorService held = Executors.newSingleThreadExecutor();
+		held.submit(() -> { opened.await(); return null; });
+		ReflectionHelpers.setField(tasks, "pool", held);
+		MineTravelDetailSimpleActivity editor;
+		try {
+			editor = open(mine);
+			ShadowLooper.idleMainLooper();
+		} finally {
+			ReflectionHelpers.setField(tasks, "pool", pool);
+			opened.countDown();
+			held.shutdown();
+		}
+		Tests.waitFor("the server's records", () -> shown(editor).size() == 5);
+		aTextFromThePlusMenuGoesAfterTheVisibleRows(editor, travelId, "在双廊吃了烤鱼");
+	}
+
+	@Test
+	public void anUploadedTravelTakesItsRecordsFromTheServerAndIsMarkedDeletedForTheUpload() throws Exception {
+		String travelId = uploaded(Tests.login("阿明"), "已上传", "上传的文字");
+		MineTravelDetailSimpleActivity editor = open(mine());
 		Tests.waitFor("the server's records", () -> shown(editor).size() == 3);
 		assertEquals("上传的文字", shown(editor).get(1).getInfo());
 
