@@ -157,22 +157,25 @@ public class AddPhotoActivity extends BaseActivity {
 							record.setDay(StringUtils.convertSecondsToYYMMDDString(System
 									.currentTimeMillis()));
 							AddPhotoActivity.this.recordDAO.insertRecord(record);
-							// This takes the first row and assumes the travel with the remembered
-							// id still exists. An empty result throws here.
-							TravelEntity travel = (TravelEntity) AddPhotoActivity.this.travelDAO.query(
+							// This takes the first row of the travel with the remembered id. If
+							// that travel no longer exists, the photo count is not updated.
+							ArrayList<TravelEntity> travels = AddPhotoActivity.this.travelDAO.query(
 									null,
 									"id = ?",
 									new String[] {
 											AddPhotoActivity.this.preferenceDAO.getLastEditTravelId() },
-									null).get(0);
-							// The photo count is kept as a string and must parse as an integer,
-							// for example "4" is stored back as "5".
-							int photocount = Integer.valueOf(travel.getPhotoCount());
-							travel.setPhotoCount("" + (photocount + 1));
-							AddPhotoActivity.this.travelDAO.update(
-									travel,
-									"id = ?",
-									new String[] { AddPhotoActivity.this.preferenceDAO.getLastEditTravelId() });
+									null);
+							if (travels != null && !travels.isEmpty()) {
+								TravelEntity travel = (TravelEntity) travels.get(0);
+								// The photo count is kept as a string and must parse as an integer,
+								// for example "4" is stored back as "5".
+								int photocount = Integer.valueOf(travel.getPhotoCount());
+								travel.setPhotoCount("" + (photocount + 1));
+								AddPhotoActivity.this.travelDAO.update(
+										travel,
+										"id = ?",
+										new String[] { AddPhotoActivity.this.preferenceDAO.getLastEditTravelId() });
+							}
 							Intent intent = new Intent(AddPhotoActivity.this.getApplicationContext(),
 									MineTravelDetailSimpleActivity.class);
 							AddPhotoActivity.this.startActivity(intent);
