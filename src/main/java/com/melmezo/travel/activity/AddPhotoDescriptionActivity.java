@@ -83,7 +83,7 @@ public class AddPhotoDescriptionActivity extends BaseActivity {
 			this.finish();
 		} else {
 			// If the remembered id is not in the list, show stays 0 (the newest travel) and the
-			// preference is left unchanged.
+			// preference is set to that travel.
 			int show = 0;
 			String lastEditTravelId = this.preferenceDAO.getLastEditTravelId();//获取用户最近编辑的游记travelId.
 			if (!TextUtils.isEmpty(lastEditTravelId)) { //若travelId不为空
@@ -93,10 +93,8 @@ public class AddPhotoDescriptionActivity extends BaseActivity {
 						break;
 					}
 				}
-			} else {
-				// The newest travel is remembered only when no id was stored before.
-				this.preferenceDAO.setLastEditTravelId(this.travelList.get(show).getId());
 			}
+			this.preferenceDAO.setLastEditTravelId(this.travelList.get(show).getId());
 			EditTravelListAdapter adapter = new EditTravelListAdapter(
 					AddPhotoDescriptionActivity.this, this.travelList, show + 1);
 			editTravelListView.setAdapter(adapter);
