@@ -99,9 +99,8 @@ public class AddTextActivity extends BaseActivity {
 					}
 				}
 			}
-			else{
-				preferenceDAO.setLastEditTravelId(travelList.get(0).getId());
-			}
+			// The shown travel is remembered, so the record is saved to it.
+			preferenceDAO.setLastEditTravelId(travelList.get(pos).getId());
 			// The adapter is offset by one: row 0 opens CreateTravelActivity, so travel i sits at
 			// row i+1 (travel 2 is row 3).
 			EditTravelListAdapter adapter = new EditTravelListAdapter(this, travelList,pos+1);
