@@ -156,23 +156,24 @@ private ArrayList<SubPlaceEntity> suggestplacelist;
 					@Override
 					public void run() {
 						TravelService service = new TravelService();
-						
+						ArrayList<SubPlaceEntity> places;
 							try {
 
-								suggestplacelist = service.invokeSuggest(newText);
+								places = service.invokeSuggest(newText);
 							} catch (ServiceException e) {
 								// A failed request yields an empty list, so the dropdown is
 								// cleared instead of keeping stale entries.
-								suggestplacelist = new ArrayList<SubPlaceEntity>();
+								places = new ArrayList<SubPlaceEntity>();
 							}
-							System.out.println(suggestplacelist.size());
+							System.out.println(places.size());
 							// A new list object is built, so the UI thread's adapter never sees a
 							// half-filled list.
-							sugList = new ArrayList<String>();
-							for(int i=0;i<suggestplacelist.size();i++){
-								sugList.add(suggestplacelist.get(i).getTitle());
+							final ArrayList<SubPlaceEntity> newPlaces = places;
+							final List<String> newSugList = new ArrayList<String>();
+							for(int i=0;i<newPlaces.size();i++){
+								newSugList.add(newPlaces.get(i).getTitle());
 							}
-							aAdapter= new ArrayAdapter<String>(getApplicationContext(),R.layout.sug_item, sugList);
+							final ArrayAdapter<String> newAdapter= new ArrayAdapter<String>(getApplicationContext(),R.layout.sug_item, newSugList);
 						
 							// setAdapter must run on the UI thread, since this code is on a worker
 							// thread.
@@ -180,6 +181,9 @@ private ArrayList<SubPlaceEntity> suggestplacelist;
 								
 								@Override
 								public void run() {
+									suggestplacelist = newPlaces;
+									sugList = newSugList;
+									aAdapter = newAdapter;
 									add_track_name.setAdapter(aAdapter);
 									
 									aAdapter.notifyDataSetChanged();
