@@ -60,14 +60,15 @@ public class AppRecommendActivity extends BaseActivity {
 				try {
 					try {
 						TravelService service = new TravelService();
-						appList = service.invokeRecommendApp();
-						// The data source is swapped on the worker thread, but the change is only
-						// announced through mHandler on the UI thread.
-						appAdapter.setDataSource(appList);
+						final ArrayList<AppEntity> result = service.invokeRecommendApp();
+						// The data is fetched on the worker thread; the data source is swapped and
+						// the change announced through mHandler on the UI thread.
 						mHandler.post(new Runnable() {
 							
 							@Override
 							public void run() {
+								   appList = result;
+								   appAdapter.setDataSource(result);
 								   appAdapter.notifyDataSetChanged();
 							}
 						});
