@@ -283,11 +283,13 @@ public class BrowserActivity extends BaseActivity {
 				// 判断用户是否登录
 				if (!preferenceDAO.isLogined()) {
 					showDialog(0);
+					return;
 				}
 
 				// Blocks double taps until the request finishes; it is re-enabled in the finally
 				// block.
 				zanLinear.setClickable(false);
+				final RecordEntity tapped = currentEntity;
 
 				// Optimistic update: only the UI is flipped here, while currentEntity keeps its
 				// old values until the server answers. For example, count 5 with zaned 0 shows 6.
@@ -311,8 +313,8 @@ public class BrowserActivity extends BaseActivity {
 						try {
 							final int ret = service.invokeZan(
 									preferenceDAO.getSessionId(),
-									currentEntity.getTravelId(),
-									currentEntity.getId());
+									tapped.getTravelId(),
+									tapped.getId());
 
 							// 刷新点赞数量
 							mHandler.post(new Runnable() {
@@ -323,9 +325,9 @@ public class BrowserActivity extends BaseActivity {
 									// the optimistic ones. ret == 1 means liked: for example 5
 									// becomes 6, otherwise it drops, never below 0.
 									int count = Integer
-											.valueOf(currentEntity
+											.valueOf(tapped
 													.getRecommendCount());
-									int isZan = currentEntity.getZaned();
+									int isZan = tapped.getZaned();
 
 									if (ret == 1) {
 										zanImageView
@@ -343,20 +345,23 @@ public class BrowserActivity extends BaseActivity {
 
 									// The result is written back to the entity and the local
 									// database, so the next reload in onResume keeps it.
-									currentEntity.setZaned(isZan);
-									currentEntity.setRecommendCount(count);
+									tapped.setZaned(isZan);
+									tapped.setRecommendCount(count);
 
-									zanCountTextView.setText(currentEntity
+									zanCountTextView.setText(tapped
 											.getRecommendCount() + "");
 
 									/*
 									 * 更新数据库的赞数量
 									 */
 									recordDAO.update(
-											currentEntity,
+											tapped,
 											"id = ? ",
-											new String[] { currentEntity
+											new String[] { tapped
 													.getId() });
+									if (tapped != currentEntity) {
+										listener.onPageSelected(index);
+									}
 								}
 							});
 						} catch (Exception e) {
