@@ -479,14 +479,15 @@ public class BrowserMinePageActivity extends BaseActivity {
 						 recordList = recordDAO.query(null,
 									"travelId = ? order by row asc", new String[] { preferenceDAO
 													.getLastEditTravelId() }, null);
-						// The data source is replaced on the worker thread while only the notify
-						// call is posted to the UI thread.
-						detailAdapter.setDataSource(recordList);
+						// The data source is replaced and the notify call made together on the UI
+						// thread.
+						final ArrayList<RecordEntity> shownList = recordList;
 						RecordList = recordList;
 						mHandler.post(new Runnable() {
 
 							@Override
 							public void run() {
+								detailAdapter.setDataSource(shownList);
 								detailAdapter.notifyDataSetChanged();
 
 							}
