@@ -95,4 +95,12 @@ public class CallFriendActivity extends BaseActivity implements OnClickListener 
 		}
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }
