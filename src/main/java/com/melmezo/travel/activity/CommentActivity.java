@@ -92,6 +92,8 @@ public class CommentActivity extends BaseActivity {
 
     private ShareDialog shareDialog;
 
+    private ArrayList<CommentEntity> addedComments = new ArrayList<CommentEntity>();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -122,6 +124,7 @@ public class CommentActivity extends BaseActivity {
         CommentEntity commentEntity = preferenceDAO.getLatestCommentEntity();
         if (commentEntity != null) {
             commentAdapter.addItem(commentEntity);
+            addedComments.add(commentEntity);
             commentAdapter.notifyDataSetChanged();
             // Removed after use so the same comment is not added again on the next resume.
             preferenceDAO.removeLatestCommentEntity();
@@ -229,6 +232,9 @@ public class CommentActivity extends BaseActivity {
                     TravelEntity travelEntity = travelDAO.getOne(null, "id = ?", new String[] {
                         currentEntity.getTravelId()
                     });
+                    if (travelEntity == null) {
+                        return;
+                    }
                     // The dialog is built once with this record's data and reused on later taps.
                     if (shareDialog == null) {
                         shareDialog = new ShareDialog(CommentActivity.this, getWindow(), mHandler);
@@ -290,14 +296,15 @@ public class CommentActivity extends BaseActivity {
                     entity.setPhotoPath("no_display_photo");
                 }
 
-                // The data source is swapped on the worker thread, but notifyDataSetChanged runs
-                // only after the post below.
-                commentAdapter.setDataSource(commentList);
-
+                // The data source is swapped on the UI thread in the post below, keeping comments
+                // added in onResume.
                 mHandler.post(new Runnable() {
 
                     @Override
                     public void run() {
+                        commentList.addAll(addedComments);
+                        commentAdapter.setDataSource(commentList);
+                        commentAdapter.notifyDataSetChanged();
                         if (commentAdapter.getCount() == 0) {
                             commentListCountTextView.setVisibility(View.GONE);
                             // Resets the header count to zero even if the local record held
