@@ -162,9 +162,15 @@ public class CreateTravelActivity extends BaseActivity {
                                     }
                                 });
                             } finally {
-                                // Runs on the worker thread, after success and after failure
+                                // Posted to the UI thread, after success and after failure
                                 // alike.
-                                findViewById(R.id.create_ok_ImageButton).setClickable(true);
+                                mHandler.post(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        findViewById(R.id.create_ok_ImageButton).setClickable(true);
+                                    }
+                                });
                             }
 
                         }
