@@ -202,10 +202,16 @@ public class FriendListActivity extends BaseActivity {
 							String uids = getUids(firstList);
 							final ArrayList<UserEntity> resetList = travelService
 									.invokeSiteFriend(sessionId, site, uids);
-							// setFollowList replaces the rows from the worker thread.
-							// notifyDataSetChanged is only called later on the UI thread, so the
-							// adapter's data and the view are briefly out of step.
-							userAdapter.setFollowList(resetList);
+							// setFollowList replaces the rows on the UI thread, together with
+							// notifyDataSetChanged, so the adapter's data and the view stay in step.
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									userAdapter.setFollowList(resetList);
+									userAdapter.notifyDataSetChanged();
+								}
+							});
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -599,11 +605,12 @@ public class FriendListActivity extends BaseActivity {
 		for (SnsUser sns : tempList) {
 			uids.append(sns.id).append(",");
 		}
-		// With an empty list the buffer is empty and deleteCharAt(-1) throws
-		// StringIndexOutOfBoundsException; callers in the sina, renren and qq branches catch it,
-		// so nothing is sent and the list keeps its old rows. Example: ids "7" and "9" build
-		// "7,9," and this returns "7,9".
-		return uids.deleteCharAt(uids.length() - 1).toString();
+		// With an empty list the buffer is empty and an empty string is returned. Example: ids
+		// "7" and "9" build "7,9," and this returns "7,9".
+		if (uids.length() > 0) {
+			uids.deleteCharAt(uids.length() - 1);
+		}
+		return uids.toString();
 	}
 
 	/**
