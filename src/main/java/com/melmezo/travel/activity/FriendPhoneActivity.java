@@ -87,20 +87,23 @@ public class FriendPhoneActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(final Editable s) {
 				// Empty text sends no search, so the previous results stay on screen.
-				String s1 = s.toString();
+				final String s1 = s.toString();
 				if (!(TextUtils.isEmpty(s1))) {
 					// Each non-empty edit submits its own search to httpManager.
 					httpManager.submit(new Runnable() {
 						@Override
 						public void run() {
 							TravelService travelService = new TravelService();
-							final ArrayList<UserEntity> list = travelService.invokeSearch((URLEncoder.encode(s.toString())));
+							final ArrayList<UserEntity> list = travelService.invokeSearch((URLEncoder.encode(s1)));
 							System.out.println("list:" + list);
 							// The adapter is changed only on the UI thread.
 							FriendPhoneActivity.this.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									// Results replace the whole list rather than adding to it.
+									if (!s1.equals(look_content.getText().toString())) {
+										return;
+									}
 									adapter.clearAll();
 									adapter.setFollowList(list);
 									adapter.notifyDataSetChanged();
