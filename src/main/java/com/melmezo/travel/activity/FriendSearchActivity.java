@@ -32,6 +32,8 @@ public class FriendSearchActivity extends BaseActivity {
 	private ImageView clean_look_name;
 	private FollowsListAdapter adapter;
 	private CommonPreferenceDAO dao;
+	// Incremented on the UI thread for every edit; only the latest search may update the list.
+	private int searchSeq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,18 +125,23 @@ public class FriendSearchActivity extends BaseActivity {
 				// Trimming applies only to the emptiness check: "  " sends nothing, while " ab" is
 				// sent with its leading space, URL-encoded.
 				String s1= s.toString().trim();
+				final int seq = ++searchSeq;
+				final String query = s.toString();
 				if(!TextUtils.isEmpty(s1)){
 					// Each non-empty edit submits its own search to httpManager.
 					httpManager.submit(new Runnable() {
 						@Override
 						public void run() {
 							TravelService travelService = new TravelService();
-							final ArrayList<UserEntity> list = travelService.invokeSearch((URLEncoder.encode(s.toString())));
+							final ArrayList<UserEntity> list = travelService.invokeSearch((URLEncoder.encode(query)));
 							System.out.println("list:" + list);
 							// The adapter is changed only on the UI thread.
 							FriendSearchActivity.this.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									if (seq != searchSeq) {
+										return;
+									}
 									// Results replace the whole list rather than adding to it.
 									adapter.clearAll();
 									adapter.setFollowList(list);
