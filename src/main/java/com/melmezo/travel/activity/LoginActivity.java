@@ -52,7 +52,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	/**
 	 * Registered in onClick just before a third-party sign-in starts, and unregistered after its
-	 * first delivery, so one broadcast triggers a single travel sync and closes this screen.
+	 * first delivery or when this screen is destroyed, so one broadcast triggers a single travel
+	 * sync and closes this screen.
 	 */
 	private BroadcastReceiver thirdLoginReceiver = new BroadcastReceiver() {
 
@@ -115,6 +116,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(thirdLoginReceiver);
+			if (cpd.isLogined()) {
+				initUserTravels();
+			}
+		} catch (IllegalArgumentException e) {
+			// receiver was not registered
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化
 	 */
@@ -155,6 +169,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// IME_NULL is listed so that a hardware Enter key also submits the form. The
 				// keyboard is hidden before login so the progress dialog is not covered.
 				case EditorInfo.IME_NULL:
+					if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+						result = true;
+						break;
+					}
 				case EditorInfo.IME_ACTION_GO:
 				case EditorInfo.IME_ACTION_DONE:
 					InputMethodManager imm = (InputMethodManager) v
