@@ -219,9 +219,9 @@ public class MineActivity extends BaseActivity
 					}
 				});
 				dialog.show();
-				// Returning false leaves the long press unconsumed, so the normal item click may
-				// still fire after it.
-				return false;
+				// Returning true consumes the long press, so the normal item click does not fire
+				// after it.
+				return true;
 			}
 		});
 		findViewById(R.id.mine_login_Button).setOnClickListener(new View.OnClickListener()
