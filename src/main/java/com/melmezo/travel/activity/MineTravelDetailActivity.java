@@ -321,14 +321,15 @@ public class MineTravelDetailActivity extends BaseActivity {
 					// The like toggle is applied only locally: the count is stored as a string,
 					// parsed, moved by one and written back, and the current user is appended to
 					// the grid. Integer.valueOf throws if the stored count is empty or not a
-					// number.
+					// number. An empty count is read as 0 when liking.
 					if (!isZaned) {
 						zanGridCountTextView.setVisibility(View.VISIBLE);
 						zanUserGridView.setVisibility(View.VISIBLE);
 						zanCountImageButton
 								.setImageResource(R.drawable.zan3);
-						int recommentCount = Integer.valueOf(
-								travelEntity.getRecommendCount()).intValue() + 1;
+						int recommentCount = (TextUtils.isEmpty(travelEntity
+								.getRecommendCount()) ? 0 : Integer.valueOf(
+								travelEntity.getRecommendCount()).intValue()) + 1;
 						travelEntity.setRecommendCount(new StringBuffer()
 								.append(recommentCount).toString());
 						zanGridCountTextView.setText(new StringBuffer().append(
@@ -585,15 +586,16 @@ public class MineTravelDetailActivity extends BaseActivity {
 						"travelId = ? order by row asc",
 						new String[] { preferenceDAO.getLastEditTravelId() },
 						null);
-				// The data source is replaced on the worker thread, but notifyDataSetChanged runs
-				// only in the posted block, since adapter views may only be touched on the UI
+				// The data source is replaced and notifyDataSetChanged runs only in the posted
+				// block, since adapter views may only be touched on the UI
 				// thread.
-				adapter.setDataSource(recordList);
+				final ArrayList<RecordEntity> loadedList = recordList;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						TravelDetailListAdapter adapter = (TravelDetailListAdapter) detail_ListView
 								.getAdapter();
+						adapter.setDataSource(loadedList);
 						adapter.notifyDataSetChanged();
 						// Expands the list to the full height of all rows so it does not scroll on
 						// its own inside its parent; each row is measured unconstrained and padded
