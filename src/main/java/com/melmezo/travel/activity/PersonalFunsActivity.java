@@ -284,6 +284,8 @@ public class PersonalFunsActivity extends BaseActivity {
 					followsListAdapter.clearAll();
 					// 重置当前关注List页码
 					currentFollowsPage = 1;
+					// 允许再次加载下一页
+					isFreshFollows = true;
 					// 启用XListView
 					enableXListView(attentionListView);
 					// 为XListView设置刷新时间
@@ -330,6 +332,8 @@ public class PersonalFunsActivity extends BaseActivity {
 					funsListAdapter.clearAll();
 					// 重置当前粉丝List页码
 					currentFunsPage = 1;
+					// 允许再次加载下一页
+					isFreshFuns = true;
 					// 启用XListView
 					enableXListView(funsListView);
 					// 为XListView设置刷新时间
@@ -453,8 +457,9 @@ public class PersonalFunsActivity extends BaseActivity {
 			// 当前关注List页码++
 			currentFollowsPage++;
 			// The page number was already advanced before this task runs, so the request asks for
-			// the next page; the flag stays false until FINISH_ATTENTION_ADD turns it back on, so
-			// repeated pull-ups while a request is in flight do not stack up requests.
+			// the next page; the flag stays false until FINISH_ATTENTION_ADD, a refresh or a failed
+			// request turns it back on, so repeated pull-ups while a request is in flight do not
+			// stack up requests.
 			httpManager.submit(new Runnable() {
 				@Override
 				public void run() {
@@ -483,6 +488,9 @@ public class PersonalFunsActivity extends BaseActivity {
 					} catch (ServiceException e) {
 						// 错误处理打印栈跟踪
 						e.printStackTrace();
+						// 恢复页码并允许再次加载下一页
+						currentFollowsPage--;
+						isFreshFollows = true;
 						Message msg = processAsyncHandler.obtainMessage();
 						msg.what = ATTENTION_BAD_NETWORK;
 						// 向消息队列中加入消息
@@ -509,7 +517,8 @@ public class PersonalFunsActivity extends BaseActivity {
 			// 当前粉丝List页码++
 			currentFunsPage++;
 			// The page number was already advanced before this task runs, so the request asks for
-			// the next page; the flag stays false until FINISH_FUNS_ADD turns it back on.
+			// the next page; the flag stays false until FINISH_FUNS_ADD, a refresh or a failed
+			// request turns it back on.
 			httpManager.submit(new Runnable() {
 				@Override
 				public void run() {
@@ -538,6 +547,9 @@ public class PersonalFunsActivity extends BaseActivity {
 					} catch (ServiceException e) {
 						// 错误处理打印栈跟踪
 						e.printStackTrace();
+						// 恢复页码并允许再次加载下一页
+						currentFunsPage--;
+						isFreshFuns = true;
 						Message msg = processAsyncHandler.obtainMessage();
 						msg.what = FUNS_BAD_NETWORK;
 						// 向消息队列中加入消息
