@@ -156,23 +156,23 @@ public class PhotoCommentActivity extends BaseActivity {
 				@Override
 				public void run() {
 					try {
-						ArrayList<PhotoEntity> morePhotoList;
+						final ArrayList<PhotoEntity> morePhotoList;
 						if(fromType==PLACE_PHOTO){
-							// The page counter lives on the list screen and is incremented before
-							// the call, so a failed request still moves on to the next page and
-							// that page is never fetched again.
-							morePhotoList = service.invokePlacePhotos(PlacePhotoActivity.placeId,10,++PlacePhotoActivity.currentPage);
+							// The page counter lives on the list screen and is incremented only
+							// after the call, so a failed request asks for the same page again.
+							morePhotoList = service.invokePlacePhotos(PlacePhotoActivity.placeId,10,PlacePhotoActivity.currentPage + 1);
+							PlacePhotoActivity.currentPage++;
 						}else{
-							morePhotoList = service.invokeWallPhotos(UserPhotoActivity.userId,10,++UserPhotoActivity.currentPage);
+							morePhotoList = service.invokeWallPhotos(UserPhotoActivity.userId,10,UserPhotoActivity.currentPage + 1);
+							UserPhotoActivity.currentPage++;
 						}
 						// The list is shared by reference with the list screen, so appended photos
-						// also show up there. The append runs on the worker thread, while only the
-						// notify is posted to the UI thread.
-						photoList.addAll(morePhotoList);
-						browserPagerAdapter.setDataSource(photoList);
+						// also show up there. The append and the notify are both posted to the UI thread.
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								photoList.addAll(morePhotoList);
+								browserPagerAdapter.setDataSource(photoList);
 								browserPagerAdapter.notifyDataSetChanged();
 							}
 						});
