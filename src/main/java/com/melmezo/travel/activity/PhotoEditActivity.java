@@ -303,7 +303,9 @@ public class PhotoEditActivity extends BaseActivity {
 						&& (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
 								|| checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 					requestPermissions(
-									new String[] { Manifest.permission.RECORD_AUDIO },
+									new String[] { Manifest.permission.RECORD_AUDIO,
+											Manifest.permission.READ_EXTERNAL_STORAGE,
+											Manifest.permission.WRITE_EXTERNAL_STORAGE },
 									CAMERA_PERMISSION);
 				} else {
 					initVoiceDialog();
@@ -436,12 +438,21 @@ public class PhotoEditActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode,
 			@NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// grantResults is empty when the request is cancelled, hence the length check. Only the
-		// first result is read.
+		// grantResults is empty when the request is cancelled, hence the length check. Every
+		// result must be granted.
 		if (requestCode == CAMERA_PERMISSION && grantResults.length > 0
-				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				&& allGranted(grantResults)) {
 			initVoiceDialog();
 		}
+	}
+
+	private boolean allGranted(int[] grantResults) {
+		for (int result : grantResults) {
+			if (result != PackageManager.PERMISSION_GRANTED) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private void initVoiceDialog() {
