@@ -143,9 +143,13 @@ public class PlacePhotoActivity extends BaseActivity {
                             }
                         });
                     } catch (ServiceException e) {
+                        ToastUtil.threadShow(getApplicationContext(),
+                                mHandler, R.string.network_bad);
+                        postRefreshComplete();
                     } catch (Exception e) {
                         ToastUtil.threadShow(getApplicationContext(),
                                 mHandler, R.string.network_bad);
+                        postRefreshComplete();
                     } finally {
                         isLoading = false;
                     }
@@ -162,28 +166,42 @@ public class PlacePhotoActivity extends BaseActivity {
                 public void run() {
                     try {
                         TravelService travelService = new TravelService();
-                        ArrayList<PhotoEntity> newlist = travelService
+                        final ArrayList<PhotoEntity> newlist = travelService
                                 .invokePlacePhotos(placeId, countPerPage,
-                                        ++currentPage);
-                        photoList.addAll(newlist);
+                                        currentPage + 1);
+                        currentPage++;
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                photoList.addAll(newlist);
                                 mAdapter.setDataSource(photoList);
                                 mAdapter.notifyDataSetChanged();
                                 mPullRefreshGridView.onRefreshComplete();
                             }
                         });
                     } catch (ServiceException e) {
+                        ToastUtil.threadShow(getApplicationContext(),
+                                mHandler, R.string.network_bad);
+                        postRefreshComplete();
                     } catch (Exception e) {
                         ToastUtil.threadShow(getApplicationContext(),
                                 mHandler, R.string.network_bad);
+                        postRefreshComplete();
                     } finally {
                         isLoading = false;
                     }
                 }
             });
         }
+    }
+
+    private void postRefreshComplete() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mPullRefreshGridView.onRefreshComplete();
+            }
+        });
     }
 
 }
