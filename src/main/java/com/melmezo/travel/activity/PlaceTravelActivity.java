@@ -135,27 +135,27 @@ public class PlaceTravelActivity extends BaseActivity {
     }
 
     private void onRefreshData() {
+        // These view calls run on the UI thread, before the work is handed to httpManager.
+        // The handler turns the flags back on when the load ends.
+        placeListView.setScrollable(false);
+        placeListView.setFocusable(false);
+        placeListView.setClickable(false);
+        placeListView.setItemsCanFocus(false);
         httpManager.submit(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // These view calls run on the httpManager worker thread, not the UI thread.
-                    // The handler turns the flags back on when the load ends.
-                    placeListView.setScrollable(false);
-                    placeListView.setFocusable(false);
-                    placeListView.setClickable(false);
-                    placeListView.setItemsCanFocus(false);
                     TravelService travelService = new TravelService();
                     // Fetches page 1 with 10 items per page.
                     ArrayList<TravelEntity> newTravelList = travelService.invokePlaceTravels(placeEntity.getId(), 10, 1);
                     for (TravelEntity travelEntity : newTravelList) {
                         travelEntity.setState(6);
                     }
+                    // Only the place list's own rows (state 6) are cleared before the new page is
+                    // inserted; the user's travels and the home lists stay. It also runs when the
+                    // server returns nothing, so an empty reply clears the old cache.
+                    travelDAO.delete("state = ?", new String[] {"6"});
                     if (newTravelList.size() > 0) {
-                        // The delete has no condition, so it clears every travel row, whatever its
-                        // state, before inserting the new page. It is skipped when the server
-                        // returns nothing, so an empty reply keeps the old cache.
-                        travelDAO.delete(null, null);
                         travelDAO.insert(newTravelList);
                     }
                     // Sent on both success and failure, so the list always ends its refresh state
@@ -169,19 +169,19 @@ public class PlaceTravelActivity extends BaseActivity {
     }
 
     private void onLoadMoreData() {
+        placeListView.setScrollable(false);
+        placeListView.setFocusable(false);
+        placeListView.setClickable(false);
+        placeListView.setItemsCanFocus(false);
         httpManager.submit(new Runnable() {
             @Override
             public void run() {
                 try {
-                    placeListView.setScrollable(false);
-                    placeListView.setFocusable(false);
-                    placeListView.setClickable(false);
-                    placeListView.setItemsCanFocus(false);
                     TravelService travelService = new TravelService();
-                    // The next page is worked out from the row count, using all rows in the table
-                    // rather than only state 6 rows. For example, 20 rows requests page 3; 23 rows
-                    // throws, so nothing more is loaded.
-                    int count = travelDAO.query(null, null, null, null).size();
+                    // The next page is worked out from the count of the place list's rows (state
+                    // 6). For example, 20 rows requests page 3; 23 rows throws, so nothing more is
+                    // loaded.
+                    int count = travelDAO.query(null, "state = ?", new String[] {"6"}, null).size();
                     // an incomplete last page means there is nothing more to load
                     if (count % 10 != 0) {
                         // Thrown only to skip the request; the finally block still re-enables the

@@ -2,6 +2,7 @@ package com.melmezo.travel.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -279,6 +280,27 @@ public class HomePlacesTest {
 		Intent detail = shadowOf(place).getNextStartedActivity();
 		assertEquals(TravelDetailSimpleActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(adapter.getDataSource().get(0).getId(), detail.getStringExtra("travelId"));
+	}
+
+	@Test
+	public void aPlaceListsOnlyItsOwnTravelsAndLeavesTheUsersTravelsOnThePhone() throws Exception {
+		Tests.login("本地");
+		String mine = Tests.localTravel("还没同步的游记");
+		publish(1, "61", "丽江古城");
+		PlaceTravelActivity lijiang = openPlace("丽江");
+		PlaceListAdapter lijiangs = wrapped((ListView) lijiang.findViewById(R.id.placeListView));
+		Tests.waitFor("丽江's travels", () -> lijiangs.getDataSource().size() > 0);
+		assertNotNull(new TravelDAO(lijiang).getOne(null, "id = ?", new String[] { mine }));
+
+		// 上海 has no travels: its list is empty, not the last place's
+		assertTrue(service.invokePlaceTravels("2", 10, 1).isEmpty());
+		PlaceTravelActivity shanghai = openPlace("上海");
+		PlaceListAdapter shanghais = wrapped((ListView) shanghai.findViewById(R.id.placeListView));
+		ThreadPoolExecutor pool = ReflectionHelpers.getField(HttpTaskManager.getInstance(), "pool");
+		Tests.waitFor("上海's travels", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shanghais.getDataSource().size());
+		assertNotNull(new TravelDAO(shanghai).getOne(null, "id = ?", new String[] { mine }));
 	}
 
 	@Test
