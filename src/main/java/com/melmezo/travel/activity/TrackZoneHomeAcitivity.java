@@ -328,6 +328,12 @@ public class TrackZoneHomeAcitivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
+					if (!add_track_node_flag) {
+						intent.setAction(Intent.ACTION_PICK);
+						intent.setType("image/*");
+						startActivityForResult(intent, PICK_PHOTO_TO_TRACK);
+						return;
+					}
 					intent.setClass(TrackZoneHomeAcitivity.this, AddTrackPointActivity.class);
 					startActivityForResult(intent, ADD_TRACK_POINT);
 				}
@@ -406,8 +412,12 @@ public class TrackZoneHomeAcitivity extends BaseActivity {
 				Point screentPoint = projection.toScreenLocation(arg0.getPosition());
 				// Relies on markerList and mapTracks sharing indexes; a marker not created by
 				// addAllMarkToMap (such as the photo marker from onActivityResult) gives indexOf
-				// -1 and get throws.
-				TrackEntity entity = mapTracks.get(markerList.indexOf(arg0));
+				// -1 and opens no page.
+				int index = markerList.indexOf(arg0);
+				if (index < 0) {
+					return false;
+				}
+				TrackEntity entity = mapTracks.get(index);
 				Intent data = new Intent();
 				data.putExtra("target", entity);
 				data.setClass(TrackZoneHomeAcitivity.this, TrackNodeShowActivity.class);						
@@ -615,12 +625,11 @@ public class TrackZoneHomeAcitivity extends BaseActivity {
 				@Override
 				public void run() {
 					try {
-						TrackEntity entity = service.invokeAddTrack(dao.getSessionId(), address, snipet, lat, lng,
+						final TrackEntity entity = service.invokeAddTrack(dao.getSessionId(), address, snipet, lat, lng,
 								"" + StringUtils.convertYYMMDDtoSeconds(time), rate);
 						TrackDAO dao = new TrackDAO(TrackZoneHomeAcitivity.this);
 						dao.insert(entity);
-						trackListAdapter.add(entity);
-						int trackCount = trackListAdapter.getCount();
+						int trackCount = trackListAdapter.getCount() + 1;
 						UserDAO userDAO = new UserDAO(TrackZoneHomeAcitivity.this);
 						UserEntity userEntity = userDAO.getOne((String[])null, "id = ?", 
 								new String[]{new CommonPreferenceDAO(TrackZoneHomeAcitivity.this).getLoginUserId()});
@@ -631,7 +640,7 @@ public class TrackZoneHomeAcitivity extends BaseActivity {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								
+								trackListAdapter.add(entity);
 								trackListAdapter.notifyDataSetChanged();
 							}
 						});
@@ -663,7 +672,7 @@ public class TrackZoneHomeAcitivity extends BaseActivity {
 		} else {
 			return;
 		}
-		String imagePath = uri.getPath();
+		String imagePath = "file".equals(uri.getScheme()) ? uri.getPath() : uriToPath(uri);
 		System.out.println("imagePath =  "+imagePath);
 		try {
 			ExifInterface exif = new ExifInterface(imagePath);
@@ -721,9 +730,8 @@ public class TrackZoneHomeAcitivity extends BaseActivity {
 				
 			}
 		} catch (IOException e) {
-			// An unreadable image path is turned into a ServiceException, which is thrown out of
-			// onActivityResult.
-			throw new ServiceException(95);
+			// An unreadable image path is logged and no marker is added.
+			e.printStackTrace();
 		}
 	}
 	
