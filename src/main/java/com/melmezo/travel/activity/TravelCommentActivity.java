@@ -194,10 +194,9 @@ public class TravelCommentActivity extends BaseActivity {
 		commentAdapter = new CommentAdapter(this, new ArrayList<CommentEntity>(),mHandler);
 		commentListView.setAdapter(commentAdapter);
 
-		// equals runs before the isEmpty check, so a null count throws. An empty string passes
-		// equals and is then caught by isEmpty.
-		if (!entity.getRecommendCount().equals("0")
-				&& !TextUtils.isEmpty(entity.getRecommendCount())) {
+		// The isEmpty check runs before equals, so a null or empty count hides the grid.
+		if (!TextUtils.isEmpty(entity.getRecommendCount())
+				&& !entity.getRecommendCount().equals("0")) {
 			zanGridCountTextView.setVisibility(View.VISIBLE);
 			zanUserGridView.setVisibility(View.VISIBLE);
 			zanGridCountTextView.setText(new StringBuffer()
@@ -275,13 +274,11 @@ public class TravelCommentActivity extends BaseActivity {
 			public void run() {
 				final ArrayList<CommentEntity> commentList = service
 						.invokeComments(entity.getId(),"");
-				// The data source is set on the worker thread, but the list is notified only
-				// inside the posted UI runnable.
-				commentAdapter.setDataSource(commentList);
-
+				// The data source is set and the list is notified inside the posted UI runnable.
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						commentAdapter.setDataSource(commentList);
 						if (commentAdapter.getCount() == 0) {
 							commentListCountTextView.setVisibility(View.GONE);
 							commentCountTextView.setText("0");
