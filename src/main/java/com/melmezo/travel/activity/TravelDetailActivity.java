@@ -218,8 +218,9 @@ public class TravelDetailActivity extends BaseActivity {
 						zanCountImageButton.setImageResource(R.drawable.zan3);
 						// The praise count is kept as a string on the entity. It is parsed,
 						// changed by one and stored back, so later reads see the new value.
-						int recommentCount = Integer.valueOf(entity
-								.getRecommendCount()) + 1;
+						int recommentCount = (TextUtils.isEmpty(entity
+								.getRecommendCount()) ? 0 : Integer.valueOf(entity
+								.getRecommendCount())) + 1;
 						entity.setRecommendCount(new StringBuffer().append(
 								recommentCount).toString());
 						zanGridCountTextView.setText(new StringBuffer().append(
@@ -245,9 +246,13 @@ public class TravelDetailActivity extends BaseActivity {
 						}
 					} else {
 						zanCountImageButton.setImageResource(R.drawable.zan1);
-						// Undoing removes the last grid item. This assumes the user's own entry
-						// was appended last by the praise branch above.
-						adapter.getDataSource().remove(adapter.getCount() - 1);
+						// Undoing removes the last grid item when it is the user's own entry,
+						// appended last by the praise branch above.
+						int lastIndex = adapter.getCount() - 1;
+						if (lastIndex >= 0 && preferenceDAO.getLoginUserId()
+								.equals(adapter.getDataSource().get(lastIndex).getId())) {
+							adapter.getDataSource().remove(lastIndex);
+						}
 						int recommentCount = Integer.valueOf(entity
 								.getRecommendCount()) - 1;
 						entity.setRecommendCount(new StringBuffer().append(
@@ -368,6 +373,9 @@ public class TravelDetailActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				Intent intent = new Intent(TravelDetailActivity.this,UserHomeActivity.class);
+				ZansUserGridAdapter zanGridAdapter = (ZansUserGridAdapter) zanUserGridView
+						.getAdapter();
+				intent.putExtra("userId", zanGridAdapter.getDataSource().get(position).getId());
 				startActivity(intent);
 			}
 		});
@@ -416,12 +424,6 @@ public class TravelDetailActivity extends BaseActivity {
 								entity.getId(),"1");
 
 				// 更新界面数据
-				TravelDetailListAdapter adapter = (TravelDetailListAdapter) detail_ListView
-						.getAdapter();
-				// Items are added to the adapter on the worker thread. The adapter is only
-				// notified later, in the main-thread post below.
-				adapter.addItems(recordList);
-
 				RecordDAO recordDAO = new RecordDAO(TravelDetailActivity.this);
 				// The fetched records are also saved locally.
 				recordDAO.insert(recordList);
@@ -432,6 +434,9 @@ public class TravelDetailActivity extends BaseActivity {
 					public void run() {
 						final TravelDetailListAdapter adapter = (TravelDetailListAdapter) detail_ListView
 								.getAdapter();
+						// Items are added to the adapter on the main thread, right before it is
+						// notified.
+						adapter.addItems(recordList);
 						adapter.notifyDataSetChanged();
 						// Measuring the rows runs on its own thread. Its result is posted back to
 						// the main thread to set the real height.
