@@ -388,6 +388,7 @@ public class TravelDetailSimpleActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mapView.onResume();
 		// Each return to this screen resets the list/map flip to the list side, so isFirstImage
 		// must be reset along with the visibility.
 		isFirstImage = true;
@@ -1052,7 +1053,7 @@ public class TravelDetailSimpleActivity extends BaseActivity {
 						// entry, so each marker shows at most one photo. ifHasPic then blocks
 						// further replacements until the next marker. A photo of another place
 						// gets a marker of its own.
-						if(placeNameString.equals(placeName) && ifHasPic)
+						if(TextUtils.equals(placeNameString, placeName) && ifHasPic)
 						{
 							String picString = RecordList.get(i).getPic();	
 							if(photoArrayList.size() > 0)
@@ -1062,7 +1063,7 @@ public class TravelDetailSimpleActivity extends BaseActivity {
 							photoArrayList.add(picString);
 							ifHasPic = false;
 						}
-						else if(!placeNameString.equals(placeName))
+						else if(!TextUtils.equals(placeNameString, placeName))
 						{
 							double lat = Double.parseDouble(RecordList.get(i).getLat());
 							double lng = Double.parseDouble(RecordList.get(i).getLng());
@@ -1822,6 +1823,16 @@ public class TravelDetailSimpleActivity extends BaseActivity {
 				// 3.
 				indexposition = markerArrayList.size()-index-1;
 			}	
+			@Override
+			protected void onPause() {
+				super.onPause();
+				mapView.onPause();
+			}
+			@Override
+			protected void onDestroy() {
+				mapView.onDestroy();
+				super.onDestroy();
+			}
 			@Override
 			protected void onStop() {
 				super.onStop();
