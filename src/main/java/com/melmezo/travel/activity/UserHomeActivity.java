@@ -218,6 +218,7 @@ public class UserHomeActivity extends BaseActivity {
                 trackIntent.putExtra("userId", userId);
                 // userEntity may still be null here when neither the cache nor the network has
                 // supplied it yet.
+                if (userEntity == null) return;
                 trackIntent.putExtra("userFace", userEntity.getFace());
                 trackIntent.setClass(UserHomeActivity.this, TrackZoneHomeAcitivity.class);
                 startActivity(trackIntent);
@@ -253,6 +254,7 @@ public class UserHomeActivity extends BaseActivity {
                 Intent intent = new Intent(UserHomeActivity.this, LoginActivity.class);
                 startActivity(intent);
             } else {
+                if (userEntity == null) return;
                 followTextView.setClickable(false);
                 // The label and the flag change only after the server returns true. A false return
                 // leaves both unchanged and shows no message.
