@@ -138,14 +138,27 @@ public class UserPhotoActivity extends BaseActivity {
                         });
 
                     } catch (ServiceException e) {
+                        ToastUtil.threadShow(UserPhotoActivity.this.getApplicationContext(), mHandler, R.string.network_bad);
+                        postRefreshComplete();
                     } catch (Exception e) {
                         ToastUtil.threadShow(UserPhotoActivity.this.getApplicationContext(), mHandler, R.string.network_bad);
+                        postRefreshComplete();
                     } finally {
                         isLoading = false;
                     }
                 }
             });
         }
+    }
+
+    private void postRefreshComplete() {
+        mHandler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                mPullRefreshGridView.onRefreshComplete();
+            }
+        });
     }
 
     private void loadMoreData() {
@@ -157,15 +170,16 @@ public class UserPhotoActivity extends BaseActivity {
                 public void run() {
                     try {
                         TravelService service = new TravelService();
-                        // The page number is advanced before the request and is not rolled back on
-                        // failure, so a failed page is skipped by the next load.
-                        ArrayList<PhotoEntity> morePhotoList = service.invokeWallPhotos(userId, countPerPage, ++currentPage);
-                        // 添加
-                        photoList.addAll(morePhotoList);
+                        // The page number is advanced only once the page has arrived, so a failed
+                        // page is asked for again by the next load.
+                        final ArrayList<PhotoEntity> morePhotoList = service.invokeWallPhotos(userId, countPerPage, currentPage + 1);
+                        currentPage++;
                         mHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
+                                // 添加
+                                photoList.addAll(morePhotoList);
                                 mAdapter.setDataSource(photoList);
                                 mAdapter.notifyDataSetChanged();
                                 mPullRefreshGridView.onRefreshComplete();
@@ -173,8 +187,11 @@ public class UserPhotoActivity extends BaseActivity {
                         });
 
                     } catch (ServiceException e) {
+                        ToastUtil.threadShow(UserPhotoActivity.this.getApplicationContext(), mHandler, R.string.network_bad);
+                        postRefreshComplete();
                     } catch (Exception e) {
                         ToastUtil.threadShow(UserPhotoActivity.this.getApplicationContext(), mHandler, R.string.network_bad);
+                        postRefreshComplete();
                     } finally {
                         isLoading = false;
                     }
