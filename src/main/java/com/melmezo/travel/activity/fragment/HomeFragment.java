@@ -65,6 +65,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	private int preTabIndex = 0;
 	private LoadingDialog loadingDialog = null;
 	private boolean isLoading = false;
+	private boolean isWorldLoading = false;
 	
 	
 	@Override
@@ -184,7 +185,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 				shijieAdapter.setDataSource(travelDAO.query(null, "state = ?",
 						new String[] { "5" }, null));
 				shijieAdapter.notifyDataSetChanged();
-				isLoading = false;
+				isWorldLoading = false;
 				break;
 			}
 		};
@@ -224,8 +225,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	};
 
 	private void onRefreshRecommendData() {
-		// One shared flag guards both lists, so a refresh of one list is skipped while the other
-		// is loading.
+		// One flag guards this list's refresh and load-more; the world list has its own flag.
 		if(isLoading) return;
 		if(jingxuanAdapter.getCount() == 0){
 			loadingDialog.show();
@@ -279,7 +279,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 					for(TravelEntity travelEntity : topicList) {
  						travelEntity.setState(4);
 					}
-					// Rows are appended without deleting, so a repeat page shows twice.
+					// Rows are appended without deleting; a repeat page updates its rows in place,
+					// since TravelDAO.insert matches them by id.
 					travelDAO.insert(topicList);
 				} catch (ServiceException e) {
 				} catch (Exception e) {
@@ -291,13 +292,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	}
 	
 	private void onRefreshWorldData() {
-		if(isLoading) return;
+		if(isWorldLoading) return;
+		isWorldLoading = true;
 		
 		httpManager.submit(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					isLoading = true;
+					isWorldLoading = true;
 					TravelService travelService = new TravelService();
 					ArrayList<TravelEntity> travelList = travelService.invokePlaceTravels(10, 1);
 					for(TravelEntity travelEntity : travelList) {
@@ -315,13 +317,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	}
 	
 	private void onLoadMoreWorldData() {
-		if(isLoading) return ;
+		if(isWorldLoading) return ;
+		isWorldLoading = true;
 		
 		httpManager.submit(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					isLoading = true;
+					isWorldLoading = true;
 					TravelService travelService = new TravelService();
 					ArrayList<TravelEntity> travelList = travelService.invokePlaceTravels(10, 
 							travelDAO.query(null, "state = ?", new String[]{"5"}, null).size()/10+1);
