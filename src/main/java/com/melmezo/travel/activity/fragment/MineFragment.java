@@ -273,9 +273,9 @@ public class MineFragment extends BaseFragment {
                             }
                         });
                         dialog.show();
-                        // Returning false leaves the long click unconsumed, so a normal item click
-                        // may also fire after it.
-                        return false;
+                        // Returning true consumes the long click, so a normal item click does not
+                        // also fire after it.
+                        return true;
                     }
                 });
 
@@ -335,20 +335,21 @@ public class MineFragment extends BaseFragment {
         httpManager.submit(new Runnable() {
             @Override
             public void run() {
-                userEntity = service.invokeUserInfo(
+                final UserEntity user = service.invokeUserInfo(
                         preferenceDAO.getSessionId(),
                         preferenceDAO.getLoginUserId());
-                Log.d("tongmeng", "userEntity ...  =" + userEntity);
+                Log.d("tongmeng", "userEntity ...  =" + user);
                 // The freshly fetched user is written to the local database so refreshTravels can
                 // show it offline.
-                if (userEntity != null) {
-                    userDAO.update(userEntity, "id = ?",
-                            new String[] { userEntity.getId() });
+                if (user != null) {
+                    userDAO.update(user, "id = ?",
+                            new String[] { user.getId() });
                 }
-                if (userEntity != null) {
+                if (user != null) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            userEntity = user;
                             mineIconImageLoadView.setImageUrl(
                                     userEntity.getFace(), mHandler);
                             // Padding is set from the name before the text itself.
