@@ -362,14 +362,14 @@ public class NotifyFragment extends BaseFragment {
     }
 
     private void onRefreshNotifyData() {
+        this.notifyListView.setScrollable(false);
+        this.notifyListView.setFocusable(false);
+        this.notifyListView.setClickable(false);
         this.httpManager.submit(new Runnable() {
             @Override
             public void run() {
                 // This runs on the httpManager worker, not the main thread. The list stays
                 // unscrollable and unclickable until the handler processes NOTIFY_MESSAGE.
-                NotifyFragment.this.notifyListView.setScrollable(false);
-                NotifyFragment.this.notifyListView.setFocusable(false);
-                NotifyFragment.this.notifyListView.setClickable(false);
                 try {
                     TravelService service = new TravelService();
                     // The first page of 10 is fetched. New results are added to the local table,
@@ -392,17 +392,17 @@ public class NotifyFragment extends BaseFragment {
     }
 
     private void onLoadMoreNofityData() {
+        this.notifyListView.setScrollable(false);
+        this.notifyListView.setFocusable(false);
+        this.notifyListView.setClickable(false);
         this.httpManager.submit(new Runnable() {
             @Override
             public void run() {
-                NotifyFragment.this.notifyListView.setScrollable(false);
-                NotifyFragment.this.notifyListView.setFocusable(false);
-                NotifyFragment.this.notifyListView.setClickable(false);
                 try {
                     TravelService service = new TravelService();
-                    // This counts every stored notification, not just the logged-in user's. The
-                    // page number therefore depends on whatever the table holds for all users.
-                    ArrayList<NotifyEntity> results = NotifyFragment.this.notifyDAO.query(null, null, null, null);
+                    // This counts only the logged-in user's stored notifications, so the page
+                    // number follows that user's rows.
+                    ArrayList<NotifyEntity> results = NotifyFragment.this.notifyDAO.query(null, "toUserId = ?", new String[]{NotifyFragment.this.preferenceDAO.getLoginUserId()}, null);
                     int count = results.size();
                     // Load-more asks only for the page after those already stored. With 10 rows
                     // per page and 30 notifications in the local table, this requests page 4. A
@@ -428,12 +428,12 @@ public class NotifyFragment extends BaseFragment {
     }
 
     private void onRefreshMsgData() {
+        this.msgListView.setScrollable(false);
+        this.msgListView.setFocusable(false);
+        this.msgListView.setClickable(false);
         this.httpManager.submit(new Runnable() {
             @Override
             public void run() {
-                NotifyFragment.this.msgListView.setScrollable(false);
-                NotifyFragment.this.msgListView.setFocusable(false);
-                NotifyFragment.this.msgListView.setClickable(false);
                 try {
                     TravelService service = new TravelService();
                     // The first page of 10 messages is fetched. Stored rows are shown only after
@@ -453,17 +453,17 @@ public class NotifyFragment extends BaseFragment {
     }
 
     private void onLoadMoreMsgData() {
+        this.msgListView.setScrollable(false);
+        this.msgListView.setFocusable(false);
+        this.msgListView.setClickable(false);
         this.httpManager.submit(new Runnable() {
             @Override
             public void run() {
-                NotifyFragment.this.msgListView.setScrollable(false);
-                NotifyFragment.this.msgListView.setFocusable(false);
-                NotifyFragment.this.msgListView.setClickable(false);
                 try {
                     TravelService service = new TravelService();
-                    // This counts every stored message without a user filter, and the page number
-                    // is derived from that total.
-                    ArrayList<MsgEntity> results = NotifyFragment.this.msgDAO.query(null, null, null, null);
+                    // This counts the stored messages sent to the logged-in user, and the page
+                    // number is derived from that total.
+                    ArrayList<MsgEntity> results = NotifyFragment.this.msgDAO.query(null, "toUserId = ?", new String[]{NotifyFragment.this.preferenceDAO.getLoginUserId()}, null);
                     int count = results.size();
                     // The same page rule as notifications applies here. 20 stored rows request
                     // page 3, while 25 rows skip the request because the last page was short.
