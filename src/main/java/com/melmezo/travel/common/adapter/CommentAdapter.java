@@ -271,10 +271,9 @@ public class CommentAdapter extends BaseAdapter {
 
 											@Override
 											public void run() {
-												// Removes by the position captured when the row was
-												// bound, so the list must not have been reordered in
-												// the meantime.
-												commentList.remove(position);
+												// Removes the comment itself, wherever it now sits in
+												// the list.
+												commentList.remove(entity);
 												notifyDataSetChanged();
 											}
 										});
