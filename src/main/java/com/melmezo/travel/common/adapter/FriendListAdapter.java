@@ -240,6 +240,7 @@ public class FriendListAdapter extends BaseAdapter implements Filterable {
 									imageView
 											.setImageResource(R.drawable.personal_cancel_attention);
 									follow = true;
+									user.state = SnsUser.State.follow;
 								} else {
 									Toast.makeText(context, "关注失败", 0).show();
 								}
@@ -262,10 +263,12 @@ public class FriendListAdapter extends BaseAdapter implements Filterable {
 								@Override
 								public void run() {
 									Toast.makeText(context, "取消关注失败", 0).show();
+									stopProgressDialog();
 								}
 								
 							});
 							
+							return;
 						}
 						handler.post(new Runnable() {
 							@Override
@@ -274,6 +277,7 @@ public class FriendListAdapter extends BaseAdapter implements Filterable {
 									imageView
 											.setImageResource(R.drawable.personal_add_attention);
 									follow = false;
+									user.state = SnsUser.State.notfollow;
 								} else {
 									Toast.makeText(context, "取消关注失败", 0).show();
 								}
