@@ -108,6 +108,7 @@ public class FunsListAdapter extends BaseAdapter {
 		final UserEntity userEntity = funsList.get(position);
 		holder.face.setImageUrl(userEntity.getFace(), mHandler);
 		holder.name.setText(userEntity.getName());
+		holder.operate.setImageDrawable(null);
 		
 		if(userEntity.isFollow()){	//if is followed
 			holder.operate.setBackgroundResource(R.drawable.personal_cancel_attention);
@@ -121,7 +122,8 @@ public class FunsListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * follow is this row's own copy of the follow state; it is not written back to the entity.
+	 * follow is this row's own copy of the follow state; a successful call also writes it back to
+	 * the entity, so a rebound row shows it.
 	 */
 	class Listener implements View.OnClickListener{
 		UserEntity entity;
@@ -172,6 +174,7 @@ public class FunsListAdapter extends BaseAdapter {
 										{
 											imageView.setImageResource(R.drawable.personal_cancel_attention);
 											follow = true;
+											entity.setFollow(true);
 											Toast.makeText(mContext, "关注成功", Toast.LENGTH_SHORT).show();
 										}else
 										{
@@ -198,7 +201,7 @@ public class FunsListAdapter extends BaseAdapter {
 								try 
 								{
 									// Here follow briefly holds the success flag of the unfollow
-									// call; on success it is set back to false below.
+									// call; below it is set back to false on success and true on failure.
 									follow = service.invokeUnFollow(sessionId, entity.getId());
 								} catch (ServiceException e) 
 								{
@@ -214,9 +217,11 @@ public class FunsListAdapter extends BaseAdapter {
 										{
 											imageView.setImageResource(R.drawable.personal_add_attention);
 											follow = false;
+											entity.setFollow(false);
 											Toast.makeText(mContext, "取消关注成功", Toast.LENGTH_SHORT).show();
 										}else
 										{
+											follow = true;
 											Toast.makeText(mContext, "取消关注失败", Toast.LENGTH_SHORT).show();
 										}
 											stopProgressDialog();
