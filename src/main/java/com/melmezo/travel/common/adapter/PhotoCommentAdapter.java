@@ -241,13 +241,10 @@ public class PhotoCommentAdapter extends BaseAdapter {
 
                                             @Override
                                             public void run() {
-                                                // Removes by the position captured when the row was
-                                                // bound. If the list changed while the request was
-                                                // in flight, this can remove a different row or go
-                                                // out of range. Replies under the deleted comment
-                                                // stay in the list.
-                                                commentList
-                                                        .remove(position);
+                                                // Removes the deleted comment itself, wherever
+                                                // it now sits in the list. Replies under it stay,
+                                                // as they do on the server.
+                                                commentList.remove(entity);
                                                 notifyDataSetChanged();
                                             }
 
