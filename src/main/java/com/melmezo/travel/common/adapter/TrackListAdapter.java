@@ -149,8 +149,8 @@ public class TrackListAdapter extends BaseAdapter
      */
     public void add(TrackEntity t)
     {
-        // The new item is appended, the flags are computed in that order, and only then is the
-        // list sorted again by initListViewItem.
+        // The new item is appended; initListViewItem sorts the list again and then computes the
+        // flags.
         list.add(t);
         initListViewItem();
     }
@@ -191,6 +191,8 @@ public class TrackListAdapter extends BaseAdapter
         // The loop marks the first track seen for each year string with flag true and the rest
         // false, so exactly one row per year shows the time node.
         timeList.clear();
+        // Sorting before flagging makes the flags follow the newest-first order.
+        Collections.sort(list, new TrackEntityCompator());
         for (int i = 0; i < list.size(); i++)
         {
             // bTime holds seconds and is scaled to milliseconds, e.g. "1400000000" becomes
@@ -206,8 +208,6 @@ public class TrackListAdapter extends BaseAdapter
                 list.get(i).setFlag(false);
             }
         }
-        // Sorting after flagging means the flags reflect the order the list had before this sort.
-        Collections.sort(list, new TrackEntityCompator());
     }
 
     /** {@inheritDoc} */
@@ -272,7 +272,7 @@ public class TrackListAdapter extends BaseAdapter
         holder.track_snippet.setText(entity.getTitle());
         ArrayList<TrackPhotoEntity> photos = list.get(position).getPhotoList();
         // With a photo list, the first photo is shown at a 200 by 200 size with mode "c"; an empty
-        // list leaves whatever image the recycled view already had.
+        // list clears the image.
         if (photos != null)
         {
             if (photos.size() > 0)
@@ -280,6 +280,10 @@ public class TrackListAdapter extends BaseAdapter
                 TrackPhotoEntity photo = photos.get(0);
                 String photoUrl = photo.getPic();
                 holder.track_node_photo.setImageUrl(ImageUtils.converImageUrl(200, 200, "c", photoUrl), mHandler);
+            }
+            else
+            {
+                holder.track_node_photo.setImageDrawable(null);
             }
         }
         else if (photos == null && pEntity != null && position == changePos)
