@@ -113,8 +113,8 @@ public class ImageCacheManager {
 				int width = options.outWidth;
 				int height = options.outHeight;
 				if (width > minLength || height > minLength) {
-					float widthScale = minLength / width;
-					float heightScale = minLength / height;
+					float widthScale = (float) minLength / width;
+					float heightScale = (float) minLength / height;
 					float scale = (widthScale < heightScale) ? (width / minLength) : (height / minLength);
 					options.inSampleSize = (int) Math.ceil(scale) * 2;
 
