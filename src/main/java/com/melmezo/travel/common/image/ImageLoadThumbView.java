@@ -8,6 +8,9 @@ import android.widget.ImageView;
 
 import com.melmezo.travel.service.net.HttpTaskManager;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -20,6 +23,9 @@ public class ImageLoadThumbView extends ImageView implements Observer {
 	private String imageUrl;
 	
 	private Handler mHandler;
+
+	private final Map<Object, String> loaderUrls = Collections
+			.synchronizedMap(new IdentityHashMap<Object, String>());
 
 	public ImageLoadThumbView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -64,6 +70,7 @@ public class ImageLoadThumbView extends ImageView implements Observer {
 			else {
 				HttpTaskManager taskManager = HttpTaskManager.getInstance();
 				ImageLoaderThumb loader = new ImageLoaderThumb(imageUrl, this);
+				loaderUrls.put(loader, imageUrl);
 				taskManager.submit(loader);
 			}
 		}
@@ -72,7 +79,8 @@ public class ImageLoadThumbView extends ImageView implements Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
-		cacheManager.put(imageUrl, (Bitmap) data);
+		final String url = loaderUrls.remove(observable);
+		cacheManager.put(url, (Bitmap) data);
 		// Each loader reports only once, so its observers are dropped after the first result.
 		observable.deleteObservers();
 		mHandler.post(new Runnable() {
@@ -81,9 +89,9 @@ public class ImageLoadThumbView extends ImageView implements Observer {
 			public void run() {
 				// If the view was given another URL while loading, its tag differs and the stale
 				// bitmap is not shown. It is still cached.
-				if (imageUrl.equals(ImageLoadThumbView.this.getTag())) {
+				if (url.equals(ImageLoadThumbView.this.getTag())) {
 					ImageLoadThumbView.this
-							.setImageBitmap(cacheManager.getThumb(imageUrl));
+							.setImageBitmap(cacheManager.getThumb(url));
 				}
 			}
 
