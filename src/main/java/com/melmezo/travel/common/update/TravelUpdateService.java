@@ -37,11 +37,10 @@ public class TravelUpdateService extends IntentService{
 
     public static final String TAG = TravelUpdateService.class.getSimpleName();
     /**
-     * Static so that every start of the service sees it. It is set to true only once the worker
-     * thread begins uploading, so two intents arriving close together can both pass the check in
-     * onHandleIntent.
+     * Static so that every start of the service sees it. It is set to true in onHandleIntent
+     * before the upload is submitted, so a later intent sees it while the upload is pending.
      */
-    public static boolean isSync = false;
+    public static volatile boolean isSync = false;
     private ExecutorService httpManager;
     private RecordDAO    recordDAO;
     private TravelDAO    travelDAO;
@@ -81,15 +80,16 @@ public class TravelUpdateService extends IntentService{
         
         // The work runs on the pool, not on the IntentService thread. onHandleIntent returns right
         // away, and the service may stop while the upload is still running.
+        isSync = true;
         httpManager.submit(new Runnable(){
 
             @Override
             public void run() {
-                // Travels are filtered by the login user id, but the record query below is not.
+                // Travels and records are filtered by the login user id.
                 ArrayList<TravelEntity> travelList = travelDAO.query(null, "userId = ? and state in (?,?,?)", new String[]{preferenceDAO.getLoginUserId(),"1","2","3"}, null);
                 
                 // Only warns when a logged-out user has unsynced travels. It then returns without
-                // uploading anything, including records, and isSync is never set.
+                // uploading anything, including records, and isSync is cleared.
                 if (!preferenceDAO.isLogined() && travelList.size() > 0) {
                     // A Toast must be shown from the handler's thread, not from the pool thread.
                     mHandler.post(new Runnable(){
@@ -100,10 +100,16 @@ public class TravelUpdateService extends IntentService{
                         }
                     });
                     
+                    isSync = false;
                     return;
                 }
                 
-                // This is cleared again only at the end of run(). An exception thrown outside the
+                if (!preferenceDAO.isLogined()) {
+                    isSync = false;
+                    return;
+                }
+                
+                // This is cleared again at the end of run(). An exception thrown outside the
                 // per-item try blocks would leave it true until the process restarts.
                 isSync = true;
                 L.i(TAG, travelList.size() + " travels to be updated");
@@ -172,9 +178,9 @@ public class TravelUpdateService extends IntentService{
                     }
                     
                 }
-                // Sorted by row so records are uploaded in their display order. This query is not
-                // limited to one user.
-                ArrayList<RecordEntity> recordList = recordDAO.query(null, "state in (?,?,?) order by row asc", new String[]{"1", "2", "3"}, null);
+                // Sorted by row so records are uploaded in their display order. This query is
+                // limited to the login user.
+                ArrayList<RecordEntity> recordList = recordDAO.query(null, "userId = ? and state in (?,?,?) order by row asc", new String[]{preferenceDAO.getLoginUserId(), "1", "2", "3"}, null);
                 L.i(TAG, recordList.size() + " records to be updated");
                 
                 for (RecordEntity recordEntity : recordList) {
@@ -237,6 +243,7 @@ public class TravelUpdateService extends IntentService{
             }
             
         });
+        httpManager.shutdown();
         
     }
 
