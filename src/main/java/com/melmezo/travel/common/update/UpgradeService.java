@@ -87,8 +87,8 @@ public class UpgradeService extends IntentService{
         // this one.
         updateNotificationManager.notify(0, notification);
         
-        // The download runs on its own thread, so onHandleIntent returns at once.
-        new Thread(new updateRunnable()).start(); 
+        // The download runs on the IntentService worker thread, so onHandleIntent returns when it ends.
+        new updateRunnable().run(); 
     }
 
 
