@@ -107,6 +107,8 @@ public class VideoPlayer {
 			callback.onVideoStartCallback(durationm);
 
 		} catch (IOException e) {
+			mPlayer.release();
+			mPlayer = null;
 			stopPlaying();
 		}
 	}
