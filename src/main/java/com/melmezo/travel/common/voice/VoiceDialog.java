@@ -78,13 +78,13 @@ public class VoiceDialog extends Dialog {
                             // measures elapsed seconds from it.
                             startTime = System.currentTimeMillis();
                             // The runnable posts itself again every 1000 ms, so this starts a
-                            // ticking duration display until ACTION_UP removes it.
+                            // ticking duration display until ACTION_UP or ACTION_CANCEL removes it.
                             handler.postDelayed(runnable, 0);
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             record_take.setImageResource(R.drawable.voice_play);
-                            // Only ACTION_UP stops recording; an ACTION_CANCEL falls to default
-                            // and leaves the recorder and ticker running.
+                            // ACTION_UP and ACTION_CANCEL both stop recording and the ticker.
                             voicePath = recorder.stopRecording();
                             handler.removeCallbacks(runnable);
                             VoiceDialog.this.findViewById(R.id.record_retry).setVisibility(View.VISIBLE);
