@@ -84,7 +84,11 @@ public class VoiceRecorder {
             if (mRecorder != null) {
                 // stop() throws IllegalStateException when recording never started; that is caught
                 // so release still proceeds.
-                mRecorder.stop();
+                try {
+                    mRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mRecorder.release();
                 mRecorder = null;
             }
