@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.melmezo.travel.service.dao.RecordDAO;
 import com.melmezo.travel.service.dao.TravelDAO;
+import com.melmezo.travel.service.entity.RecordEntity;
 import com.melmezo.travel.service.entity.TravelEntity;
+import com.melmezo.travel.utils.StringUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * The local travel table through TravelProvider.
+ * The local travel and record tables through TravelProvider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceLayerTest {
@@ -38,6 +41,33 @@ public class ServiceLayerTest {
 		assertEquals(3, dao.getOne(null, "id = ?", new String[] { "t3" }).getState());
 		dao.delete("id = ?", new String[] { "t1" });
 		assertNull(dao.getOne(null, "id = ?", new String[] { "t1" }));
+	}
+
+	@Test
+	public void recordDaoLeavesADeletedRecordDeletedWhenRowsMoveOverIt() {
+		RecordDAO dao = new RecordDAO(RuntimeEnvironment.getApplication());
+		dao.insert(record("d1", "day", 1, 0));
+		RecordEntity evening = record("r1", "text", 2, 20);
+		dao.insert(evening);
+		// a record from the server is only marked deleted (state 3) until the next sync
+		dao.delete(evening);
+		RecordEntity morning = record(null, "text", 0, 8);
+		dao.insertRecord(morning);
+		assertEquals(2, dao.getOne(null, "id = ?", new String[] { morning.getId() }).getRow());
+		assertEquals(3, dao.getOne(null, "id = ?", new String[] { "r1" }).getState());
+	}
+
+	/** A record of travel t9 on 2024-05-02 at the hour, synced (state 0). */
+	private static RecordEntity record(String id, String type, int row, int hour) {
+		RecordEntity r = new RecordEntity();
+		r.setId(id);
+		r.setTravelId("t9");
+		r.setUserId("u9");
+		r.setType(type);
+		r.setDay("2024-05-02");
+		r.setTime("" + (StringUtils.convertYYMMDDtoSeconds("2024-05-02") + hour * 3600));
+		r.setRow(row);
+		return r;
 	}
 
 	private static TravelEntity travel(String id, String title, int state) {

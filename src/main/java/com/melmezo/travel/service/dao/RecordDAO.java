@@ -583,7 +583,7 @@ public class RecordDAO extends BaseDAO {
 	
 	/**
 	 * Adds isNew to the row of every record matching the selection, one update per record keyed by
-	 * id. Records not in state 1 are marked state 2, so a shift is also recorded as a change of
+	 * id. Records not in state 1 or 3 are marked state 2, so a shift is also recorded as a change of
 	 * that record. A negative isNew moves rows up.
 	 */
 	private boolean updateRow(String selection, String[] select, int isNew) {
@@ -596,7 +596,7 @@ public class RecordDAO extends BaseDAO {
 	        // values of the previous record must not leak into this one
 	        cv.clear();
 	        cv.put(row, e.getRow() + isNew);
-	        if (e.getState() != 1) {
+	        if (e.getState() != 1 && e.getState() != 3) {
 	            cv.put(state, 2);
 	        }
 	        cr.update(URI_RECORD, cv, "id = ?", new String[]{ e.getId() });
@@ -668,7 +668,11 @@ public class RecordDAO extends BaseDAO {
         entity.setRow(row);
         entity.setState(1);
         L.e(TAG, entity.getDay() + " " + entity.getType() + " " + entity.getTime() + " " + entity.getRow());
-        insert(entity);
+        if (getOne(null, "id = ?", new String[]{ entity.getId() }) != null) {
+            update(entity, "id = ?", new String[]{ entity.getId() });
+        } else {
+            insert(entity);
+        }
         
         updateTravel(travelId);
         
@@ -705,6 +709,10 @@ public class RecordDAO extends BaseDAO {
         }
         
         for (RecordEntity e : entitys) {
+            RecordEntity current = getOne(null, "id = ?", new String[]{ e.getId() });
+            if (current != null) {
+                e.setRow(current.getRow());
+            }
             int row = e.getRow();
             
             if (row > brow && row < nrow) {
