@@ -212,8 +212,8 @@ public class TravelProvider extends ContentProvider {
 			break;
 
 		case URI_TRAVEL_LOCUS_INDEX:
-			c = db.query("TABLE_TRAVEL_LOCUS", null, selection, selectionArgs,
-					null, null, null);
+			c = db.query("TABLE_TRAVEL_LOCUS", projection, selection, selectionArgs,
+					null, null, sortOrder);
 			break;
 			
 		case URI_TRAVEL_PLACE_INDEX:
