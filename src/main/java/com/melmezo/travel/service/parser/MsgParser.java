@@ -61,7 +61,7 @@ public class MsgParser extends BaseParser {
 				entity.setcTime(notifyobj.getString("cTime"));
 				entity.setmTime(notifyobj.getString("mTime"));
 				entity.setLastReadTime(notifyobj.getString("lastReadTime"));
-				entity.setLastReadTime(notifyobj.getString("replyId"));
+				entity.setReplyId(notifyobj.getString("replyId"));
 				entity.setSendbox(notifyobj.getString("sendbox"));
 				entity.setInbox(notifyobj.getString("inbox"));
 				entity.setType(notifyobj.getString("type"));
