@@ -42,8 +42,8 @@ public class RecordsParser extends BaseParser
             }
     	}
     	catch (JSONException e) {
-    		// Only malformed JSON or an error "ret" throws; later parse errors return a partial
-    		// list.
+    		// Only malformed JSON, an error "ret" or a non-numeric number field throws; later JSON
+    		// parse errors return a partial list.
     		throw new ServiceException(57, "");
     	}
         
@@ -76,7 +76,7 @@ public class RecordsParser extends BaseParser
                 entity.setPic(jsonObj.getString("pic"));
                 entity.setVoice(jsonObj.getString("voice"));
                 // Integer.valueOf on a non-numeric string throws NumberFormatException, which
-                // escapes the JSONException handler.
+                // is reported as a ServiceException below.
                 entity.setDuration(Integer.valueOf(jsonObj.getString("duration")));
                 entity.setVideo(jsonObj.getString("video"));
                 entity.setVideoDuration(Integer.valueOf(jsonObj.getString("videoDuration")));
@@ -103,7 +103,10 @@ public class RecordsParser extends BaseParser
                 
                 list.add(entity);
             }
-    	} catch (JSONException e) {}
+    	} catch (JSONException e) {
+    	} catch (NumberFormatException e) {
+    		throw new ServiceException(57, "");
+    	}
         return list;
     }
 }
