@@ -98,7 +98,7 @@ public class AddRecordRequest extends BasePostRequest {
 			// 录音文件
 			multiEntity.addPart("voice", new FileBody(new File(entity.getVoice())));
 			multiEntity.addPart("duration",
-					new StringBody("1"));
+					new StringBody("" + entity.getDuration()));
 		}
 		
 		
