@@ -33,7 +33,11 @@ public class FileDownLoader {
             e.printStackTrace();
         }
 
-        File fileFolder = new File(ImageUtils.getAvailableCacheDir());
+        String cacheDir = ImageUtils.getAvailableCacheDir();
+        if (cacheDir == null) {
+            return false;
+        }
+        File fileFolder = new File(cacheDir);
 
         File file = new File(fileFolder, encord_url);
 
@@ -42,7 +46,11 @@ public class FileDownLoader {
 
     public File createFileFrom(String mPartUrl) {
 
-        File fileFolder = new File(ImageUtils.getAvailableCacheDir());
+        String cacheDir = ImageUtils.getAvailableCacheDir();
+        if (cacheDir == null) {
+            return null;
+        }
+        File fileFolder = new File(cacheDir);
 
         String encord_url = "";
         try {
@@ -74,7 +82,7 @@ public class FileDownLoader {
             return null;
         }
         file = createFileFrom(mPartUrl);
-        if (file.exists()) {
+        if (file != null && file.exists()) {
             try {
                 byte[] buffer = new byte[1024 * 8];
 
@@ -88,6 +96,7 @@ public class FileDownLoader {
                 }
             } catch (IOException e1) {
                 file.delete();
+                file = null;
             } finally {
                 if (out != null) {
                     try {
