@@ -50,6 +50,9 @@ public class MarkerOperateUtil {
 		// orginalMarker.
 		ArrayList<MarkerOptions> tempList = orginalMarker;
 		
+		// Local copy kept index-aligned with tempList as entries are removed.
+		ArrayList<TrackEntity> entityList = new ArrayList<TrackEntity>(entities);
+		
 		for(int i = 0; i < orginalMarker.size(); i ++ ) {
 			//将地图覆盖物全部转化成在屏幕上的点
 			points.add(proj.toScreenLocation(orginalMarker.get(i).getPosition()));
@@ -58,8 +61,8 @@ public class MarkerOperateUtil {
 		for(int i = 0; i < points.size(); i ++ ) {
 			//存放重叠的覆盖物
 			ArrayList<MarkerOptions> temp = new ArrayList<MarkerOptions>();
-			// Items are removed inside this loop without decrementing j, so the element that
-			// shifts into slot j is not compared in this pass.
+			// Items are removed inside this loop and j is decremented, so the element that
+			// shifts into slot j is compared in this pass.
 			for (int j = i + 1; j < points.size(); j ++) {
 				if(getDistance(points.get(i), points.get(j)) < THRESHOLD) {
 					//出现一个重叠则删除该重叠覆盖物的坐标
@@ -71,10 +74,12 @@ public class MarkerOperateUtil {
 						numMarker.put(tempList.get(i), 0);
 					}
 					//然后加上重叠图片的数量
-					numMarker.put(tempList.get(i), numMarker.get(tempList.get(i)) + entities.get(j).getPhotoList().size());
+					numMarker.put(tempList.get(i), numMarker.get(tempList.get(i)) + entityList.get(j).getPhotoList().size());
 					//移除该重叠覆盖物图片，防止对该图片再次进行重叠判断
 					mergeMap.put(tempList.get(i), temp);
 					tempList.remove(j);
+					entityList.remove(j);
+					j --;
 				}
 			}
 		}
