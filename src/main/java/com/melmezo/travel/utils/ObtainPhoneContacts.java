@@ -71,7 +71,7 @@ public class ObtainPhoneContacts {
         // 关闭资源
         cursor.close();
 
-        return null;
+        return phoneContacts;
     }
 
     // 得到图片是一张bitmap
