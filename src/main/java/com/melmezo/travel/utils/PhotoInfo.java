@@ -64,6 +64,7 @@ public class PhotoInfo
         
         try
         {
+            String srcPath = this.path;
             if (isThumb)
             {
                 getThumbPro();
@@ -74,7 +75,7 @@ public class PhotoInfo
             }
             // A time of 0 falls back to the file's modification time in seconds.
             if(0L == this.time){
-                File file = new File(this.path);
+                File file = new File(srcPath);
                 this.time = file.lastModified() / 1000;
             }
         }
@@ -112,7 +113,7 @@ public class PhotoInfo
                 getWidthHeightInfo();
             }
             if(0L == this.time){
-                File file = new File(this.path);
+                File file = new File(path);
                 this.time = file.lastModified() / 1000;
             }
         }
@@ -204,6 +205,12 @@ public class PhotoInfo
             time = StringUtils.convertYYMMDDHHMMSStoSeconds(String.valueOf(dataTime));
             lat = getLatlngFromStr(latTime);
             lng = getLatlngFromStr(longTime);
+            if ("S".equals(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF))) {
+                lat = -lat;
+            }
+            if ("W".equals(exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF))) {
+                lng = -lng;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
