@@ -160,7 +160,9 @@ public class PhotoObtainManger {
 			if (resultCode == Activity.RESULT_OK) {
 				// Uses the static mPhotoFile. If no capture was started in this process, this is
 				// null.
-				stratCropImage(Uri.fromFile(mPhotoFile));
+				if (mPhotoFile != null) {
+					stratCropImage(Uri.fromFile(mPhotoFile));
+				}
 			}
 		}
 	}
@@ -177,7 +179,9 @@ public class PhotoObtainManger {
 				try {
 					// Takes the small bitmap from "return-data" for display. The upload below
 					// reads the temp.jpg that the crop wrote through EXTRA_OUTPUT.
-					b = (Bitmap) data.getExtras().get("data");
+					if (data != null && data.getExtras() != null) {
+						b = (Bitmap) data.getExtras().get("data");
+					}
 					// The file name has to match the cropUri set in getCropImageIntent.
 					thumbImageAndUpload(ImageUtils.getAvailableCacheDir(context) + "temp.jpg", 1200, 1200);
 				} catch (Exception e) {
