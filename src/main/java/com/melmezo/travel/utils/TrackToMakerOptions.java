@@ -84,14 +84,14 @@ public class TrackToMakerOptions {
 			// Carries the track id, so a marker can be mapped back to its entity.
 			mark.snippet(entity.getId());
 
-			// The caller's bounds builder gets every point, even though the method returns null.
+			// The caller's bounds builder gets every point.
 			bounds.include(point);
 
 			markerOptions.add(mark);
 
 		}
 
-		return null;
+		return markerOptions;
 	}
 
 	public View getView(String number, String url) {
