@@ -210,6 +210,15 @@ public class DragGridView extends GridView {
 		activity.stopDrag();
 	}  
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		if (dragImageView != null) {
+			windowManager.removeView(dragImageView);
+			dragImageView = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * Offsets are fractions of the view's own size, so (1, 0) moves it one item width to the
 	 * right.
