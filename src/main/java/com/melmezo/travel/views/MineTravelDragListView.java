@@ -151,6 +151,9 @@ public class MineTravelDragListView extends ListView {
 						- this.getFirstVisiblePosition());
 				secondView = this.getChildAt(startPos
 						- this.getFirstVisiblePosition() + 1);
+			} else {
+				starView = null;
+				secondView = null;
 			}
 			if (starView != null) {
 				startchildheight = starView.getHeight();
@@ -176,7 +179,8 @@ public class MineTravelDragListView extends ListView {
 				int rowPosition = 0;
 				Intent it = new Intent(this.getContext(), AddTextActivity.class);
 				// When no record matches startPos, the row position passed on stays 0.
-				if (recordList != null && startPos < recordList.size()) {
+				if (recordList != null && startPos >= 0
+						&& startPos < recordList.size()) {
 					RecordEntity recordEntity = recordList.get(startPos);
 					rowPosition = recordEntity.getRow();
 				}
