@@ -72,8 +72,6 @@ public class NavigationDialog extends Dialog{
 	
 	private void initNavigationview() {
 		navigationListView = (ListView) findViewById(R.id.navigation_ListView);
-		ArrayList<RecordEntity> list = new ArrayList<RecordEntity>();
-		navigationAdapter = new NavigationListAdapter(context, list, mHandler);
 		for (int i = 0; i < recordList.size(); i++) {
 			RecordEntity entity = recordList.get(i);
 			int recordType = entity.getRecordType();
@@ -82,6 +80,7 @@ public class NavigationDialog extends Dialog{
 				RecordnavigationList.add(entity);
 			}
 		}
+		navigationAdapter = new NavigationListAdapter(context, RecordnavigationList, mHandler);
 		navigationListView.setAdapter(navigationAdapter);
 		navigationListView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -97,7 +96,7 @@ public class NavigationDialog extends Dialog{
 					for (int i = 0; i < recordList.size(); i++) {
 						// Maps the chosen record to its row in the full recordList by id. The
 						// first match wins, and pos stays -1 if no row matches.
-						if (recordList.get(i).getId().equals(recordIDString)) {
+						if (recordIDString.equals(recordList.get(i).getId())) {
 							pos = i;
 							scrollPosition = pos;
 							break;
