@@ -46,29 +46,33 @@ public class StarLinearView extends LinearLayout {
 	}
 
 	/**
-	 * A zero rating hides the whole row. Stars already lit are never reset, so lowering the rating
-	 * leaves extra stars filled.
+	 * A zero rating hides the whole row. Stars past the rating are reset to empty.
 	 */
 	public void setEvaluate(int evaluate) {
 		if (evaluate == 0) {
 			// 8 is View.GONE.
 			this.setVisibility(8);
 		} else {
+			this.setVisibility(VISIBLE);
 			for (int i = 0; i < evaluate; i++) {
 				((ImageView) getChildAt(i)).setBackgroundResource(R.drawable.star1);
 				
+			}
+			for (int i = evaluate; i < 5; i++) {
+				((ImageView) getChildAt(i)).setBackgroundResource(R.drawable.star2);
 			}
 		}
 	}
 	
 	/**
-	 * Unlike setEvaluate, this also resets the stars past the rating. A rating above 5 makes
+	 * Like setEvaluate, this also resets the stars past the rating. A rating above 5 makes
 	 * getChildAt return null.
 	 */
 	public void setevaluate(int evaluate) {
 		if (evaluate == 0) {
 			this.setVisibility(8);
 		} else {
+			this.setVisibility(VISIBLE);
 			for (int i = 0; i < evaluate; i++) {
 				((ImageView) getChildAt(i)).setBackgroundResource(R.drawable.star1);
 			}
