@@ -52,9 +52,9 @@ public class StarbuttonView extends LinearLayout {
 	 */
 	public int getStarCount() {
 		for (int i = 0; i < 5; i++) {
-			// This compares Drawable references, and the images are set as foreground, not as
-			// background.
-			if (getChildAt(i).getBackground() == getResources().getDrawable(R.drawable.star1)) {
+			// This compares the constant state of the shown image with that of the lit star.
+			if (getResources().getDrawable(R.drawable.star1).getConstantState()
+					.equals(((ImageView) getChildAt(i)).getDrawable().getConstantState())) {
 				starCount++;
 			}
 		}
