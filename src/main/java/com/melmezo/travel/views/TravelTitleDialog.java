@@ -50,7 +50,7 @@ public class TravelTitleDialog extends AlertDialog {
     this.dialog = mBuilder.create();
     this.dialog.setCancelable(true);
 
-    contentEditText = (EditText) this.findViewById(R.id.contentTitleEditText);
+    contentEditText = (EditText) v.findViewById(R.id.contentTitleEditText);
     // The soft keyboard is requested after 500 ms on a Timer thread, so the dialog has time to
     // appear and take focus first.
     Timer timer = new Timer();
@@ -75,7 +75,7 @@ public class TravelTitleDialog extends AlertDialog {
         return false;
       }
     });
-    this.findViewById(R.id.cancelTitleImageButton).setOnTouchListener(new View.OnTouchListener() {
+    v.findViewById(R.id.cancelTitleImageButton).setOnTouchListener(new View.OnTouchListener() {
 
       @Override
       public boolean onTouch(View v, MotionEvent event) {
@@ -85,18 +85,18 @@ public class TravelTitleDialog extends AlertDialog {
         return false;
       }
     });
-    this.findViewById(R.id.okTitleImageButton).setOnTouchListener(new View.OnTouchListener() {
+    v.findViewById(R.id.okTitleImageButton).setOnTouchListener(new View.OnTouchListener() {
 
       @Override
       public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
           // The OK button is disabled until the save finishes, so repeated taps don't queue
           // duplicate edits.
-          TravelTitleDialog.this.findViewById(R.id.okTitleImageButton).setClickable(false);
+          TravelTitleDialog.this.dialog.findViewById(R.id.okTitleImageButton).setClickable(false);
           final String content = TravelTitleDialog.this.contentEditText.getText().toString().trim();
           if (TextUtils.isEmpty(content)) {
             Toast.makeText(activity, "木有纪念册名称:)", Toast.LENGTH_SHORT).show();
-            TravelTitleDialog.this.findViewById(R.id.okTitleImageButton).setClickable(true);
+            TravelTitleDialog.this.dialog.findViewById(R.id.okTitleImageButton).setClickable(true);
           } else {
             Runnable runnable = new Runnable() {
 
@@ -116,7 +116,7 @@ public class TravelTitleDialog extends AlertDialog {
                 } catch (ServiceException e) {
                   Toast.makeText(activity, "尴尬！更新失败", Toast.LENGTH_SHORT).show();
                 } finally {
-                  TravelTitleDialog.this.findViewById(R.id.okTitleImageButton).setClickable(true);
+                  TravelTitleDialog.this.dialog.findViewById(R.id.okTitleImageButton).setClickable(true);
                 }
               };
             };
@@ -132,8 +132,13 @@ public class TravelTitleDialog extends AlertDialog {
 
   @Override
   public void show() {
-    super.show();
-    // Both this dialog and the built dialog are shown.
+    // Only the built dialog is shown.
     this.dialog.show();
+  }
+
+  @Override
+  public void dismiss() {
+    super.dismiss();
+    this.dialog.dismiss();
   }
 }
