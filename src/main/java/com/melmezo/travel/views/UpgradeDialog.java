@@ -47,9 +47,12 @@ public class UpgradeDialog extends AlertDialog {
 					//UI Need
 					mHandler.post(new Runnable() {
 						public void run() {
-							// Compares version names as plain strings, so "1.10" sorts before
-							// "1.9".
-							if(currentVersionName.compareTo(versionEntity.getVersion()) < 0) {
+							if(activity.isFinishing()) {
+								return;
+							}
+							// Compares version names part by part, numerically where both parts
+							// are numbers, so "1.10" sorts after "1.9".
+							if(compareVersionNames(currentVersionName, versionEntity.getVersion()) < 0) {
 								AlertDialog appDiaolg = new UpgradeDialog(activity, versionEntity);
 								appDiaolg.show();
 							}
@@ -61,6 +64,26 @@ public class UpgradeDialog extends AlertDialog {
 				}
 			}
 		});
+	}
+
+	private static int compareVersionNames(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		int n = Math.max(pa.length, pb.length);
+		for (int i = 0; i < n; i++) {
+			String sa = i < pa.length ? pa[i] : "0";
+			String sb = i < pb.length ? pb[i] : "0";
+			int c;
+			try {
+				c = Long.valueOf(Long.parseLong(sa)).compareTo(Long.valueOf(Long.parseLong(sb)));
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	public UpgradeDialog (final Activity activity, VersionEntity versionEntity) {
