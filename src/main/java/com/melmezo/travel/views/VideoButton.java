@@ -11,8 +11,6 @@ import android.widget.ImageView;
 
 import com.melmezo.travel.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -84,10 +82,8 @@ public class VideoButton extends ImageView {
 					public void run() {
 						long current_timer = System.currentTimeMillis();
 						c_nTime = current_timer - init_timer;
-						// Formats the elapsed millis as a date, so " ss:SS" shows seconds and
-						// centiseconds; minutes are dropped and the seconds wrap every 60s.
-						SimpleDateFormat formatter = new SimpleDateFormat(" ss:SS");
-						updateCurrentTime =formatter.format(new Date(c_nTime)).substring(0, 6);
+						// Formats the elapsed millis as total seconds and centiseconds.
+						updateCurrentTime = String.format(" %02d:%02d", c_nTime / 1000, (c_nTime % 1000) / 10);
 					}
 				};
 			}
