@@ -21,8 +21,8 @@ public class VoiceView extends RelativeLayout {
 
 	private Context context;
 	/**
-	 * Only the listener constructor sets this; views built from XML throw on the cancel, confirm
-	 * or back actions.
+	 * Only the listener constructor sets this; views built from XML have none, so the cancel,
+	 * confirm and back actions notify nobody.
 	 */
 	private MsgVoicePopupWindow.MsgVoicePopupWindowListener listener;
 
@@ -102,7 +102,9 @@ public class VoiceView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				
-				listener.onDismiss();
+				if (listener != null) {
+					listener.onDismiss();
+				}
 				
 			}
 		});
@@ -125,7 +127,9 @@ public class VoiceView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 
-				listener.onDismiss();
+				if (listener != null) {
+					listener.onDismiss();
+				}
 				
 			}
 		});
@@ -135,7 +139,7 @@ public class VoiceView extends RelativeLayout {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// Back dismisses through the listener, and the event is still passed on to the parent.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && listener != null) {
 			listener.onDismiss();
 		}
 		return super.onKeyUp(keyCode, event);
