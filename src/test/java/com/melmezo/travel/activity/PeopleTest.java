@@ -177,6 +177,9 @@ public class PeopleTest {
 		assertEquals(funs.getString(R.string.cancel_attention), button.getText().toString());
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(follows(ann.getSessionId(), bob.getUser().getId()));
+		// the row drawn again, as when it scrolls back into view, still shows the follow
+		assertEquals(funs.getString(R.string.cancel_attention),
+				((TextView) adapter.getView(0, null, list).findViewById(R.id.set_attention)).getText().toString());
 
 		button.performClick();
 		Tests.waitFor("unfollowing", () -> !ShadowDialog.getLatestDialog().isShowing());

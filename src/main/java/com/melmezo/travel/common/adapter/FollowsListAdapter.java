@@ -136,7 +136,8 @@ public class FollowsListAdapter extends BaseAdapter {
 
 	/**
 	 * Holds its own copy of the follow flag, taken at bind time; a later tap on the same row uses
-	 * the flag as updated by the last request, not the entity's.
+	 * the flag as updated by the last request, and a successful request also writes it to the
+	 * entity, so a rebound row shows it.
 	 */
 	class Listener implements View.OnClickListener {
 		TextView textView;
@@ -180,6 +181,7 @@ public class FollowsListAdapter extends BaseAdapter {
 										textView.setBackgroundResource(R.drawable.grey_round_rect_empty_5);
 										textView.setTextColor(mContext.getResources().getColor(R.color.c6a));
 										follow = true;
+										entity.setFollow(true);
 										Toast.makeText(mContext, "关注成功", 0).show();
 									} else {
 										Toast.makeText(mContext, "关注失败", 0).show();
@@ -196,8 +198,8 @@ public class FollowsListAdapter extends BaseAdapter {
 						public void run() {
 							try {
 								// Here the flag holds the unfollow call's result, so true means
-								// the unfollow succeeded; it is reset to false on the UI thread
-								// below.
+								// the unfollow succeeded; on the UI thread below it is reset to
+								// false on success and true on failure.
 								follow = service.invokeUnFollow(sessionId,
 										entity.getId());
 							} catch (ServiceException e) {
@@ -213,8 +215,10 @@ public class FollowsListAdapter extends BaseAdapter {
 										textView.setBackgroundResource(R.drawable.green_round_rect_empty_5);
 										textView.setTextColor(mContext.getResources().getColor(R.color.main_green));
 										follow = false;
+										entity.setFollow(false);
 										Toast.makeText(mContext, "取消关注成功", 0).show();
 									} else {
+										follow = true;
 										Toast.makeText(mContext, "取消关注失败", 0).show();
 									}
 									stopProgressDialog();
