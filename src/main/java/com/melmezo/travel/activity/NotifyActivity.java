@@ -374,14 +374,13 @@ public class NotifyActivity extends BaseActivity {
 	 * 从网络获取最新通知数据
 	 */
 	private void onRefreshNotifyData() {
-		// These views are touched from the httpManager worker thread, and the handler restores
-		// them on the main thread.
+		// These views are disabled here on the main thread, and the handler restores them there.
+		notifyListView.setScrollable(false);
+		notifyListView.setFocusable(false);
+		notifyListView.setClickable(false);
 		httpManager.submit(new Runnable() {
 			public void run() {
 
-				notifyListView.setScrollable(false);
-				notifyListView.setFocusable(false);
-				notifyListView.setClickable(false);
 				try {
 					TravelService travelService = new TravelService();
 					ArrayList<NotifyEntity> notifyList = travelService
@@ -403,15 +402,16 @@ public class NotifyActivity extends BaseActivity {
 	 * 从网络获取更多通知数据
 	 */
 	private void onLoadMoreNofityData() {
+		notifyListView.setScrollable(false);
+		notifyListView.setFocusable(false);
+		notifyListView.setClickable(false);
 		httpManager.submit(new Runnable() {
 			public void run() {
-				notifyListView.setScrollable(false);
-				notifyListView.setFocusable(false);
-				notifyListView.setClickable(false);
 				try {
 					TravelService travelService = new TravelService();
 
-					int count = notifyDAO.query(null, null, null, null).size();
+					int count = notifyDAO.query(null, "toUserId = ?",
+							new String[] { preferenceDAO.getLoginUserId() }, null).size();
 					// A count that is not a multiple of 10 means the last page fetched was short,
 					// so there is nothing more to load. Throwing skips the request, and the
 					// finally block still ends the load-more spinner.
@@ -419,7 +419,7 @@ public class NotifyActivity extends BaseActivity {
 						throw new ServiceException();
 
 					// Page size is 10, so for 30 cached rows the next page is 30 / 10 + 1 = 4. The
-					// count covers every row in the table, not only the logged-in user's.
+					// count covers only the logged-in user's rows.
 					int newPage = count / 10 + 1;
 					ArrayList<NotifyEntity> Nofifylist = travelService.invokeNotify(
 							preferenceDAO.getSessionId(), 10, newPage);
@@ -440,11 +440,11 @@ public class NotifyActivity extends BaseActivity {
 	 * 从网络获取最新私信数据
 	 */
 	private void onRefreshMsgData() {
+		msgListView.setScrollable(false);
+		msgListView.setFocusable(false);
+		msgListView.setClickable(false);
 		httpManager.submit(new Runnable() {
 			public void run() {
-				msgListView.setScrollable(false);
-				msgListView.setFocusable(false);
-				msgListView.setClickable(false);
 				try {
 					TravelService travelService = new TravelService();
 					ArrayList<MsgEntity> msgList = travelService.invokeMsg(
@@ -465,14 +465,15 @@ public class NotifyActivity extends BaseActivity {
 	 * 从网络获取更多私信数据
 	 */
 	private void onLoadMoreMsgData() {
+		msgListView.setScrollable(false);
+		msgListView.setFocusable(false);
+		msgListView.setClickable(false);
 		httpManager.submit(new Runnable() {
 			public void run() {
-				msgListView.setScrollable(false);
-				msgListView.setFocusable(false);
-				msgListView.setClickable(false);
 				try {
 					TravelService travelService = new TravelService();
-					int count = msgDAO.query(null, null, null, null).size();
+					int count = msgDAO.query(null, "toUserId = ?",
+							new String[] { preferenceDAO.getLoginUserId() }, null).size();
 
 					// Same paging rule as the notify list: any remainder means the last page was
 					// short, so no request is sent and the finally block only resets the list.
