@@ -155,7 +155,7 @@ public class SettingActivity extends BaseActivity {
 									newVersionSize = versionEntity.getSize();
 									// Versions are compared component by component, numerically
 									// where both components are numbers, so "1.10" sorts above "1.9".
-									if (compareVersions(currentVersionName, versionEntity.getVersion()) < 0) {
+									if (UpgradeDialog.compareVersionNames(currentVersionName, versionEntity.getVersion()) < 0) {
 										AlertDialog appDiaolg = new UpgradeDialog(SettingActivity.this, versionEntity);
 										appDiaolg.show();
 									} else {
@@ -260,25 +260,6 @@ public class SettingActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	private static int compareVersions(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			String sa = i < pa.length ? pa[i] : "0";
-			String sb = i < pb.length ? pb[i] : "0";
-			int c;
-			try {
-				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
-			} catch (NumberFormatException e) {
-				c = sa.compareTo(sb);
-			}
-			if (c != 0) {
-				return c;
-			}
-		}
-		return 0;
 	}
 
 	private void versionNotUpdate() {

@@ -66,16 +66,19 @@ public class UpgradeDialog extends AlertDialog {
 		});
 	}
 
-	private static int compareVersionNames(String a, String b) {
+	/**
+	 * Compares version names part by part, numerically where both parts are numbers, so "1.10"
+	 * comes after "1.9"; a missing part counts as 0.
+	 */
+	public static int compareVersionNames(String a, String b) {
 		String[] pa = a.split("\\.");
 		String[] pb = b.split("\\.");
-		int n = Math.max(pa.length, pb.length);
-		for (int i = 0; i < n; i++) {
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
 			String sa = i < pa.length ? pa[i] : "0";
 			String sb = i < pb.length ? pb[i] : "0";
 			int c;
 			try {
-				c = Long.valueOf(Long.parseLong(sa)).compareTo(Long.valueOf(Long.parseLong(sb)));
+				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
 			} catch (NumberFormatException e) {
 				c = sa.compareTo(sb);
 			}

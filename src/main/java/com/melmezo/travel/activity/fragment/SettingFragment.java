@@ -190,7 +190,7 @@ public class SettingFragment extends BaseFragment{
 									newVersionName = versionEntity.getVersion();//取得新版本号
 									newVersionSize = versionEntity.getSize();
 									// Dot-separated parts are compared numerically, part by part.
-									if(compareVersion(currentVersionName, versionEntity.getVersion()) < 0)
+									if(UpgradeDialog.compareVersionNames(currentVersionName, versionEntity.getVersion()) < 0)
 									{
 										AlertDialog appDiaolg = new UpgradeDialog(getActivity(), versionEntity);
 										appDiaolg.show();
@@ -316,26 +316,6 @@ public class SettingFragment extends BaseFragment{
         } catch (Exception e) {
             e.printStackTrace();
         }
-	}
-
-	private static int compareVersion(String a, String b)
-	{
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			String sa = i < pa.length ? pa[i].trim() : "0";
-			String sb = i < pb.length ? pb[i].trim() : "0";
-			int c;
-			try {
-				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
-			} catch (NumberFormatException e) {
-				c = sa.compareTo(sb);
-			}
-			if (c != 0) {
-				return c;
-			}
-		}
-		return 0;
 	}
 
 	private void versionNotUpdate()
