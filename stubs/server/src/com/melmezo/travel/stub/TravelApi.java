@@ -313,7 +313,7 @@ class TravelApi {
 			setRecordFields(rec, r, true);
 			rec.put("pic", r.file("pic") == null ? "" : s.saveFile(r.file("pic"), r.fileName("pic")));
 			rec.put("voice", r.file("voice") == null ? "" : s.saveFile(r.file("voice"), r.fileName("voice")));
-			rec.put("duration", r.file("voice") == null ? "0" : "1");
+			rec.put("duration", r.file("voice") == null ? "0" : digits(r.p("duration"), "0"));
 			s.records.put(rec.getString("id"), rec);
 			return new JSONObject().put("record", s.recordJson(rec, me.getString("id")));
 		});
@@ -321,7 +321,7 @@ class TravelApi {
 			JSONObject rec = ownRecord(s, r, r.p("recordId"));
 			setRecordFields(rec, r, false);
 			if (r.file("voice") != null) {
-				rec.put("voice", s.saveFile(r.file("voice"), r.fileName("voice"))).put("duration", "1");
+				rec.put("voice", s.saveFile(r.file("voice"), r.fileName("voice"))).put("duration", digits(r.p("duration"), "0"));
 			}
 			return new JSONObject();
 		});

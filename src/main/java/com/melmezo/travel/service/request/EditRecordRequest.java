@@ -102,8 +102,8 @@ public class EditRecordRequest extends BasePostRequest {
 		if (!TextUtils.isEmpty(entity.getVoice())&&!entity.getVoice().startsWith("/Public")) {
 			multipartEntity.addPart("voice", new FileBody(
 					new File(entity.getVoice())));
-			//TODO duration
-			multipartEntity.addPart("duration", new StringBody("1"));
+			multipartEntity.addPart("duration", new StringBody(""
+					+ entity.getDuration()));
 		}
 
 		httpPost.setEntity(multipartEntity);
