@@ -73,7 +73,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 /**
- * J46 photos into a travel from the gallery and the camera; J55 photos related to places.
+ * Photos into a travel from the gallery and the camera; photos related to places.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddPhotosTest {

@@ -172,7 +172,7 @@ public class SettingsTest {
 		return (T) ReflectionHelpers.getField(Tests.server().store, name);
 	}
 
-	// ---- J29 edit my profile ----
+	// ---- edit my profile ----
 
 	@Test
 	public void profileNicknameAfterTheHalfYearWarningAndSexAreSavedToTheLocalUser() {
@@ -211,7 +211,7 @@ public class SettingsTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(modify).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// ---- J31 change my avatar ----
+	// ---- change my avatar ----
 
 	/** Answers the crop request as the system crop screen does: the file and a small bitmap. */
 	private static void answerCrop(Activity host, IntentForResult crop) throws IOException {
@@ -286,7 +286,7 @@ public class SettingsTest {
 		awaitFace(login);
 	}
 
-	// ---- J30 recommended apps ----
+	// ---- recommended apps ----
 
 	@Test
 	public void recommendedAppsAreListedAndATapOpensTheAppsPage() throws Exception {
@@ -305,7 +305,7 @@ public class SettingsTest {
 		assertEquals(offered.getJSONObject(1).getString("url"), view.getDataString());
 	}
 
-	// ---- J32 feedback ----
+	// ---- feedback ----
 
 	private FeedbackActivity feedback(String name) {
 		SettingActivity setting = settings(name);
@@ -337,7 +337,7 @@ public class SettingsTest {
 		assertNull(shadowOf(feedback).getNextStartedActivity());
 	}
 
-	// ---- J33 about us ----
+	// ---- about us ----
 
 	@Test
 	public void aboutUsShowsTheAppAndVersionAndGoesBack() {
@@ -350,7 +350,7 @@ public class SettingsTest {
 		assertTrue(about.isFinishing());
 	}
 
-	// ---- J34 check for an update ----
+	// ---- check for an update ----
 
 	@Test
 	public void newerVersionIsOfferedDownloadedAndRefusedForItsSignature() throws Exception {
@@ -392,7 +392,7 @@ public class SettingsTest {
 		}
 	}
 
-	// ---- J35 clear the cache ----
+	// ---- clear the cache ----
 
 	@Test
 	public void clearingTheCacheDeletesTheAppsFolder() throws Exception {
@@ -407,7 +407,7 @@ public class SettingsTest {
 		assertFalse(loading.isShowing());
 	}
 
-	// ---- J36 the sync-on-wifi and save-to-phone switches ----
+	// ---- the sync-on-wifi and save-to-phone switches ----
 
 	@Test
 	public void switchesAreStoredAndShownAgain() {
