@@ -166,7 +166,7 @@ public class AddPhotoActivity extends BaseActivity {
 											AddPhotoActivity.this.preferenceDAO.getLastEditTravelId() },
 									null);
 							if (travels != null && !travels.isEmpty()) {
-								TravelEntity travel = (TravelEntity) travels.get(0);
+								TravelEntity travel = travels.get(0);
 								// The photo count is kept as a string and must parse as an integer,
 								// for example "4" is stored back as "5".
 								int photocount = Integer.valueOf(travel.getPhotoCount());

@@ -257,8 +257,7 @@ private ArrayList<SubPlaceEntity> suggestplacelist;
 	           double lon = location.getLongitude();
 	            
 	           System.out.println("Latitude ="+lat+" ,Longitud"+lon);
-	           double[] ds = new double[]{lat,lon};
-	           return ds;
+	           return new double[]{lat,lon};
 	       }else{
 	           System.out.println("无法定位 ");
 	           return null;

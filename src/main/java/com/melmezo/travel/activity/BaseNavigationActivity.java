@@ -216,13 +216,13 @@ public abstract class BaseNavigationActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isBack = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back on screen state 1 starts the exit check: a second back press within 1000 ms
+			// Back on SCREEN_STATE_OPEN starts the exit check: a second back press within 1000 ms
 			// ends the process, and an earlier press only shows a toast. For example, presses at
 			// t=0 and t=800 exit, while t=0 and t=1500 show the toast twice. Back on any other
 			// state opens the navigation instead, and the key is never passed to the superclass.
-			if (navigationFlipper.getScreenState() == 1) {
+			if (navigationFlipper.getScreenState() == FlipperLayout.SCREEN_STATE_OPEN) {
 				long current = System.currentTimeMillis();
 				// exitTime starts at 0, so the first back press always shows the toast.
 				if (current - exitTime > 1000) {
@@ -237,9 +237,9 @@ public abstract class BaseNavigationActivity extends BaseActivity {
 				}
 			}
 		} else {
-			isBack = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isBack;
+		return handled;
 	}
 
 	@Override

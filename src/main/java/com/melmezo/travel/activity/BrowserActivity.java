@@ -124,9 +124,8 @@ public class BrowserActivity extends BaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// 2 is Configuration.ORIENTATION_LANDSCAPE; the bottom bar shrinks to 35dp in landscape
-		// and returns to 60dp otherwise.
-		if (newConfig.orientation == 2) {
+		// The bottom bar shrinks to 35dp in landscape and returns to 60dp otherwise.
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			RelativeLayout.LayoutParams lParams = (LayoutParams) bottomBar
 					.getLayoutParams();
 			lParams.width = LayoutParams.MATCH_PARENT;
@@ -224,7 +223,7 @@ public class BrowserActivity extends BaseActivity {
 			public void onClick(View v) {
 				// 判断用户是否登录
 				if (!preferenceDAO.isLogined()) {
-					showDialog(0);
+					showDialog(LOGIN_DIALOG);
 					return;
 				}
 
@@ -282,7 +281,7 @@ public class BrowserActivity extends BaseActivity {
 
 				// 判断用户是否登录
 				if (!preferenceDAO.isLogined()) {
-					showDialog(0);
+					showDialog(LOGIN_DIALOG);
 					return;
 				}
 

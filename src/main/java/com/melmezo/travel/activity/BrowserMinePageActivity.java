@@ -133,7 +133,7 @@ public class BrowserMinePageActivity extends BaseActivity {
 				preferenceDAO.setLastEditTravelId(travelEntity.getId());
 			}
 		}
-		userEntity = (UserEntity) userDAO.getOne(null, "id = ?",
+		userEntity = userDAO.getOne(null, "id = ?",
 				new String[] { preferenceDAO.getLoginUserId() });
 		if (userEntity == null) {
 			// No return here, but the else branch keeps initView and the record queries from
@@ -183,11 +183,11 @@ public class BrowserMinePageActivity extends BaseActivity {
 		super.onResume();
 		// Records in state 3 are left out of the displayed list, ordered by row then pos; onResume
 		// reloads the whole list from the local table each time the screen comes back.
-		ArrayList<RecordEntity> recordEntity = recordDAO.query(null,
+		ArrayList<RecordEntity> records = recordDAO.query(null,
 				"travelId = ? and state <> ? order by row asc, pos asc",
 				new String[] { preferenceDAO.getLastEditTravelId(),
 						"3" }, null);
-		detailAdapter.setDataSource(recordEntity);
+		detailAdapter.setDataSource(records);
 		detailAdapter.notifyDataSetChanged();
 		jumpRecord();
 	}
@@ -294,7 +294,7 @@ public class BrowserMinePageActivity extends BaseActivity {
 			public void onClick(View v) {
 				Log.d("commenttrace", "commentItemLinears   %%%%%% ======  ");
 				if (!preferenceDAO.isLogined()) {
-					showDialog(0);
+					showDialog(LOGIN_DIALOG);
 				} else {
 					Intent intent = new Intent(BrowserMinePageActivity.this, TravelCommentActivity.class);
 					intent.putExtra("travelId", travelEntity.getId());
@@ -310,7 +310,7 @@ public class BrowserMinePageActivity extends BaseActivity {
 		int width = windowWidth - 20;
 		int height = width;
 		detail_cover_ImageView.setLayoutParams(new RelativeLayout.LayoutParams(
-				-1, height));
+				RelativeLayout.LayoutParams.MATCH_PARENT, height));
 		detail_cover_ImageView.setImageResource(R.drawable.home_list_image_bg);
 		String imageUrl = ImageUtils.converImageUrl(width, height,
 				"f", travelEntity.getCover());
@@ -338,8 +338,7 @@ public class BrowserMinePageActivity extends BaseActivity {
 				.append("称赞 ").append(travelEntity.getRecommendCount())
 				.append("  ").append("评论 ")
 				.append(travelEntity.getCommentCount()).append("  ");
-		String browserZanComment = buffer2.toString();
-		detail_browser_comment_zan_TextView.setText(browserZanComment);
+		detail_browser_comment_zan_TextView.setText(buffer2.toString());
 		detail_show_ImageButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

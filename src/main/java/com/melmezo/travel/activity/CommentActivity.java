@@ -171,7 +171,7 @@ public class CommentActivity extends BaseActivity {
                 ZansUserGridAdapter zanAdapter = (ZansUserGridAdapter) zanUserGridView.getAdapter();
                 Bundle bundle = new Bundle();
                 // Position indexes the adapter's data directly because the grid has no header.
-                bundle.putString("userId", ((ZansUserEntity) zanAdapter.getDataSource().get(position)).getId());
+                bundle.putString("userId", zanAdapter.getDataSource().get(position).getId());
                 Intent intent = new Intent(CommentActivity.this, UserHomeActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -224,7 +224,7 @@ public class CommentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!preferenceDAO.isLogined()) {
-                    showDialog(0);
+                    showDialog(LOGIN_DIALOG);
                 } else {
                     // The travel is read from the local database; a record whose travel is not
                     // stored there would make travelEntity null.
@@ -326,14 +326,14 @@ public class CommentActivity extends BaseActivity {
     }
 
     /**
-     * Login is checked before opening ReplyActivity; without login, dialog 0 is shown instead.
+     * Login is checked before opening ReplyActivity; without login, LOGIN_DIALOG is shown instead.
      */
     private View.OnClickListener commentListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
             if (!preferenceDAO.isLogined()) {
-                showDialog(0);
+                showDialog(LOGIN_DIALOG);
             } else {
                 Intent intent = new Intent(CommentActivity.this, ReplyActivity.class);
                 intent.putExtra("recordId", recordId);
@@ -352,7 +352,7 @@ public class CommentActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (!preferenceDAO.isLogined()) {
-                showDialog(0);
+                showDialog(LOGIN_DIALOG);
             } else {
                 final ZansUserGridAdapter adapter = (ZansUserGridAdapter) zanUserGridView.getAdapter();
                 httpManager.submit(new Runnable() {

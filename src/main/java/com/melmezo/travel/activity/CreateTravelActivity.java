@@ -2,6 +2,7 @@ package com.melmezo.travel.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -52,7 +53,7 @@ public class CreateTravelActivity extends BaseActivity {
 
     private TravelEntity travelEntity;
 
-    private boolean isNewTravel = true;
+    private boolean offWifi = true;
 
     /**
      * "2" matches the setOthersButton choice, so that is the default until the user picks again.
@@ -133,10 +134,10 @@ public class CreateTravelActivity extends BaseActivity {
                                 travelEntity.setState(1);
                                 travelDAO.insert(travelEntity);
                                 preferenceDAO.setLastEditTravelId(travelEntity.getId());
-                                // isNewTravel is set from the network type: off wifi, the simple
+                                // offWifi is set from the network type: off wifi, the simple
                                 // detail screen opens; on wifi, the source choice picks gallery or
                                 // camera.
-                                if (isNewTravel) {
+                                if (offWifi) {
                                     Intent intent = new Intent(getApplicationContext(),
                                             MineTravelDetailSimpleActivity.class); 
                                      startActivity(intent);
@@ -187,17 +188,17 @@ public class CreateTravelActivity extends BaseActivity {
 
         // Decided once when the view is built; a change in network later is not seen.
         if (ConnectedState.isWifi(this)) {
-            isNewTravel = false;
+            offWifi = false;
         } else {
-            isNewTravel = true;
+            offWifi = true;
         }
 
         setSelfButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                setSelfButton.setTextColor(0xffffffff);
-                setOthersButton.setTextColor(0xff888888);
+                setSelfButton.setTextColor(Color.WHITE);
+                setOthersButton.setTextColor(Color.GRAY);
                 findViewById(R.id.setLinear).setBackgroundResource(R.drawable.create_new_bg);
                 authorityStatus = "1";
             }
@@ -206,8 +207,8 @@ public class CreateTravelActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                setOthersButton.setTextColor(0xffffffff);
-                setSelfButton.setTextColor(0xff888888);
+                setOthersButton.setTextColor(Color.WHITE);
+                setSelfButton.setTextColor(Color.GRAY);
                 findViewById(R.id.setLinear).setBackgroundResource(R.drawable.create_old_bg);
                 authorityStatus = "2";
             }
@@ -216,8 +217,8 @@ public class CreateTravelActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                cameraButton.setTextColor(0xffffffff);
-                galleryButton.setTextColor(0xff888888);
+                cameraButton.setTextColor(Color.WHITE);
+                galleryButton.setTextColor(Color.GRAY);
                 findViewById(R.id.sourceLinear).setBackgroundResource(R.drawable.create_new_bg);
                 isGallery = false;
                 guideImage.setImageResource(R.drawable.guide_alloc1);
@@ -227,8 +228,8 @@ public class CreateTravelActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                galleryButton.setTextColor(0xffffffff);
-                cameraButton.setTextColor(0xff888888);
+                galleryButton.setTextColor(Color.WHITE);
+                cameraButton.setTextColor(Color.GRAY);
                 findViewById(R.id.sourceLinear).setBackgroundResource(R.drawable.create_old_bg);
                 isGallery = true;
                 guideImage.setImageResource(R.drawable.guide_alloc2);

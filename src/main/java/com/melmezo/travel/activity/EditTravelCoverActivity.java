@@ -126,7 +126,7 @@ public class EditTravelCoverActivity extends BaseActivity {
 
 				// The tapped photo becomes the cover choice even when the tap below hides its
 				// mark.
-				recordEntity = (RecordEntity) adapter.getDataSource().get(
+				recordEntity = adapter.getDataSource().get(
 						position);
 
 				// Tapping the marked photo again hides the mark, but recordEntity keeps that

@@ -112,21 +112,21 @@ public class FindFriendActivity extends BaseActivity implements OnClickListener
 		case R.id.find_friend_sina_text:
 			// Each entry maps to a fixed type number (10, 13, 11, 15). The same number is passed
 			// to getBindShare, openShareOAuth and FriendListActivity.
-			share = shareBindManager.getBindShare(10);
-			shareType = 10;
+			share = shareBindManager.getBindShare(ShareBindManager.SHARE_SINA);
+			shareType = ShareBindManager.SHARE_SINA;
 			break;
 		case R.id.find_friend_qq_text:
-			share = shareBindManager.getBindShare(13);
-			shareType = 13;
+			share = shareBindManager.getBindShare(ShareBindManager.SHARE_QQ);
+			shareType = ShareBindManager.SHARE_QQ;
 			break;
 		case R.id.find_friend_renren_text:
-			share = shareBindManager.getBindShare(11);
-			shareType = 11;
+			share = shareBindManager.getBindShare(ShareBindManager.SHARE_RENREN);
+			shareType = ShareBindManager.SHARE_RENREN;
 			break;
 		case R.id.find_friend_douban_text:
-			share = shareBindManager.getBindShare(15);
+			share = shareBindManager.getBindShare(ShareBindManager.SHARE_DOUBAN);
 			System.out.println("click share:"+share);
-			shareType = 15;
+			shareType = ShareBindManager.SHARE_DOUBAN;
 			break;
 		}
 		

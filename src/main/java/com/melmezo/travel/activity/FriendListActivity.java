@@ -175,7 +175,7 @@ public class FriendListActivity extends BaseActivity {
 					diableXListView(listView);
 					ArrayList<SnsUser> firstList = new ArrayList<SnsUser>();
 					switch (type) {
-					case 10:
+					case ShareBindManager.SHARE_SINA:
 						sinaPageIndex = 0;
 						try {
 							String result = ShareUils.getData(ShareURL
@@ -226,7 +226,7 @@ public class FriendListActivity extends BaseActivity {
 							}
 						});
 						break;
-					case 11:
+					case ShareBindManager.SHARE_RENREN:
 						ArrayList<SnsUser> renrenFirstList = new ArrayList<SnsUser>();
 						// Resets to 0 even though the field starts at 1. No branch ever advances
 						// it, so every load-more asks for the same page again.
@@ -266,7 +266,7 @@ public class FriendListActivity extends BaseActivity {
 							}
 						});
 						break;
-					case 13:
+					case ShareBindManager.SHARE_QQ:
 						try {
 							qqPageIndex = 0;
 							String result = ShareUils.getData(ShareURL
@@ -280,14 +280,14 @@ public class FriendListActivity extends BaseActivity {
 								JSONObject jobj = new JSONObject(jsonObject.optString("data"));
 								JSONArray jsonArray = jobj.getJSONArray("info");
 								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject jobjb = (JSONObject)jsonArray.get(i);
+									JSONObject friendJson = (JSONObject)jsonArray.get(i);
 									SnsUser snsUser = new SnsUser();
-									snsUser.id = jobjb.getString("openid");
-									snsUser.name = jobjb.optString("nick");
-									snsUser.accout = jobjb.optString("name");
+									snsUser.id = friendJson.getString("openid");
+									snsUser.name = friendJson.optString("nick");
+									snsUser.accout = friendJson.optString("name");
 									// "/30" is appended to the "head" value to form the small
 									// image URL.
-									snsUser.smallImageUrl = jobjb.optString("head") + "/30";
+									snsUser.smallImageUrl = friendJson.optString("head") + "/30";
 									firstList.add(snsUser);
 								}
 								String uids = getUids(firstList);
@@ -312,7 +312,7 @@ public class FriendListActivity extends BaseActivity {
 					// the fetch, the id join or the server call ends the task before the UI
 					// callback runs. isRefresh then stays false and every later refresh is
 					// ignored.
-					case 15:
+					case ShareBindManager.SHARE_DOUBAN:
 						doubanPageIndex = 0;
 						String result = ShareUils.getData("http://api.douban.com/people/" + 
 								share.uid + "/contacts?start-index="+doubanPageIndex+"&max-results=" + doubanPerPageCount);
@@ -351,7 +351,7 @@ public class FriendListActivity extends BaseActivity {
 					diableXListView(listView);
 					ArrayList<SnsUser> moreList = new ArrayList<SnsUser>();
 					switch (type) {
-					case 10:
+					case ShareBindManager.SHARE_SINA:
 						try {
 							String result = ShareUils.getData(ShareURL
 									.getSinaFriendUrl(share.accessToken,
@@ -391,7 +391,7 @@ public class FriendListActivity extends BaseActivity {
 							}
 						});
 						break;
-					case 11:
+					case ShareBindManager.SHARE_RENREN:
 						try {
 							String url = "https://api.renren.com/restserver.do";
 							String result = ShareUils.postData(url,
@@ -428,7 +428,7 @@ public class FriendListActivity extends BaseActivity {
 							}
 						});
 						break;
-					case 13:
+					case ShareBindManager.SHARE_QQ:
 						try {
 							// Increments before the request, so the first load-more asks for page
 							// 1 after the refresh loaded page 0. A failed request still consumes
@@ -443,12 +443,12 @@ public class FriendListActivity extends BaseActivity {
 								JSONObject jobj = new JSONObject(jsonObject.optString("data"));
 								JSONArray jsonArray = jobj.getJSONArray("info");
 								for (int i = 0; i  < jsonArray.length(); i++) {
-									JSONObject jobjb = (JSONObject)jsonArray.get(i);
+									JSONObject friendJson = (JSONObject)jsonArray.get(i);
 									SnsUser snsUser = new SnsUser();
-									snsUser.id = jobjb.getString("openid");
-									snsUser.name = jobjb.optString("nick");
-									snsUser.accout = jobjb.optString("name");
-									snsUser.smallImageUrl = jobjb.optString("head") + "/30";
+									snsUser.id = friendJson.getString("openid");
+									snsUser.name = friendJson.optString("nick");
+									snsUser.accout = friendJson.optString("name");
+									snsUser.smallImageUrl = friendJson.optString("head") + "/30";
 									moreList.add(snsUser);
 								}
 								String uids = getUids(moreList);
@@ -471,7 +471,7 @@ public class FriendListActivity extends BaseActivity {
 						break;
 					// No try/catch here either: if anything throws, isLoadMore stays false and
 					// load-more is disabled for the rest of this activity.
-					case 15:
+					case ShareBindManager.SHARE_DOUBAN:
 						// Advanced by one, not by the page size, so each load-more moves the
 						// start-index forward by only one entry.
 						doubanPageIndex++;
@@ -507,21 +507,21 @@ public class FriendListActivity extends BaseActivity {
 	 */
 	private void initSiteAndUid() {
 		switch (type) {
-		case 13:
+		case ShareBindManager.SHARE_QQ:
 			site = "qq";
-			uid = shareBindManager.getBindShare(13).uid;
+			uid = shareBindManager.getBindShare(ShareBindManager.SHARE_QQ).uid;
 			break;
-		case 10:
+		case ShareBindManager.SHARE_SINA:
 			site = "sina";
-			uid = shareBindManager.getBindShare(10).uid;
+			uid = shareBindManager.getBindShare(ShareBindManager.SHARE_SINA).uid;
 			break;
-		case 11:
+		case ShareBindManager.SHARE_RENREN:
 			site = "xn";
-			uid = shareBindManager.getBindShare(11).uid;
+			uid = shareBindManager.getBindShare(ShareBindManager.SHARE_RENREN).uid;
 			break;
-		case 15:
+		case ShareBindManager.SHARE_DOUBAN:
 			site = "db";
-			uid = shareBindManager.getBindShare(15).uid;
+			uid = shareBindManager.getBindShare(ShareBindManager.SHARE_DOUBAN).uid;
 			break;
 		 
 		}
@@ -563,28 +563,28 @@ public class FriendListActivity extends BaseActivity {
 			UserEntity entity, int type) {
 		boolean result = false;
 		switch (type) {
-		case 13:
+		case ShareBindManager.SHARE_QQ:
 			if (snsUser.id.equals(entity.getQqUserId())) {
 				result = true;
 			} else {
 				result = false;
 			}
 			break;
-		case 10:
+		case ShareBindManager.SHARE_SINA:
 			if (snsUser.id.equals(entity.getSinaUserId())) {
 				result = true;
 			} else {
 				result = false;
 			}
 			break;
-		case 11:
+		case ShareBindManager.SHARE_RENREN:
 			if (snsUser.id.equals(entity.getXnUserId())) {
 				result = true;
 			} else {
 				result = false;
 			}
 			break;
-		case 15:
+		case ShareBindManager.SHARE_DOUBAN:
 			if (snsUser.id.equals(entity.getDbUserId())) {
 				result = true;
 			} else {
@@ -680,8 +680,7 @@ public class FriendListActivity extends BaseActivity {
 						}
 
 						if ("title".equals(parser.getName())) {
-							String title = parser.nextText();
-							user.name = title;
+							user.name = parser.nextText();
 						}
 						// icon links carry rel="icon" as attribute 1 and the image href as attribute 0
 						if ("link".equals(parser.getName())) {
@@ -689,8 +688,7 @@ public class FriendListActivity extends BaseActivity {
 							// attributes, and the outer catch then ends parsing early.
 							String icon =parser.getAttributeValue(1);
 							if ("icon".equals(icon)) {
-								String imgUrl = parser.getAttributeValue(0);
-								user.smallImageUrl = imgUrl;
+								user.smallImageUrl = parser.getAttributeValue(0);
 							}
 						}
 					}

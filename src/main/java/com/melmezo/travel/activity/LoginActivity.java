@@ -317,19 +317,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// The first argument of each openShareOAuth call picks the sign-in provider. Tapping a
 			// provider again before the broadcast arrives registers the same receiver again.
 			this.registerReceiver(thirdLoginReceiver, filter);
-			shareManager.openShareOAuth(11, true);
+			shareManager.openShareOAuth(ShareBindManager.SHARE_RENREN, true);
 			break;
 		case R.id.snsloginSinaCon:
 			this.registerReceiver(thirdLoginReceiver, filter);
-			shareManager.openShareOAuth(10, true);
+			shareManager.openShareOAuth(ShareBindManager.SHARE_SINA, true);
 			break;
 		case R.id.snsloginQQCon:
 			this.registerReceiver(thirdLoginReceiver, filter);
-			shareManager.openShareOAuth(13, true);
+			shareManager.openShareOAuth(ShareBindManager.SHARE_QQ, true);
 			break;
 		case R.id.snsloginWxCon:
 			this.registerReceiver(thirdLoginReceiver, filter);
-			shareManager.openShareOAuth(16, true);
+			shareManager.openShareOAuth(ShareBindManager.SHARE_WX, true);
 			break;
 		case R.id.closeBtn:
 			// Closing returns to the main screen instead of just going back.
@@ -339,7 +339,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.snsloginDBCon:
 			this.registerReceiver(thirdLoginReceiver, filter);
-			shareManager.openShareOAuth(15, true);
+			shareManager.openShareOAuth(ShareBindManager.SHARE_DOUBAN, true);
 			break;
 		}
 	}

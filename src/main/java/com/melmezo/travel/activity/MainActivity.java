@@ -38,7 +38,7 @@ public class MainActivity extends ActivityGroup {
 
 		// Resets the static menu state on each creation, because static fields outlive the
 		// activity.
-		MySlidingMenuView.SLIDING_MENU_STATE = 0;
+		MySlidingMenuView.SLIDING_MENU_STATE = MySlidingMenuView.SLIDING_MENU_TILE;
 		slidingMenu = (MySlidingMenuView) findViewById(R.id.sliding_menu);
 
 		navigationListView = (ListView) findViewById(R.id.navigationListView);
@@ -127,7 +127,7 @@ public class MainActivity extends ActivityGroup {
 				.startActivity("Module1", intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView());
 		rightTransparentButton.setVisibility(View.INVISIBLE);
 		MainActivity.slidingMenu.closeMenu();
-		navagitionAdapter.setAppConstant(pos);
+		navagitionAdapter.setSelectedIndex(pos);
 		navagitionAdapter.notifyDataSetChanged();
 		// Runs after the new module view is added, because the badge lookup reads the container's
 		// first child.
@@ -149,12 +149,12 @@ public class MainActivity extends ActivityGroup {
 
 	private void updateNoticeNum() {
 		
-		int i = new CommonPreferenceDAO(getApplicationContext()).getNoticeNum();
+		int noticeNum = new CommonPreferenceDAO(getApplicationContext()).getNoticeNum();
 		// The badge exists only in module layouts that contain bottomNotice. For others the lookup
 		// returns null and only the navigation list is refreshed.
 		View view = container.getChildAt(0).findViewById(R.id.bottomNotice);
 		if (view != null) {
-			if (i == 0) {
+			if (noticeNum == 0) {
 				view.setVisibility(View.INVISIBLE);
 			} else {
 				view.setVisibility(View.VISIBLE);

@@ -355,7 +355,7 @@ public class MineActivity extends BaseActivity
 
 	public void refreshTravels()
 	{
-		this.userEntity = (UserEntity) this.userDAO.getOne(null, "id = ?", new String[]
+		this.userEntity = this.userDAO.getOne(null, "id = ?", new String[]
 		{ this.preferenceDAO.getLoginUserId() });
 		if (this.userEntity != null)
 		{
@@ -383,17 +383,16 @@ public class MineActivity extends BaseActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Codes 256, 257 and 512 are the camera, gallery and crop results handled by photoUtil;
-		// other codes are ignored.
-		if (requestCode == 256)
+		// The camera, gallery and crop results are handled by photoUtil; other codes are ignored.
+		if (requestCode == PhotoObtainManger.CAMERA_RESULT)
 		{
 			this.photoUtil.getCameraResult(requestCode, resultCode, data);
 		}
-		if (requestCode == 257)
+		if (requestCode == PhotoObtainManger.GALLERRY)
 		{
 			this.photoUtil.getGalleryResult(requestCode, resultCode, data);
 		}
-		if (requestCode == 512)
+		if (requestCode == PhotoObtainManger.CROP)
 		{
 			this.photoUtil.getCropResult(requestCode, resultCode, data);
 		}

@@ -1,6 +1,7 @@
 package com.melmezo.travel.common.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +30,8 @@ public class NavagitionAdapter extends BaseAdapter {
         lightGreen = activity.getResources().getColor(R.color.light_main_green);
     }
 
-    public void setAppConstant(int AppConstant){
-        index = AppConstant;
+    public void setSelectedIndex(int index){
+        this.index = index;
     }
     @Override
     public int getCount() {
@@ -70,11 +71,11 @@ public class NavagitionAdapter extends BaseAdapter {
         default:
             break;
         }
-        // A background of 0 is fully transparent and clears the highlight.
+        // A transparent background clears the highlight.
         if (position == index) {
             convertView.setBackgroundColor(lightGreen);
         } else {
-            convertView.setBackgroundColor(0);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         TextView textView = (TextView) convertView.findViewById(R.id.navagitionListItemTextView);
