@@ -181,7 +181,7 @@ public class MineTravelDetailActivity extends BaseActivity {
 		preferenceDAO.removeLatestCommentEntity();
 		// Throws if no travel row matches the last-edited id, because get(0) is called on the
 		// query result without a size check.
-		travelEntity = (TravelEntity) travelDAO.query(null, "id = ?",
+		travelEntity = travelDAO.query(null, "id = ?",
 				new String[] { preferenceDAO.getLastEditTravelId() }, null)
 				.get(0);
 		// 本地照片和文字记录的数量
@@ -297,12 +297,12 @@ public class MineTravelDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (!preferenceDAO.isLogined()) {
-					showDialog(0);
+					showDialog(LOGIN_DIALOG);
 				} else {
 					// 跳转到评论页
 					Intent intent = new Intent(MineTravelDetailActivity.this,
 							ReplyTypeActivity.class);
-					intent.putExtra("reply_type", 1);
+					intent.putExtra(ReplyTypeActivity.TYPE_TAG, ReplyTypeActivity.USER_TYPE);
 					intent.putExtra("travelId", travelEntity.getId());
 					startActivity(intent);
 				}
@@ -313,7 +313,7 @@ public class MineTravelDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (!preferenceDAO.isLogined()) {
-					showDialog(0);
+					showDialog(LOGIN_DIALOG);
 				} else {
 					// 切换赞状态
 					ZansUserGridAdapter adapter = (ZansUserGridAdapter) zanUserGridView
@@ -386,7 +386,7 @@ public class MineTravelDetailActivity extends BaseActivity {
 		// the server image fits the view.
 		int height = (windowWidth - 20) * 4 / 5 + 1;
 		// Like the travel query, this throws if the logged-in user is not in the local table.
-		userEntity = (UserEntity) userDAO
+		userEntity = userDAO
 				.query(null, "id = ?",
 						new String[] { preferenceDAO.getLoginUserId() }, null)
 				.get(0);
@@ -458,7 +458,7 @@ public class MineTravelDetailActivity extends BaseActivity {
 							int position, long id) {
 						TravelDetailListAdapter adapter = (TravelDetailListAdapter) detail_ListView
 								.getAdapter();
-						RecordEntity recordEntity = (RecordEntity) adapter
+						RecordEntity recordEntity = adapter
 								.getDataSource().get(position);
 						// Record type 7 opens the text editor and 6 the photo editor; other types
 						// do nothing on click.

@@ -526,9 +526,8 @@ public class MineTravelDetailSimpleActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position is looked up in the adapter's data source.
-                RecordEntity recordEntity = (RecordEntity)detailAdapter.getDataSource().get(position);
+                RecordEntity recordEntity = detailAdapter.getDataSource().get(position);
                 int placeEvaluate = Integer.valueOf(recordEntity.getEvaluate());
-                int starcount=placeEvaluate;
                 
                 // Items open for editing only while the list reports isMove. Type 7 opens the text
                 // editor, type 6 the photo editor, and type 2 opens place comments only when its
@@ -547,7 +546,7 @@ public class MineTravelDetailSimpleActivity extends BaseActivity {
 						intent.putExtra("recordId", recordEntity.getId());
 						startActivity(intent);
 					} 
-					else if (recordEntity.getRecordType() == 2 && starcount>0) {
+					else if (recordEntity.getRecordType() == 2 && placeEvaluate>0) {
                         Intent intent = new Intent(MineTravelDetailSimpleActivity.this, PlaceAddCommentActivity.class);
                         intent.putExtra("recordId", recordEntity.getId());
 						startActivity(intent);

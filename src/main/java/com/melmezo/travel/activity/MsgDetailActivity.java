@@ -89,7 +89,7 @@ public class MsgDetailActivity extends BaseActivity implements View.OnClickListe
 
     private String userId = "";
 
-    private static final int CAMERA_PERMISSION = 100;
+    private static final int VOICE_PERMISSION = 100;
 
     /**
      * Runs on the UI thread after a send. On success the list is reloaded from the database; both
@@ -132,7 +132,7 @@ public class MsgDetailActivity extends BaseActivity implements View.OnClickListe
                 checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, CAMERA_PERMISSION);
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, VOICE_PERMISSION);
             }
             else
                 inits();
@@ -206,7 +206,7 @@ public class MsgDetailActivity extends BaseActivity implements View.OnClickListe
     @TargetApi(23)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,@NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == CAMERA_PERMISSION) {
+        if (requestCode == VOICE_PERMISSION) {
             // Only the first requested permission (RECORD_AUDIO) is checked; if it is denied, the
             // screen closes.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -151,7 +151,7 @@ public class NotifyActivity extends BaseActivity {
 					if (position > 0)
 						position = position - 1;
 
-					NotifyEntity oneNotify = (NotifyEntity) notifyListAdapter
+					NotifyEntity oneNotify = notifyListAdapter
 							.getDataSource().get(position);
 					String action = oneNotify.getAction();
 					// Only unread ("0") items are flipped to read locally and in the database.
@@ -169,57 +169,57 @@ public class NotifyActivity extends BaseActivity {
 						}
 					}
 
-					final String EXTRA_MESSAGE = "travelId";
-					final String DETAIL_RECORD = "recordId";
+					final String EXTRA_TRAVEL_ID = "travelId";
+					final String EXTRA_RECORD_ID = "recordId";
 					Intent intent = new Intent();
 					// The three record actions open the travel detail at a specific record. If the
 					// record was not found in the local cache, getRecord() is null and the outer
 					// catch shows the failure toast.
 					if (action.equals("zanRecord")) {
 						RecordEntity record = oneNotify.getRecord();
-						intent.putExtra(EXTRA_MESSAGE, record.getTravelId());
-						intent.putExtra(DETAIL_RECORD, record.getId());
+						intent.putExtra(EXTRA_TRAVEL_ID, record.getTravelId());
+						intent.putExtra(EXTRA_RECORD_ID, record.getId());
 						intent.setClass(NotifyActivity.this,
 								TravelDetailSimpleActivity.class);
 						startActivity(intent);
 					} else if (action.equals("replyRecord")) {
 						RecordEntity record = oneNotify.getRecord();
-						intent.putExtra(EXTRA_MESSAGE, record.getTravelId());
-						intent.putExtra(DETAIL_RECORD, record.getId());
+						intent.putExtra(EXTRA_TRAVEL_ID, record.getTravelId());
+						intent.putExtra(EXTRA_RECORD_ID, record.getId());
 						intent.setClass(NotifyActivity.this,
 								TravelDetailSimpleActivity.class);
 						startActivity(intent);
 					} else if (action.equals("huifuRecord")) {
 						RecordEntity record = oneNotify.getRecord();
-						intent.putExtra(EXTRA_MESSAGE, record.getTravelId());
-						intent.putExtra(DETAIL_RECORD, record.getId());
+						intent.putExtra(EXTRA_TRAVEL_ID, record.getTravelId());
+						intent.putExtra(EXTRA_RECORD_ID, record.getId());
 						intent.setClass(NotifyActivity.this,
 								TravelDetailSimpleActivity.class);
 						startActivity(intent);
 					} else if (action.equals("zanTravel")) {
-						intent.putExtra(EXTRA_MESSAGE, oneNotify.getRecordId());
+						intent.putExtra(EXTRA_TRAVEL_ID, oneNotify.getRecordId());
 						intent.setClass(NotifyActivity.this,
 								TravelDetailSimpleActivity.class);
 						startActivity(intent);
 					} else if (action.equals("replyTravel")) {
-						intent.putExtra(EXTRA_MESSAGE, oneNotify.getRecordId());
+						intent.putExtra(EXTRA_TRAVEL_ID, oneNotify.getRecordId());
 						intent.putExtra("commentId", oneNotify.getCommentId());
 						intent.setClass(NotifyActivity.this,
 								TravelDetailSimpleActivity.class);
 						startActivity(intent);
 					} else if (action.equals("huifuTravel")) {
-						intent.putExtra(EXTRA_MESSAGE, oneNotify.getRecordId());
+						intent.putExtra(EXTRA_TRAVEL_ID, oneNotify.getRecordId());
 						intent.putExtra("commentId", oneNotify.getCommentId());
 						intent.setClass(NotifyActivity.this,
 								TravelDetailSimpleActivity.class);
 						startActivity(intent);
 					} else if (action.equals("publishTravel")) {
-						intent.putExtra(EXTRA_MESSAGE, oneNotify.getRecordId());
+						intent.putExtra(EXTRA_TRAVEL_ID, oneNotify.getRecordId());
 						intent.setClass(NotifyActivity.this,
 								TravelDetailSimpleActivity.class);
 						startActivity(intent);
 					} else if (action.equals("updateTravel")) {
-						intent.putExtra(EXTRA_MESSAGE, oneNotify.getRecordId());
+						intent.putExtra(EXTRA_TRAVEL_ID, oneNotify.getRecordId());
 						intent.setClass(NotifyActivity.this,
 								TravelDetailSimpleActivity.class);
 						startActivity(intent);
@@ -234,7 +234,7 @@ public class NotifyActivity extends BaseActivity {
 								UserHomeActivity.class);
 						startActivity(intent);
 					} else if (action.equals("appSystem")) {
-						intent.putExtra(EXTRA_MESSAGE, oneNotify.getRecordId());
+						intent.putExtra(EXTRA_TRAVEL_ID, oneNotify.getRecordId());
 						intent.setClass(NotifyActivity.this,
 								TravelDetailSimpleActivity.class);
 						startActivity(intent);
@@ -274,7 +274,7 @@ public class NotifyActivity extends BaseActivity {
 				// first row.
 				if (position > 0)
 					position = position - 1;
-				MsgEntity Cmsg = (MsgEntity) msgListAdapter.getDataSource()
+				MsgEntity Cmsg = msgListAdapter.getDataSource()
 						.get(position);
 
 				if (Cmsg.getStatus().equals("0")) {

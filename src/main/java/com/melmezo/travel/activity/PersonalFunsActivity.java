@@ -317,7 +317,7 @@ public class PersonalFunsActivity extends BaseActivity {
 					// 启用XListView
 					enableXListView(attentionListView);
 					// 终止刷新关注List
-					attentionListView.setFooterState(3);
+					attentionListView.setFooterState(XListView.FOOTER_NOMORE);
 					break;
 				}
 				case ATTENTION_BAD_NETWORK: {
@@ -363,7 +363,7 @@ public class PersonalFunsActivity extends BaseActivity {
 				case NOT_FUNS_DATA: {
 					// 终止刷新粉丝List
 					enableXListView(funsListView);
-					funsListView.setFooterState(3);
+					funsListView.setFooterState(XListView.FOOTER_NOMORE);
 					break;
 				}
 				case FUNS_BAD_NETWORK: {
@@ -528,14 +528,14 @@ public class PersonalFunsActivity extends BaseActivity {
 					funsListView.setClickable(false);
 					try {
 						// 获取粉丝List下一页
-						ArrayList<UserEntity> loadedFollowsList = service.invokeFans(
+						ArrayList<UserEntity> loadedFunsList = service.invokeFans(
 								sessionId, userId, countPerPage,
 								currentFunsPage);
 						// 有下页数据
-						if (loadedFollowsList.size() > 0) {
+						if (loadedFunsList.size() > 0) {
 							Message msg = processAsyncHandler.obtainMessage();
 							msg.what = FINISH_FUNS_ADD;
-							msg.obj = loadedFollowsList;
+							msg.obj = loadedFunsList;
 							// 向消息队列中加入消息
 							processAsyncHandler.sendMessage(msg);
 						} else {// 无下页数据

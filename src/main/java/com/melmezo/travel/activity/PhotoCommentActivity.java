@@ -160,10 +160,10 @@ public class PhotoCommentActivity extends BaseActivity {
 						if(fromType==PLACE_PHOTO){
 							// The page counter lives on the list screen and is incremented only
 							// after the call, so a failed request asks for the same page again.
-							morePhotoList = service.invokePlacePhotos(PlacePhotoActivity.placeId,10,PlacePhotoActivity.currentPage + 1);
+							morePhotoList = service.invokePlacePhotos(PlacePhotoActivity.placeId,PlacePhotoActivity.countPerPage,PlacePhotoActivity.currentPage + 1);
 							PlacePhotoActivity.currentPage++;
 						}else{
-							morePhotoList = service.invokeWallPhotos(UserPhotoActivity.userId,10,UserPhotoActivity.currentPage + 1);
+							morePhotoList = service.invokeWallPhotos(UserPhotoActivity.userId,UserPhotoActivity.countPerPage,UserPhotoActivity.currentPage + 1);
 							UserPhotoActivity.currentPage++;
 						}
 						// The list is shared by reference with the list screen, so appended photos
@@ -194,7 +194,7 @@ public class PhotoCommentActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (!preferenceDAO.isLogined()){
-				showDialog(0);
+				showDialog(LOGIN_DIALOG);
 			}else{
 				// This flips the flag instead of setting it, so two taps in a row leave it
 				// unchanged.
@@ -211,7 +211,7 @@ public class PhotoCommentActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (!preferenceDAO.isLogined()){
-				showDialog(0);
+				showDialog(LOGIN_DIALOG);
 			}else{
 				httpManager.submit(new Runnable() {
 					

@@ -72,7 +72,7 @@ public class PhotoEditActivity extends BaseActivity {
 
 	private TravelService service;
 
-	private static final int CAMERA_PERMISSION = 100;
+	private static final int VOICE_PERMISSION = 100;
 
 	private VoiceDialog voiceDialog;
 
@@ -191,10 +191,10 @@ public class PhotoEditActivity extends BaseActivity {
 						.getTime())) * 1000);
 
 		//	时间戳 
-		long newTime = StringUtils.convertYYMMDDtoSeconds(recordEntity.getDay());
+		long dayStartSeconds = StringUtils.convertYYMMDDtoSeconds(recordEntity.getDay());
 
 		//获取时
-		Time = (Long.parseLong(recordEntity.getTime())) * 1000 - newTime * 1000;
+		Time = (Long.parseLong(recordEntity.getTime())) * 1000 - dayStartSeconds * 1000;
 
 
 		try {
@@ -306,7 +306,7 @@ public class PhotoEditActivity extends BaseActivity {
 									new String[] { Manifest.permission.RECORD_AUDIO,
 											Manifest.permission.READ_EXTERNAL_STORAGE,
 											Manifest.permission.WRITE_EXTERNAL_STORAGE },
-									CAMERA_PERMISSION);
+									VOICE_PERMISSION);
 				} else {
 					initVoiceDialog();
 				}
@@ -440,7 +440,7 @@ public class PhotoEditActivity extends BaseActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// grantResults is empty when the request is cancelled, hence the length check. Every
 		// result must be granted.
-		if (requestCode == CAMERA_PERMISSION && grantResults.length > 0
+		if (requestCode == VOICE_PERMISSION && grantResults.length > 0
 				&& allGranted(grantResults)) {
 			initVoiceDialog();
 		}

@@ -138,7 +138,7 @@ public class PhotoReplyActivity extends BaseActivity {
 															replyId, hfUserId);
 											// The logged-in user's local row supplies the face and
 											// name attached to the returned comment.
-											UserEntity userEntity = (UserEntity) userDAO
+											UserEntity userEntity = userDAO
 													.getOne(null,
 															"id = ?",
 															new String[] { commonPreferenceDAO

@@ -242,8 +242,8 @@ public class PlaceAddCommentActivity extends DialogActivity {
         }
     }
 
-    private void showToast(int titileToast) {
-        Toast toast = Toast.makeText(this, titileToast, Toast.LENGTH_SHORT);
+    private void showToast(int messageResId) {
+        Toast toast = Toast.makeText(this, messageResId, Toast.LENGTH_SHORT);
         // Shifts the centred toast up by half its default Y offset.
         toast.setGravity(Gravity.CENTER, 0, -toast.getYOffset() / 2);
         toast.show();

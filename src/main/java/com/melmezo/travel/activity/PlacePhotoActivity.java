@@ -115,7 +115,7 @@ public class PlacePhotoActivity extends BaseActivity {
                 // photoList each time it is bound.
                 intent.putExtra("photoId", photoList.get(position).getId());
                 intent.putExtra("index", position);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", PhotoCommentActivity.PLACE_PHOTO);
                 startActivity(intent);
             }
         });

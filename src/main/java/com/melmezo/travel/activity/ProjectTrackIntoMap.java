@@ -258,10 +258,9 @@ public class ProjectTrackIntoMap extends BaseActivity {
 		// parseId takes the trailing numeric path segment, so imageUri must end in a media id;
 		// otherwise it throws.
 		long origid = ContentUris.parseId(uri);
-		Bitmap thumbBitmap = MediaStore.Images.Thumbnails.getThumbnail(
+		return MediaStore.Images.Thumbnails.getThumbnail(
 				ctx.getContentResolver(), origid,
 				MediaStore.Images.Thumbnails.MICRO_KIND, null);
-		return thumbBitmap;
 	}
 
 	public static boolean isLocalURI(String uri) {

@@ -1,8 +1,10 @@
 package com.melmezo.travel.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -122,8 +124,7 @@ public class RelatedPhotoActivity extends BaseActivity {
             if (travelEntity == null) {
                 finish();
             } else {
-                // The service name string "window" is the same value as Context.WINDOW_SERVICE.
-                windowManager = (WindowManager) getSystemService("window");
+                windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 deleteMode = false;
                 initView();
                 handleIntent(getIntent());
@@ -167,7 +168,7 @@ public class RelatedPhotoActivity extends BaseActivity {
 
     private void addBtnAnimation() {
         Animation ani = new ScaleAnimation(0.95f, 1.05f, 0.95f, 1.05f);
-        ani.setRepeatCount(-1);
+        ani.setRepeatCount(Animation.INFINITE);
         ani.setRepeatMode(Animation.REVERSE);
         ani.setDuration(1000);
         addPlaceLayout.startAnimation(ani);
@@ -184,8 +185,8 @@ public class RelatedPhotoActivity extends BaseActivity {
         placeListView.setAdapter(relatePlaceListAdapter);
         photoListView.setAdapter(relatePhotoListAdapter);
 
-        placeListView.setSelector(new ColorDrawable(0));
-        photoListView.setSelector(new ColorDrawable(0));
+        placeListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        photoListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         addPlaceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -402,7 +403,6 @@ public class RelatedPhotoActivity extends BaseActivity {
         frame.bottom = 0;
         if (!frame.contains(x, y)) {
             final int count = placeListView.getChildCount();
-            int finalPos = -1;
             // Visible rows are scanned bottom up. The child index is turned back into an adapter
             // position by adding getFirstVisiblePosition, for example child 2 with first visible 5
             // gives position 7.
@@ -410,8 +410,7 @@ public class RelatedPhotoActivity extends BaseActivity {
                 View v = placeListView.getChildAt(pos);
                 v.getHitRect(frame);
                 if (frame.contains(x, y)) {
-                    finalPos = placeListView.getFirstVisiblePosition() + pos;
-                    return finalPos;
+                    return placeListView.getFirstVisiblePosition() + pos;
                 }
             }
         } else {
@@ -457,7 +456,7 @@ public class RelatedPhotoActivity extends BaseActivity {
         windowParams.windowAnimations = 0;
         ImageView dragView = new ImageView(RelatedPhotoActivity.this);
         srcView.setDrawingCacheEnabled(true);
-        srcView.setDrawingCacheBackgroundColor(0x00000000);
+        srcView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
         Bitmap drawingCache = srcView.getDrawingCache(true);
         // The bitmap is copied because the drawing cache belongs to srcView and can be rebuilt or
         // freed.

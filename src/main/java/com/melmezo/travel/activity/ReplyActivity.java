@@ -58,7 +58,7 @@ public class ReplyActivity extends BaseActivity {
 	private RecordDAO recordDAO;
 	private TravelEntity travelEntity;
 	private VoiceDialog voiceDialog;
-	private static final int CAMERA_PERMISSION = 100;
+	private static final int VOICE_PERMISSION = 100;
 	private RecordEntity recordEntity;
 
 	@Override
@@ -167,7 +167,7 @@ public class ReplyActivity extends BaseActivity {
 								new String[] { Manifest.permission.RECORD_AUDIO,
 										Manifest.permission.READ_EXTERNAL_STORAGE,
 										Manifest.permission.WRITE_EXTERNAL_STORAGE },
-								CAMERA_PERMISSION);
+								VOICE_PERMISSION);
 					} else {
 						initVoiceDialog();
 					}
@@ -198,7 +198,7 @@ public class ReplyActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode,
 			@NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == CAMERA_PERMISSION) {
+		if (requestCode == VOICE_PERMISSION) {
 			// Only the first result, RECORD_AUDIO, is checked. A denial of either storage
 			// permission does not stop the dialog from opening.
 			if (grantResults.length > 0
@@ -263,7 +263,7 @@ public class ReplyActivity extends BaseActivity {
 						CommentEntity commentEntity = service.invokeComment(
 								commonPreferenceDAO.getSessionId(), travelId,
 								recordId, content, replyId, hfUserId, voice);
-						UserEntity userEntity = (UserEntity) userDAO.getOne(null, "id = ?",
+						UserEntity userEntity = userDAO.getOne(null, "id = ?",
 								new String[] { commonPreferenceDAO.getLoginUserId() });
 						// A comment returned without a matching local login user is reported as a
 						// failure, through the same catch path.

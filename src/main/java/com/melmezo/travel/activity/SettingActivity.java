@@ -317,9 +317,9 @@ public class SettingActivity extends BaseActivity {
 		try {
 			zin = new ZipInputStream(new FileInputStream(unZipFile));// 输入源zip路径
 			ZipEntry entry = null;
-			boolean ga=true;
+			boolean noEntries=true;
 			while ((entry = zin.getNextEntry()) != null) {
-				ga=false;
+				noEntries=false;
 				if (entry.isDirectory()) {
 					// 文件夹
 					zin.closeEntry();
@@ -338,7 +338,7 @@ public class SettingActivity extends BaseActivity {
 
 			}
 			
-			if(ga){
+			if(noEntries){
 				return false;
 			}
 		} catch (IOException e) {

@@ -164,21 +164,20 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 	 * 设置用户已经绑定的分享
 	 */
 	private void setOpenShare() {
-		// Platform codes used throughout: 10 Sina, 13 QQ, 11 Renren, 15 Douban.
-		sinashare = bindManager.getBindShare(10);
-		qqshare = bindManager.getBindShare(13);
-		renrenshare = bindManager.getBindShare(11);
-		doubanshare = bindManager.getBindShare(15);
+		sinashare = bindManager.getBindShare(ShareBindManager.SHARE_SINA);
+		qqshare = bindManager.getBindShare(ShareBindManager.SHARE_QQ);
+		renrenshare = bindManager.getBindShare(ShareBindManager.SHARE_RENREN);
+		doubanshare = bindManager.getBindShare(ShareBindManager.SHARE_DOUBAN);
 		// Only the icon whose code equals the selected type is lit; if none matches,
 		// share_selected keeps its earlier value.
 		int selectedType = bindManager.getSelectedShare();
-		setOpenShareImg(selectedType==10, R.drawable.share_bind_sina,
+		setOpenShareImg(selectedType==ShareBindManager.SHARE_SINA, R.drawable.share_bind_sina,
 				R.drawable.share_bind_not_sina, share_sina);
-		setOpenShareImg(selectedType==13, R.drawable.share_bind_qq,
+		setOpenShareImg(selectedType==ShareBindManager.SHARE_QQ, R.drawable.share_bind_qq,
 				R.drawable.share_bind_not_qq, share_qq);
-		setOpenShareImg(selectedType==11, R.drawable.share_bind_renren,
+		setOpenShareImg(selectedType==ShareBindManager.SHARE_RENREN, R.drawable.share_bind_renren,
 				R.drawable.share_bind_not_renren, share_renren);
-		setOpenShareImg(selectedType==15, R.drawable.share_bind_douban,
+		setOpenShareImg(selectedType==ShareBindManager.SHARE_DOUBAN, R.drawable.share_bind_douban,
 				R.drawable.share_bind_not_douban, share_douban);
 	}
 
@@ -200,7 +199,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			int bindId, int notBindId) {
 		// Only Renren and Douban start OAuth when unbound; Sina and QQ toggle selection even when
 		// their Share is null.
-		if (share == null&&(shareType==11 || shareType==15)) {
+		if (share == null&&(shareType==ShareBindManager.SHARE_RENREN || shareType==ShareBindManager.SHARE_DOUBAN)) {
 			bindManager.openShareOAuth(shareType, true);
 		} else {
 			// All four icons are cleared first, so at most one stays lit after the toggle below.
@@ -237,7 +236,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 							getShareObject(SHARE_MEDIA.QZONE);
 						} else if (share_selected == share_renren) {
 							boolean ifRenRenSuccess = bindManager.sendContentWithPic(
-									11, share_edit.getText().toString(),
+									ShareBindManager.SHARE_RENREN, share_edit.getText().toString(),
 									pic);
 							pd.dismiss();
 							// A failed send shows no message but still closes the screen.
@@ -247,7 +246,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 							finish();
 						} else if (share_selected == share_douban) {
 							boolean ifDoubanSuccess = bindManager.sendContentWithPic(
-									15, share_edit
+									ShareBindManager.SHARE_DOUBAN, share_edit
 									.getText().toString(), pic);
 							pd.dismiss();
 							if(ifDoubanSuccess){
@@ -273,17 +272,17 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		} else if (v == submit) {
 			shareSubmit();
 		} else if (v == share_sina) {
-			clickShareBind(sinashare, 10, share_sina,
+			clickShareBind(sinashare, ShareBindManager.SHARE_SINA, share_sina,
 					R.drawable.share_bind_sina, R.drawable.share_bind_not_sina);
 		} else if (v == share_qq) {
-			clickShareBind(qqshare, 13, share_qq,
+			clickShareBind(qqshare, ShareBindManager.SHARE_QQ, share_qq,
 					R.drawable.share_bind_qq, R.drawable.share_bind_not_qq);
 		} else if (v == share_renren) {
-			clickShareBind(renrenshare, 11,
+			clickShareBind(renrenshare, ShareBindManager.SHARE_RENREN,
 					share_renren, R.drawable.share_bind_renren,
 					R.drawable.share_bind_not_renren);
 		} else if (v == share_douban) {
-			clickShareBind(doubanshare, 15,
+			clickShareBind(doubanshare, ShareBindManager.SHARE_DOUBAN,
 					share_douban, R.drawable.share_bind_douban, R.drawable.share_bind_not_douban);
 		} else if(v == share_weixin){
 			shareToWX();

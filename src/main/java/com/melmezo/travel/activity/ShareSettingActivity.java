@@ -43,7 +43,7 @@ public class ShareSettingActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initViews() {
-		View bottomLayout = (View) findViewById(R.id.share_settingBottomBar);
+		View bottomLayout = findViewById(R.id.share_settingBottomBar);
 		//设置底部导航按钮
 		ImageView mLeft = (ImageView) bottomLayout.findViewById(R.id.botLeftBtn);
 		mLeft.setImageResource(R.drawable.fanhui_black);
@@ -144,28 +144,28 @@ public class ShareSettingActivity extends BaseActivity implements View.OnClickLi
 		if(state){
 			switch (view.getId()) {
 			case R.id.sinaSwitch:
-				bindManager.openShareOAuth(10, true);
+				bindManager.openShareOAuth(ShareBindManager.SHARE_SINA, true);
 				break;
 
 			case R.id.qqSwitch:
-				bindManager.openShareOAuth(13, true);
+				bindManager.openShareOAuth(ShareBindManager.SHARE_QQ, true);
 				break;
 			case R.id.wxSwitch:
-				bindManager.openShareOAuth(16, true);
+				bindManager.openShareOAuth(ShareBindManager.SHARE_WX, true);
 				break;
 			}
 		}else{
 			switch (view.getId()) {
 			case R.id.sinaSwitch:
-				unbindClick(10, "新浪微博", sinaText,sinaSwitch);
+				unbindClick(ShareBindManager.SHARE_SINA, "新浪微博", sinaText,sinaSwitch);
 				break;
 
 			case R.id.qqSwitch:
-				unbindClick(13, "腾讯QQ", qqText, qqSwitch);
+				unbindClick(ShareBindManager.SHARE_QQ, "腾讯QQ", qqText, qqSwitch);
 				break;
 
 			case R.id.wxSwitch:
-				unbindClick(16, "微信", wxText, wxSwitch);
+				unbindClick(ShareBindManager.SHARE_WX, "微信", wxText, wxSwitch);
 				break;
 			}
 		}
@@ -176,13 +176,13 @@ public class ShareSettingActivity extends BaseActivity implements View.OnClickLi
 		httpManager.submit(new Runnable() {
 			@Override
 			public void run() {
-				// Maps the platform code to the site name the server and preferences use; only 10,
-				// 13 and 16 are expected.
+				// Maps the platform code to the site name the server and preferences use; only Sina,
+				// QQ and WeChat are expected.
 				String site = null;
 				switch (type) {
-					case 10: site = "sina"; break;
-					case 13: site = "qq"; break;
-					case 16: site = "wx"; break;
+					case ShareBindManager.SHARE_SINA: site = "sina"; break;
+					case ShareBindManager.SHARE_QQ: site = "qq"; break;
+					case ShareBindManager.SHARE_WX: site = "wx"; break;
 				}
 				boolean isSuccess = new TravelService().invokeUnbind(cpd.getSessionId(), site);
 				// The local bind flag is cleared only after the server confirms the unbind.

@@ -64,7 +64,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 		setContentView(R.layout.third_party_login_activity);
 
 		String url = getIntent().getStringExtra(ShareBindManager.URL);
-		shareType = getIntent().getIntExtra("share", 0);
+		shareType = getIntent().getIntExtra(ShareBindManager.SHARE_TYPE, 0);
 		thirdPartyType = getIntent().getIntExtra("third_party_type", 1);
 		bindManager = new ShareBindManager(this);
 		preferenceDAO = new CommonPreferenceDAO(this);

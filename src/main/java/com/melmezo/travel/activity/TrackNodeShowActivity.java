@@ -180,7 +180,7 @@ public class TrackNodeShowActivity extends BaseActivity {
 					public void run() {
 						try {
 							service.invokeDelTrack(dao.getSessionId(), trackEntity.getId());
-							Intent intent = new Intent("delete.trackpoint");
+							Intent intent = new Intent(TrackZoneHomeAcitivity.DELETE_ACTION);
 							sendBroadcast(intent);
 							finish();
 						} catch (Exception e) {
@@ -229,7 +229,7 @@ public class TrackNodeShowActivity extends BaseActivity {
 										trackEntity.getbTime(), newRate+"");
 								// The broadcast carries the new values so listeners can update
 								// without refetching.
-								Intent intent = new Intent("update.trackpoint");
+								Intent intent = new Intent(TrackZoneHomeAcitivity.UPDATE_ACTION);
 								intent.putExtra("address", newAddress);
 								intent.putExtra("title", newStory);
 								intent.putExtra("evaluate", newRate+"");

@@ -127,7 +127,7 @@ public class TrackZoneHomeAcitivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(DELETE_ACTION)) {
-				Toast.makeText(TrackZoneHomeAcitivity.this, "足迹已删除", 0).show();
+				Toast.makeText(TrackZoneHomeAcitivity.this, "足迹已删除", Toast.LENGTH_SHORT).show();
 				// Removes the row last opened from the list, using the index stored in delPostion
 				// by the item click handler.
 				trackListAdapter.getList().remove(delPostion);
@@ -135,7 +135,7 @@ public class TrackZoneHomeAcitivity extends BaseActivity {
 			}
 
 			if (intent.getAction().equals(UPDATE_ACTION)) {
-				Toast.makeText(TrackZoneHomeAcitivity.this, "足迹已更新", 0).show();
+				Toast.makeText(TrackZoneHomeAcitivity.this, "足迹已更新", Toast.LENGTH_SHORT).show();
 				Bundle bundle = intent.getExtras();
 				TrackEntity entity = trackListAdapter.getList().get(delPostion);
 				entity.setTitle(bundle.getString("title"));
@@ -156,7 +156,6 @@ public class TrackZoneHomeAcitivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Messages are sent with what set to 5, which equals UPDATETRACKFINISH.
 			case UPDATETRACKFINISH:
 				// 足迹加载完成后刷新列表
 				ArrayList<TrackEntity> trackList = (ArrayList<TrackEntity>) msg.obj;
@@ -365,7 +364,7 @@ public class TrackZoneHomeAcitivity extends BaseActivity {
 					// loaded and shown.
 					userTracks = service.invokeTrack(userId, MAX, 1);
 					Message msg = handler.obtainMessage();
-					msg.what = 5;
+					msg.what = UPDATETRACKFINISH;
 					msg.obj = userTracks;
 					System.out.println(Arrays.toString(userTracks.toArray()));
 					handler.sendMessage(msg);
@@ -444,7 +443,7 @@ public class TrackZoneHomeAcitivity extends BaseActivity {
 						
 						userTracks = service.invokeTrack(userId, MAX, 1);
 						Message msg = handler.obtainMessage();
-						msg.what = 5;
+						msg.what = UPDATETRACKFINISH;
 						msg.obj = userTracks;
 						System.out.println(Arrays.toString(userTracks.toArray()));
 						handler.sendMessage(msg);
@@ -562,15 +561,15 @@ public class TrackZoneHomeAcitivity extends BaseActivity {
 
 	/**
 	 * 生成足迹marker点的view，显示照片数量和照片
-	 * @param __href
+	 * @param number
 	 * @param photoUrl
 	 * @return marker点的view
 	 */
-	public View getView(String __href, String photoUrl) {
+	public View getView(String number, String photoUrl) {
 		View view = this.getLayoutInflater().inflate(R.layout.track_map_marker_number, null);
 		TextView num = (TextView) view.findViewById(R.id.marker_num);
 		ImageLoadView marker = (ImageLoadView) view.findViewById(R.id.marker_view);
-		num.setText(__href);
+		num.setText(number);
 		if (photoUrl.startsWith("file:///")) {
 			uploadImagePath = Uri.parse(photoUrl).getPath();
 			marker.setImageBitmap(BitmapFactory.decodeFile(uploadImagePath));
@@ -593,8 +592,7 @@ public class TrackZoneHomeAcitivity extends BaseActivity {
 		v.buildDrawingCache();
 		// The bitmap is the view's own drawing cache; it is passed straight to
 		// BitmapDescriptorFactory.fromBitmap.
-		Bitmap bitmap =v.getDrawingCache();
-		return bitmap;
+		return v.getDrawingCache();
 	}
 
 	/**
@@ -631,7 +629,7 @@ public class TrackZoneHomeAcitivity extends BaseActivity {
 						dao.insert(entity);
 						int trackCount = trackListAdapter.getCount() + 1;
 						UserDAO userDAO = new UserDAO(TrackZoneHomeAcitivity.this);
-						UserEntity userEntity = userDAO.getOne((String[])null, "id = ?", 
+						UserEntity userEntity = userDAO.getOne(null, "id = ?", 
 								new String[]{new CommonPreferenceDAO(TrackZoneHomeAcitivity.this).getLoginUserId()});
 						userEntity.setTrackCount(trackCount);
 						userDAO.update(userEntity, "id = ?",new String[]{
@@ -784,18 +782,17 @@ public class TrackZoneHomeAcitivity extends BaseActivity {
 		 */
 		private double getDataFromStr(String exifLat) {
 			String[] temp = exifLat.split(",");
-			String[] hour = temp[0].split("/");
+			String[] deg = temp[0].split("/");
 			// Each part is a numerator/denominator pair; a missing part or a missing slash throws
 			// an array index exception.
-			double h = Double.parseDouble(hour[0]) / Double.parseDouble(hour[1]);
+			double degrees = Double.parseDouble(deg[0]) / Double.parseDouble(deg[1]);
 			String[] min = temp[1].split("/");
 			double m = Double.parseDouble(min[0]) / Double.parseDouble(min[1]);
 			String[] sec = temp[2].split("/");
 			double s = Double.parseDouble(sec[0]) / Double.parseDouble(sec[1]);
 			// Converts degrees, minutes and seconds to decimal degrees. Example:
 			// "34/1,44/1,4776/100" gives 34 + 44/60 + 47.76/3600, about 34.7466.
-			double result = h + m / 60 + s / 3600;
-			return result;
+			return degrees + m / 60 + s / 3600;
 		}
 
 		/**

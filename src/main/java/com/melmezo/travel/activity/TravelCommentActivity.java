@@ -115,14 +115,14 @@ public class TravelCommentActivity extends BaseActivity {
 			entity.setCommentCount(commentAdapter.getCount() + "");
 			travelDAO.update(entity, "id = ?", new String[]{entity.getId()});
 			commentId=commentEntity.getId();
-			jumpRecord();
+			jumpToComment();
 		}
 	}
 	/**
 	 * Scrolls to the comment whose id matches commentId, then clears commentId so the jump happens
 	 * once. Nothing happens when the id is not in the loaded list.
 	 */
-	private void jumpRecord() {
+	private void jumpToComment() {
 		ArrayList<CommentEntity> commentList=commentAdapter.getDataSource();
 		if(commentId!=null){
 			int pos=-1;
@@ -224,7 +224,7 @@ public class TravelCommentActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (!preferenceDAO.isLogined()) {
-					showDialog(0);
+					showDialog(LOGIN_DIALOG);
 				} else {
 					if (shareDialog == null) {
 						shareDialog = new ShareDialog(TravelCommentActivity.this, getWindow(), mHandler);
@@ -293,7 +293,7 @@ public class TravelCommentActivity extends BaseActivity {
 							commentCountTextView.setText(" "
 									+ commentAdapter.getCount());
 							commentAdapter.notifyDataSetChanged();
-							jumpRecord();
+							jumpToComment();
 						}
 					}
 				});
@@ -321,7 +321,7 @@ public class TravelCommentActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (!preferenceDAO.isLogined()) {
-				showDialog(0);
+				showDialog(LOGIN_DIALOG);
 			} else {
 				Intent intent = new Intent(TravelCommentActivity.this,
 						ReplyActivity.class);
@@ -339,7 +339,7 @@ public class TravelCommentActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (!preferenceDAO.isLogined()) {
-				showDialog(0);
+				showDialog(LOGIN_DIALOG);
 			} else {
 				final ZansUserGridAdapter adapter = (ZansUserGridAdapter)zanUserGridView.getAdapter();
 				zanBottomLinear.setClickable(false);

@@ -185,15 +185,15 @@ public class TravelDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// A user who is not logged in gets dialog 0 instead of the reply screen.
+				// A user who is not logged in gets the login dialog instead of the reply screen.
 				if(!preferenceDAO.isLogined()){
-					showDialog(0);
+					showDialog(LOGIN_DIALOG);
 				}else{
 					Intent intent = new Intent(TravelDetailActivity.this,
 							ReplyTypeActivity.class);
-					// Reply type 1 together with the travel id marks this as a comment on the
+					// Reply type USER_TYPE together with the travel id marks this as a comment on the
 					// travel itself.
-					intent.putExtra("reply_type", 1);
+					intent.putExtra(ReplyTypeActivity.TYPE_TAG, ReplyTypeActivity.USER_TYPE);
 					intent.putExtra("travelId", entity.getId());
 					startActivity(intent);
 				}
@@ -206,9 +206,9 @@ public class TravelDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Praising also needs a login. Otherwise dialog 0 is shown.
+				// Praising also needs a login. Otherwise the login dialog is shown.
 				if(!preferenceDAO.isLogined()){
-					showDialog(0);
+					showDialog(LOGIN_DIALOG);
 				}else{
 					ZansUserGridAdapter adapter = (ZansUserGridAdapter) zanUserGridView
 							.getAdapter();
@@ -274,15 +274,15 @@ public class TravelDetailActivity extends BaseActivity {
 		});
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		int windowWidth = wm.getDefaultDisplay().getWidth();
-		int c = 20;
+		int screenPadding = 20;
 		// The cover keeps a 5:4 ratio over the width minus 20 px, plus 1 px. For example, width
 		// 720 gives (700 * 4 / 5) + 1 = 561.
-		int height = ((windowWidth - c) * 4 / 5) + 1;
+		int height = ((windowWidth - screenPadding) * 4 / 5) + 1;
 		detail_cover_ImageView.setLayoutParams(new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, height));
 		detail_cover_ImageView.setImageResource(R.drawable.home_list_image_bg);
 		// The image URL is requested at the same size the view is given, with mode "f".
-		String imageUrl = ImageUtils.converImageUrl(windowWidth - c, height,
+		String imageUrl = ImageUtils.converImageUrl(windowWidth - screenPadding, height,
 				"f", entity.getCover());
 		detail_cover_ImageView.setImageUrl(imageUrl, mHandler);
 		detail_title_TextView.setText(entity.getTitle());

@@ -528,7 +528,7 @@ public class TravelDetailSimpleActivity extends BaseActivity {
 				if (entity.getState()==1) {
 					ToastUtil.show(getApplicationContext(), R.string.unsync_comment_tip);
 				}else if (!preferenceDAO.isLogined()) {
-					showDialog(0);
+					showDialog(LOGIN_DIALOG);
 				}else {
 					Intent intent = new Intent(TravelDetailSimpleActivity.this, TravelCommentActivity.class);
 					intent.putExtra("reply_type", 1);
@@ -543,7 +543,7 @@ public class TravelDetailSimpleActivity extends BaseActivity {
 				if (entity.getState()==1) {
 					ToastUtil.show(getApplicationContext(), R.string.unsync_zan_tip);
 				}else if (!preferenceDAO.isLogined()) {
-					showDialog(0);
+					showDialog(LOGIN_DIALOG);
 				}else {
 					// The icon is toggled at once for quick feedback. The server reply then sets
 					// the final state, with 1 meaning liked.
@@ -898,7 +898,7 @@ public class TravelDetailSimpleActivity extends BaseActivity {
 	}
 	
 	public void showLoginDialog() {
-		showDialog(0);
+		showDialog(LOGIN_DIALOG);
 	}
 	
 	private String res = "";
@@ -930,13 +930,13 @@ public class TravelDetailSimpleActivity extends BaseActivity {
 				} 
 				else 
 				{
-					final String voiceUrl = downloader.converPartUrl2AllUrl(traString, 2);
+					final String trackUrl = downloader.converPartUrl2AllUrl(traString, 2);
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							try {
-								downloader.downLoadFileOnBackgruand(voiceUrl, 2);
-								FileInputStream Fin = new FileInputStream(voiceUrl);
+								downloader.downLoadFileOnBackgruand(trackUrl, 2);
+								FileInputStream Fin = new FileInputStream(trackUrl);
 								int length = Fin.available();
 								byte[] buffer = new byte[length]; 
 								Fin.read(buffer);

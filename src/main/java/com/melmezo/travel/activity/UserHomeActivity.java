@@ -100,7 +100,7 @@ public class UserHomeActivity extends BaseActivity {
             // finish() does not return, so the lookup below still runs with the empty id.
             finish();
         }
-        userEntity = (UserEntity) userDAO.getOne(null, "id = ?", new String[] { userId });
+        userEntity = userDAO.getOne(null, "id = ?", new String[] { userId });
         if (userEntity != null) {
             SingleImageLoader.getInstance().setHeadImage(userHomeIconImageLoadView, userEntity.getFace());
             userNameTextView.setText(userEntity.getName());
@@ -192,7 +192,7 @@ public class UserHomeActivity extends BaseActivity {
                 if(position > 0) position--;
                 // A header tap arrives as position 0 and is left at 0, so it opens the first
                 // travel.
-                TravelEntity entity = (TravelEntity) adapter.getDataSource().get(position);
+                TravelEntity entity = adapter.getDataSource().get(position);
                 Intent intent = new Intent(UserHomeActivity.this, TravelDetailSimpleActivity.class);
                 intent.putExtra("travelId", entity.getId());
                 startActivity(intent);

@@ -109,7 +109,7 @@ public class UserPhotoActivity extends BaseActivity {
                 // The position is passed so the comment screen can report where to scroll back to
                 // through PhotoCommentActivity.index.
                 intent.putExtra("index", position);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", PhotoCommentActivity.USER_PHOTO);
                 startActivity(intent);
             }
         });
