@@ -78,8 +78,8 @@ public class DragGridView extends GridView {
 		choicePosition = new ArrayList<Integer>();
 	}
 	
-    public void setLongFlag(boolean temp){
-		flag = temp;
+    public void setLongFlag(boolean longFlag){
+		flag = longFlag;
 	}
 	
 	private Bitmap overlay() {
@@ -108,11 +108,11 @@ public class DragGridView extends GridView {
 	 * Toggles membership: a position is added on the first call and removed on the next. remove
 	 * takes an Integer so it removes by value, not by index.
 	 */
-	public void setChoiceSeclection(int selectedlist) {
-		if (choicePosition.contains(selectedlist)) {
-			choicePosition.remove((Integer) selectedlist);
+	public void setChoiceSeclection(int position) {
+		if (choicePosition.contains(position)) {
+			choicePosition.remove((Integer) position);
 		} else {
-			choicePosition.add(selectedlist);
+			choicePosition.add(position);
 		}
 	}
 	

@@ -186,8 +186,7 @@ public class MineTravelDragListView extends ListView {
 				}
 
 				it.putExtra("Position", rowPosition);
-				boolean moveEdit = true;
-				it.putExtra("moveEdit", moveEdit);
+				it.putExtra("moveEdit", true);
 				context.startActivity(it);
 				stopDrag();
 				isMove = false;
@@ -297,14 +296,14 @@ public class MineTravelDragListView extends ListView {
 		// 以两指中点为准定位列表
 		final float y1 = event.getY(0);
 		final float y2 = event.getY(1);
-		float padding;
+		float midY;
 		if (y1 > y2) {
-			padding = (y1 - y2) / 2 + y2;
+			midY = (y1 - y2) / 2 + y2;
 		} else {
-			padding = (y2 - y1) / 2 + y1;
+			midY = (y2 - y1) / 2 + y1;
 		}
 
-		setSelectionFromTop(startPos + 1, (int) padding);
+		setSelectionFromTop(startPos + 1, (int) midY);
 	}
 
 	private double Dis = 0.0;
@@ -339,31 +338,31 @@ public class MineTravelDragListView extends ListView {
 		if (starView != null && secondView != null) {
 			ViewGroup.LayoutParams lp = starView.getLayoutParams();
 			ViewGroup.LayoutParams lp2 = secondView.getLayoutParams();
-			int distance;
-			int distance2;
+			int newStartHeight;
+			int newSecondHeight;
 			if (ifadd) {
-				distance = (int) (starView.getHeight() + Dis);
-				distance2 = (int) (secondView.getHeight() + Dis);
+				newStartHeight = (int) (starView.getHeight() + Dis);
+				newSecondHeight = (int) (secondView.getHeight() + Dis);
 			} else if (olddistance > oldDist) {
-				distance = (int) (starView.getHeight() - Dis);
-				distance2 = (int) (secondView.getHeight() - Dis);
-				if (distance < startchildheight) {
-					distance = startchildheight;
-					distance2 = secondchildheight;
+				newStartHeight = (int) (starView.getHeight() - Dis);
+				newSecondHeight = (int) (secondView.getHeight() - Dis);
+				if (newStartHeight < startchildheight) {
+					newStartHeight = startchildheight;
+					newSecondHeight = secondchildheight;
 				}
 			} else {
-				distance = startchildheight;
-				distance2 = secondchildheight;
+				newStartHeight = startchildheight;
+				newSecondHeight = secondchildheight;
 			}
 			// childdistance is how far the upper row has grown past its original height. It drives
 			// both the overlay and the add decision.
-			childdistance = distance - startchildheight;
+			childdistance = newStartHeight - startchildheight;
 			if (childdistance >= firstDistance) {
-				lp.height = distance;
-				lp2.height = distance2;
+				lp.height = newStartHeight;
+				lp2.height = newSecondHeight;
 			} else {
-				lp.height = distance;
-				lp2.height = distance2;
+				lp.height = newStartHeight;
+				lp2.height = newSecondHeight;
 			}
 
 			starView.setLayoutParams(lp);

@@ -26,7 +26,7 @@ public class MySlidingMenuView extends ViewGroup {
 	 * Static, so one assignment applies to every instance. In COVER mode the live menu is replaced
 	 * by a bitmap snapshot while it is hidden or moving.
 	 */
-	public static int SLIDING_MENU_STATE = 0;
+	public static int SLIDING_MENU_STATE = MySlidingMenuView.SLIDING_MENU_TILE;
 	public static final int SLIDING_MENU_TILE = 0;
 	public static final int SLIDING_MENU_COVER = 1;
 
@@ -35,7 +35,7 @@ public class MySlidingMenuView extends ViewGroup {
 	private int LEFT_VIEW_WIDTH = 0;
 	private int DURATION_TIME = 400;
 
-	public int lTouchState = 0;
+	public int lTouchState = TOUCH_STATE_REST;
 	private int lTouchSlop;
 	private float lTouchX = 0;
 	private float lTouchY = 0;

@@ -36,7 +36,7 @@ public class NavigationDialog extends Dialog{
 	/**
 	 * Number of selection steps used to animate the jump in detail_ListView.
 	 */
-	private int n = 5;
+	private int scrollSteps = 5;
 	
 	public NavigationDialog(Context context, Handler mHandler, ArrayList<RecordEntity> recordList, ListView detail_ListView,int theme) 
   	{ 
@@ -109,7 +109,7 @@ public class NavigationDialog extends Dialog{
 						L.d("navtrace", "scrollPosition  ...  = " + scrollPosition);
 						// One fifth of the distance, rounded down. With first=3 and target=28 this
 						// gives 5.
-						final int Firsttep =Math.abs(first - scrollPosition) / n;
+						final int Firsttep =Math.abs(first - scrollPosition) / scrollSteps;
 						L.d("navtrace", "Firsttep  ...  = " + Firsttep);
 						  // Steps are posted from a background thread 20 ms apart; setSelection
 						  // itself always runs on mHandler's thread. The final post always lands
@@ -119,9 +119,9 @@ public class NavigationDialog extends Dialog{
 							  @Override  
 							  public void run() {  
 								  
-								  for (int i = 0; i < n; i++) {  
+								  for (int i = 0; i < scrollSteps; i++) {  
 
-									  if (i != n - 1) {  
+									  if (i != scrollSteps - 1) {  
 
 										  mHandler.post(new Runnable() {  
 

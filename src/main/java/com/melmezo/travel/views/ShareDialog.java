@@ -113,8 +113,7 @@ public class ShareDialog extends BottomPopDialog implements View.OnClickListener
 
 	private String getContent() {
 		// A null userName or travelTitle is written into the text as "null".
-		String content = "'" + userName + "'的旅行纪念册照片很赞，快来欣赏TA的旅行纪念册：" + travelTitle;
-		return content;
+		return "'" + userName + "'的旅行纪念册照片很赞，快来欣赏TA的旅行纪念册：" + travelTitle;
 	}
 
 	private UMShareListener umShareListener = new UMShareListener() {

@@ -65,7 +65,7 @@ public class SlideSwitch extends View {
 				R.styleable.SlideSwitch, 0, 0);
 
 		// 判断文字是否显示
-		this.isShowText = attr.getBoolean(0, false);
+		this.isShowText = attr.getBoolean(R.styleable.SlideSwitch_showSwitchText, false);
 		
 		attr.recycle();
 		init();
@@ -75,7 +75,7 @@ public class SlideSwitch extends View {
 		super(context, attrs, defStyle);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.SlideSwitch, 0, 0);
 
-		this.isShowText = typedArray.getBoolean(0, false);
+		this.isShowText = typedArray.getBoolean(R.styleable.SlideSwitch_showSwitchText, false);
 		typedArray.recycle();
 		init();
 	}
@@ -102,12 +102,12 @@ public class SlideSwitch extends View {
 				// 触屏动作取消
 				if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 
-					// On cancel, tempb is true only when the drag direction disagrees with the
-					// current state, and then the state flips to match the drag, so a rightward
-					// drag leaves the switch on and a leftward drag leaves it off.
-					boolean tempb = (isOn != isToRight);
-					isOn = tempb != isOn;
-					if (tempb) {
+					// On cancel, dragAgainstState is true only when the drag direction disagrees
+					// with the current state, and then the state flips to match the drag, so a
+					// rightward drag leaves the switch on and a leftward drag leaves it off.
+					boolean dragAgainstState = (isOn != isToRight);
+					isOn = dragAgainstState != isOn;
+					if (dragAgainstState) {
 						isPlaying = true;
 						targetX = isOn ? lineEnd : lineStart;
 						postInvalidateDelayed(ANIMATION_INTERVEL);

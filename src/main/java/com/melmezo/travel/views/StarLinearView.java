@@ -50,8 +50,7 @@ public class StarLinearView extends LinearLayout {
 	 */
 	public void setEvaluate(int evaluate) {
 		if (evaluate == 0) {
-			// 8 is View.GONE.
-			this.setVisibility(8);
+			this.setVisibility(GONE);
 		} else {
 			this.setVisibility(VISIBLE);
 			for (int i = 0; i < evaluate; i++) {
@@ -70,7 +69,7 @@ public class StarLinearView extends LinearLayout {
 	 */
 	public void setevaluate(int evaluate) {
 		if (evaluate == 0) {
-			this.setVisibility(8);
+			this.setVisibility(GONE);
 		} else {
 			this.setVisibility(VISIBLE);
 			for (int i = 0; i < evaluate; i++) {

@@ -105,7 +105,7 @@ public class TravelTitleDialog extends AlertDialog {
                 try {
                   // This edits the travel whose id is stored as last edited. An empty query result
                   // throws IndexOutOfBoundsException, and the catch does not handle that.
-                  TravelEntity travel = (TravelEntity) travelDAO.query(null, "id = ?", new String[] { preferenceDAO.getLastEditTravelId() }, null).get(0);
+                  TravelEntity travel = travelDAO.query(null, "id = ?", new String[] { preferenceDAO.getLastEditTravelId() }, null).get(0);
                   travel.setTitle(content);
                   TravelService travelService = new TravelService();
                   travelService.invokeEditTravel(preferenceDAO.getSessionId(), travel.getId(), content, travel.getCover(), travel.getStatus());

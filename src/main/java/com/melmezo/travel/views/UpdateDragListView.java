@@ -71,7 +71,7 @@ public class UpdateDragListView extends ListView {
 	private int upScrollBounce;
 	// 向下滚动的边界位置
 	private int downScrollBounce;
-	private Thread newThread, upThread;
+	private Thread downThread, upThread;
 
 	private int windowWidth;
 
@@ -199,7 +199,7 @@ public class UpdateDragListView extends ListView {
 	 * Adds the given view as a separate overlay window; recordType selects which field holds it so
 	 * stopDrag can remove it later.
 	 */
-	public void StarDrag(View bm, int y, int recordType) {
+	public void StarDrag(View dragView, int y, int recordType) {
 
 		layoutParams = new WindowManager.LayoutParams();
 		layoutParams.gravity = Gravity.TOP;
@@ -224,11 +224,11 @@ public class UpdateDragListView extends ListView {
 		layoutParams.windowAnimations = 0;
 
 		if (recordType == 6) {
-			imageView = (ImageLoadView) bm;
+			imageView = (ImageLoadView) dragView;
 			windowManager.addView(imageView, layoutParams);
 		}
 		if (recordType == 7) {
-			textView = (TextView) bm;
+			textView = (TextView) dragView;
 			windowManager.addView(textView, layoutParams);
 		}
 
@@ -257,10 +257,10 @@ public class UpdateDragListView extends ListView {
 				// Finger below the list starts downward auto-scroll, above it upward; at most one
 				// thread of each kind runs at a time.
 				if (y >= getHeight()) {
-					if (newThread == null) {
+					if (downThread == null) {
 						AutoOnDrag();
 					} else {
-						if (!newThread.isAlive()) {
+						if (!downThread.isAlive()) {
 							AutoOnDrag();
 						}
 					}
@@ -300,8 +300,8 @@ public class UpdateDragListView extends ListView {
 							return;
 						}
 						dragRecordEntity = recordList.get(dragSrcPosition);
-						RecordEntity bean1 = recordList.get(tempPosition);
-						rowPosition = bean1.getRow();
+						RecordEntity dropTarget = recordList.get(tempPosition);
+						rowPosition = dropTarget.getRow();
 						recordDAO.updateRecordByRow(dragRecordEntity,
 								rowPosition);
 						((MineTravelDetailSimpleActivity) context)
@@ -390,7 +390,7 @@ public class UpdateDragListView extends ListView {
 	 * list.
 	 */
 	public void AutoOnDrag() {
-		newThread = new Thread(new Runnable() {
+		downThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 
@@ -412,7 +412,7 @@ public class UpdateDragListView extends ListView {
 				}
 			}
 		});
-		newThread.start();
+		downThread.start();
 	}
 
 	/**

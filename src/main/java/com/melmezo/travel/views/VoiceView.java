@@ -50,52 +50,52 @@ public class VoiceView extends RelativeLayout {
 		// Views are built in code; RelativeLayout rules place each one relative to the panel
 		// edges.
 		ImageView picViews = new ImageView(context);
-		LayoutParams ImagelayoutParams1 = new LayoutParams(
+		LayoutParams iconParams = new LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		ImagelayoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
-		picViews.setLayoutParams(ImagelayoutParams1);
+		iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		picViews.setLayoutParams(iconParams);
 		picViews.setBackgroundResource(R.drawable.add_voice);
 		addView(picViews);
 
 		TextView textView = new TextView(context);
-		LayoutParams ImagelayoutParams3 = new LayoutParams(
+		LayoutParams promptParams = new LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		ImagelayoutParams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		ImagelayoutParams3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		ImagelayoutParams3.topMargin = 15;
-		textView.setLayoutParams(ImagelayoutParams3);
+		promptParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		promptParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		promptParams.topMargin = 15;
+		textView.setLayoutParams(promptParams);
 		textView.setBackgroundColor(Color.TRANSPARENT);
 		textView.setText(context.getText(R.string.msg_press_record));
 		addView(textView);
 
 		Button btn = new Button(context);
-		LayoutParams ImagelayoutParams2 = new LayoutParams(
+		LayoutParams rerecordParams = new LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		ImagelayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		ImagelayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		ImagelayoutParams2.topMargin = 10;
-		ImagelayoutParams2.rightMargin = 10;
+		rerecordParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		rerecordParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		rerecordParams.topMargin = 10;
+		rerecordParams.rightMargin = 10;
 		// The re-record button gets no click listener, so tapping it does nothing.
 		btn.setText(context.getText(R.string.msg_re_record));
 		btn.setBackgroundResource(R.drawable.pop_btn_bg);
-		btn.setLayoutParams(ImagelayoutParams2);
+		btn.setLayoutParams(rerecordParams);
 		addView(btn);
 
 		Button button1 = new Button(context);
-		LayoutParams ImagelayoutParams4 = new LayoutParams(
+		LayoutParams cancelParams = new LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		ImagelayoutParams4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		ImagelayoutParams4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		cancelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		cancelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		// Cancel and confirm sit 80px in from the left and right bottom corners respectively.
-		ImagelayoutParams4.leftMargin = 80;
-		ImagelayoutParams4.bottomMargin = 15;
+		cancelParams.leftMargin = 80;
+		cancelParams.bottomMargin = 15;
 		button1.setText(context.getText(R.string.msg_record_cancel));
 		button1.setBackgroundResource(R.drawable.pop_btn_bg);
-		button1.setLayoutParams(ImagelayoutParams4);
+		button1.setLayoutParams(cancelParams);
 		addView(button1);
 		button1.setOnClickListener(new OnClickListener() {
 
@@ -110,16 +110,16 @@ public class VoiceView extends RelativeLayout {
 		});
 
 		Button button2 = new Button(context);
-		LayoutParams ImagelayoutParams5 = new LayoutParams(
+		LayoutParams confirmParams = new LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		ImagelayoutParams5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		ImagelayoutParams5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		ImagelayoutParams5.rightMargin = 80;
-		ImagelayoutParams5.bottomMargin = 15;
+		confirmParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		confirmParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		confirmParams.rightMargin = 80;
+		confirmParams.bottomMargin = 15;
 		button2.setText(context.getText(R.string.msg_record_sure));
 		button2.setBackgroundResource(R.drawable.pop_btn_bg);
-		button2.setLayoutParams(ImagelayoutParams5);
+		button2.setLayoutParams(confirmParams);
 		addView(button2);
 		// Confirm calls the same onDismiss as cancel, so the listener cannot tell them apart.
 		button2.setOnClickListener(new OnClickListener() {

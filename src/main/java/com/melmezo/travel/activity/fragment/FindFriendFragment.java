@@ -90,25 +90,25 @@ public class FindFriendFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		Share share = null;
-		// The numbers 10, 11, 13 and 15 are both the lookup key and the shareType passed to the
+		// The ShareBindManager share codes are both the lookup key and the shareType passed to the
 		// dialog and to FriendListActivity, so each case must set both to the same value.
 		switch (v.getId()) {
 		case R.id.find_friend_sina_text:
-			share = shareBindManager.getBindShare(10);
-			shareType = 10;
+			share = shareBindManager.getBindShare(ShareBindManager.SHARE_SINA);
+			shareType = ShareBindManager.SHARE_SINA;
 			break;
 		case R.id.find_friend_qq_text:
-			share = shareBindManager.getBindShare(13);
-			shareType = 13;
+			share = shareBindManager.getBindShare(ShareBindManager.SHARE_QQ);
+			shareType = ShareBindManager.SHARE_QQ;
 			break;
 		case R.id.find_friend_renren_text:
-			share = shareBindManager.getBindShare(11);
-			shareType = 11;
+			share = shareBindManager.getBindShare(ShareBindManager.SHARE_RENREN);
+			shareType = ShareBindManager.SHARE_RENREN;
 			break;
 		case R.id.find_friend_douban_text:
-			share = shareBindManager.getBindShare(15);
+			share = shareBindManager.getBindShare(ShareBindManager.SHARE_DOUBAN);
 			System.out.println("click share:" + share);
-			shareType = 15;
+			shareType = ShareBindManager.SHARE_DOUBAN;
 			break;
 		default:
 			break;

@@ -70,8 +70,7 @@ public class MineFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mine, container, false);
-        return view;
+        return inflater.inflate(R.layout.mine, container, false);
     }
 
     @Override
@@ -459,11 +458,11 @@ public class MineFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are routed to photoUtil by request code; photoUtil is created in initUserInfo,
         // so these codes are only expected after login.
-        if (requestCode == 256)
+        if (requestCode == PhotoObtainManger.CAMERA_RESULT)
             photoUtil.getCameraResult(requestCode, resultCode, data);
-        if (requestCode == 257)
+        if (requestCode == PhotoObtainManger.GALLERRY)
             photoUtil.getGalleryResult(requestCode, resultCode, data);
-        if (requestCode == 512)
+        if (requestCode == PhotoObtainManger.CROP)
             photoUtil.getCropResult(requestCode, resultCode, data);
     }
 
@@ -483,7 +482,7 @@ public class MineFragment extends BaseFragment {
                         if (ImageUtils.isExternalStorageAvailable()) {
                             photoUtil.startCameraForPhoto();
                         } else {
-                            Toast.makeText(getActivity(), "SD卡不存在，请检查SD卡", 0)
+                            Toast.makeText(getActivity(), "SD卡不存在，请检查SD卡", Toast.LENGTH_SHORT)
                                     .show();
                         }
                     }
@@ -496,7 +495,7 @@ public class MineFragment extends BaseFragment {
                         if (ImageUtils.isExternalStorageAvailable()) {
                             photoUtil.getPhotoFromGallery();
                         } else {
-                            Toast.makeText(getActivity(), "SD卡不存在，请检查SD卡", 0)
+                            Toast.makeText(getActivity(), "SD卡不存在，请检查SD卡", Toast.LENGTH_SHORT)
                                     .show();
                         }
                     }

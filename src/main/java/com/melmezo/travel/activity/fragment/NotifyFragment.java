@@ -86,8 +86,7 @@ public class NotifyFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.notify_view, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.notify_view, container, false);
     }
 
     @Override
@@ -161,7 +160,7 @@ public class NotifyFragment extends BaseFragment {
                     if (position > 0) {
                         position = position - 1;
                     }
-                    NotifyEntity notifyEntity = (NotifyEntity) notifyListAdapter.getDataSource().get(position);
+                    NotifyEntity notifyEntity = notifyListAdapter.getDataSource().get(position);
                     String action = notifyEntity.getAction();
                     // A status of "0" marks an unread entry. It is flipped locally first so the
                     // row redraws at once, then persisted. A failure to persist is swallowed, so
@@ -272,7 +271,7 @@ public class NotifyFragment extends BaseFragment {
                 if (position > 0) {
                     position = position - 1;
                 }
-                MsgEntity msg = (MsgEntity) msgListAdapter.getDataSource().get(position);
+                MsgEntity msg = msgListAdapter.getDataSource().get(position);
                 // Marking a message read clears every stored message from that sender, not just
                 // this row.
                 if(msg.getStatus().equals("0"))
@@ -374,9 +373,9 @@ public class NotifyFragment extends BaseFragment {
                     TravelService service = new TravelService();
                     // The first page of 10 is fetched. New results are added to the local table,
                     // and the list is rebuilt from that table in the handler.
-                    ArrayList<NotifyEntity> userList = service.invokeNotify(NotifyFragment.this.preferenceDAO.getSessionId(), 10, 1);
-                    if (userList.size() > 0) {
-                        NotifyFragment.this.notifyDAO.insert(userList);
+                    ArrayList<NotifyEntity> notifyList = service.invokeNotify(NotifyFragment.this.preferenceDAO.getSessionId(), 10, 1);
+                    if (notifyList.size() > 0) {
+                        NotifyFragment.this.notifyDAO.insert(notifyList);
                     }
 
                 } catch (ServiceException e) {
@@ -413,9 +412,9 @@ public class NotifyFragment extends BaseFragment {
                         throw new ServiceException();
                     }
                     int pageNumber = count / 10 + 1;
-                    ArrayList<NotifyEntity> userList = service.invokeNotify(NotifyFragment.this.preferenceDAO.getSessionId(), 10, pageNumber);
-                    if (userList.size() > 0) {
-                        NotifyFragment.this.notifyDAO.insert(userList);
+                    ArrayList<NotifyEntity> notifyList = service.invokeNotify(NotifyFragment.this.preferenceDAO.getSessionId(), 10, pageNumber);
+                    if (notifyList.size() > 0) {
+                        NotifyFragment.this.notifyDAO.insert(notifyList);
                     }
 
                 } catch (ServiceException e) {
@@ -438,9 +437,9 @@ public class NotifyFragment extends BaseFragment {
                     TravelService service = new TravelService();
                     // The first page of 10 messages is fetched. Stored rows are shown only after
                     // MSG_MESSAGE triggers reloadMsgData.
-                    ArrayList<MsgEntity> userList = service.invokeMsg(NotifyFragment.this.preferenceDAO.getSessionId(), 10, 1);
-                    if (userList.size() > 0) {
-                        NotifyFragment.this.msgDAO.insert(userList);
+                    ArrayList<MsgEntity> msgList = service.invokeMsg(NotifyFragment.this.preferenceDAO.getSessionId(), 10, 1);
+                    if (msgList.size() > 0) {
+                        NotifyFragment.this.msgDAO.insert(msgList);
                     }
 
                 } catch (ServiceException e) {
@@ -471,9 +470,9 @@ public class NotifyFragment extends BaseFragment {
                         throw new ServiceException();
                     }
                     int pageNumber = count / 10 + 1;
-                    ArrayList<MsgEntity> userList = service.invokeMsg(NotifyFragment.this.preferenceDAO.getSessionId(), 10, pageNumber);
-                    if (userList.size() > 0) {
-                        NotifyFragment.this.msgDAO.insert(userList);
+                    ArrayList<MsgEntity> msgList = service.invokeMsg(NotifyFragment.this.preferenceDAO.getSessionId(), 10, pageNumber);
+                    if (msgList.size() > 0) {
+                        NotifyFragment.this.msgDAO.insert(msgList);
                     }
 
                 } catch (ServiceException e) {

@@ -380,10 +380,10 @@ public class SettingFragment extends BaseFragment{
 		ZipInputStream zin = null;
 		try {
 			zin = new ZipInputStream(new FileInputStream(unZipFile));
-			boolean first = true;
+			boolean noEntries = true;
 			ZipEntry entry;
 			while ((entry = zin.getNextEntry()) != null) {
-				first = false;
+				noEntries = false;
 				if (entry.isDirectory()) {
 					zin.closeEntry();
 					continue;
@@ -394,7 +394,7 @@ public class SettingFragment extends BaseFragment{
 				}
 				zin.closeEntry();
 			}
-			if (first) {
+			if (noEntries) {
 				succeed = false;
 			}
 		} catch (IOException e) {

@@ -104,7 +104,7 @@ public class ImageCacheManager {
 				memoryCaches.put(imageUrl, disBitmap);
 				bitmap = disBitmap;
 			} else {
-				int minLength = 1200;
+				int maxLength = 1200;
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// The bounds-only pass reads the image size without allocating pixels.
@@ -112,10 +112,10 @@ public class ImageCacheManager {
 				BitmapFactory.decodeFile(imageUrl, options);
 				int width = options.outWidth;
 				int height = options.outHeight;
-				if (width > minLength || height > minLength) {
-					float widthScale = (float) minLength / width;
-					float heightScale = (float) minLength / height;
-					float scale = (widthScale < heightScale) ? (width / minLength) : (height / minLength);
+				if (width > maxLength || height > maxLength) {
+					float widthScale = (float) maxLength / width;
+					float heightScale = (float) maxLength / height;
+					float scale = (widthScale < heightScale) ? (width / maxLength) : (height / maxLength);
 					options.inSampleSize = (int) Math.ceil(scale) * 2;
 
 				}
@@ -156,9 +156,9 @@ public class ImageCacheManager {
 					path = getPath(imageUrl);
 				}
 
-				int minLength = 200;
-				int maxWidth = minLength;
-				int maxHeight = minLength;
+				int maxLength = 200;
+				int maxWidth = maxLength;
+				int maxHeight = maxLength;
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
@@ -189,9 +189,7 @@ public class ImageCacheManager {
 	}
 
 	public String getPath(String imageUrl) {
-		String localPath = diskCaches.getPath(imageUrl);
-
-		return localPath;
+		return diskCaches.getPath(imageUrl);
 	}
 
 	public void remove(String imageUrl) {

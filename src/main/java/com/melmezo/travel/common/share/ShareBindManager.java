@@ -188,7 +188,7 @@ public class ShareBindManager {
         Intent intent = new Intent(mContext, ThirdPartyLoginActivity.class);
         String url = getOAuthURL(type);
         intent.putExtra(URL, url);
-        intent.putExtra("share", type);
+        intent.putExtra(SHARE_TYPE, type);
         // 2 when the page is used for login, 1 for binding. The request code is the share type, so
         // onActivityResult can tell which platform answered.
         intent.putExtra("third_party_type", isLogin ? 2 : 1);
@@ -300,9 +300,9 @@ public class ShareBindManager {
                 try {
                     array = new JSONArray(result);
                     // Only the first element of the returned array is read.
-                    JSONObject jObject2 = array.getJSONObject(0);
-                    if (jObject2.has("name")) {
-                        mShare.userName = jObject2.getString("name");
+                    JSONObject user = array.getJSONObject(0);
+                    if (user.has("name")) {
+                        mShare.userName = user.getString("name");
                         saveBindShareData(SHARE_RENREN, mShare);
                     }
                 } catch (JSONException e) {
@@ -427,7 +427,7 @@ public class ShareBindManager {
         switch (type) {
         case SHARE_SINA:
             ArrayList<BasicNameValuePair> paramList = ShareURL.getSinaSendContentParam(share.accessToken, content);
-            String result = ShareUils.testSendImage(ShareURL.base(ShareURL.SINA_UPLOAD) + "/2/statuses/upload.json", byteImage, paramList, type);
+            String result = ShareUils.sendImage(ShareURL.base(ShareURL.SINA_UPLOAD) + "/2/statuses/upload.json", byteImage, paramList, type);
             if (!TextUtils.isEmpty(result)) {
                 isSuccess = true;
             } else {
@@ -482,7 +482,7 @@ public class ShareBindManager {
      * Returns true only when the file is readable and smaller than IMAGE_SIZE. It returns false at
      * 5 MB or more, or when the file cannot be opened.
      */
-    public boolean isSizeBig(String imgPath) {
+    public boolean isSizeAllowed(String imgPath) {
         boolean isSuccess = false;
         FileInputStream fis = null;
         try {

@@ -87,7 +87,7 @@ public class ShareUils {
 	 * text parts and the image as the file part "pic" (named "upload" for Renren, whose photo upload
 	 * calls its part so). An empty or missing image sends the text parts alone.
 	 */
-	public static String testSendImage(String url, byte[] image, ArrayList<BasicNameValuePair> params, int shareType) {
+	public static String sendImage(String url, byte[] image, ArrayList<BasicNameValuePair> params, int shareType) {
 		Multipart multipart = new Multipart("----travel517" + System.currentTimeMillis());
 		try {
 			if (params != null) {

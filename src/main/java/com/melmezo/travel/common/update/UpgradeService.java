@@ -191,7 +191,7 @@ public class UpgradeService extends IntentService{
         FileOutputStream fos = null;
         long totalSize = 0;
         int currentSize = 0;
-        int downloadCount = 0;
+        int lastPercent = 0;
         int updateTotalSize = 0;
 
         try {
@@ -219,7 +219,7 @@ public class UpgradeService extends IntentService{
             
             // Only 404 is treated as a failure here. For other error codes, getInputStream throws
             // instead.
-            if (httpConnection.getResponseCode() == 404) {
+            if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 throw new Exception("fail!");
             }
             is = httpConnection.getInputStream();
@@ -233,11 +233,11 @@ public class UpgradeService extends IntentService{
                 // The notification is updated only when the whole percentage goes up, for example
                 // 1589884 of 3179767 bytes gives 50. If the real size is larger than the fallback,
                 // the value can go past 100.
-                if ((int) (totalSize * 100 / updateTotalSize) >  downloadCount+0){
-                    downloadCount =  (int) (totalSize * 100 / updateTotalSize);
+                if ((int) (totalSize * 100 / updateTotalSize) >  lastPercent+0){
+                    lastPercent =  (int) (totalSize * 100 / updateTotalSize);
                     Notification.Builder builder = new Notification.Builder(getApplicationContext());
                     builder.setContentTitle(("正在下载"));
-                    builder.setContentText((downloadCount) + "%");
+                    builder.setContentText((lastPercent) + "%");
                     builder.setSmallIcon(R.drawable.icon);
                     builder.setContentIntent(updatePendingIntent);
                     Notification notification = builder.getNotification();

@@ -238,8 +238,7 @@ public class VideoActivity extends Activity {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 		String filename = "video_" + format.format(date) + ".mp4";
 		File fileFolder = new File(ImageUtils.getAvailableCacheDir(this));
-		File recordFile = new File(fileFolder, filename);
-		return recordFile;
+		return new File(fileFolder, filename);
 	}
 
 	/**

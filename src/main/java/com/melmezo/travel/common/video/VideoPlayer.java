@@ -58,8 +58,7 @@ public class VideoPlayer {
 	}
 	
 	public static VideoPlayer getInstance(){
-		VideoPlayer player = new VideoPlayer();
-		return player;
+		return new VideoPlayer();
 	}
 
 	private void startPlaying() {
@@ -102,9 +101,7 @@ public class VideoPlayer {
 			});
 			// The duration is in milliseconds and is passed to the callback only after playback
 			// has started.
-			long durationm = mPlayer.getDuration();
-
-			callback.onVideoStartCallback(durationm);
+			callback.onVideoStartCallback(mPlayer.getDuration());
 
 		} catch (IOException e) {
 			mPlayer.release();

@@ -39,7 +39,6 @@ public class VideoRecorder {
 
 	public static String save(Uri uri, Activity mContext) {
 		File tmpFile = getNewRecordFile(mContext);
-		String videoPath = null;
 
 		try {
 			AssetFileDescriptor videoAsset = mContext.getContentResolver()
@@ -58,10 +57,9 @@ public class VideoRecorder {
 		} catch (Exception e) {
 			// Returns null on any failure, and the streams opened so far stay unclosed; the partly
 			// written temp file remains.
-			return videoPath;
+			return null;
 		}
-		videoPath = tmpFile.getAbsolutePath();
-		return videoPath;
+		return tmpFile.getAbsolutePath();
 	}
 
 	public static File getNewRecordFile(Activity mContext) {
@@ -70,13 +68,11 @@ public class VideoRecorder {
 		String filename = "video_" + format.format(date) + ".mp4";
 		File fileFolder = new File(
 				ImageUtils.getAvailableCacheDir(mContext));
-		File recordFile = new File(fileFolder, filename);
-		return recordFile;
+		return new File(fileFolder, filename);
 	}
 
 	public static String getThumb(String videoPath,Activity mContext) {
-		String photoPath = VideoUtil.getVideoThumbnail(videoPath,
+		return VideoUtil.getVideoThumbnail(videoPath,
 				ImageUtils.getAvailableCacheDir(mContext));
-		return photoPath;
 	}
 }

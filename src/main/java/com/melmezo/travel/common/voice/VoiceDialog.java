@@ -42,7 +42,7 @@ public class VoiceDialog extends Dialog {
         // The context must be an Activity, since it is cast here and any other Context throws
         // ClassCastException.
         this.setOwnerActivity((Activity) context);
-        view = (View) LayoutInflater.from(context).inflate(R.layout.addvoice, null);
+        view = LayoutInflater.from(context).inflate(R.layout.addvoice, null);
         setContentView(view);
 
         this.voiceRecorderListener = voiceRecorderListener;
@@ -112,9 +112,9 @@ public class VoiceDialog extends Dialog {
                         }
 
                         @Override
-                        public void onVoiceStartCallback(long b) {
+                        public void onVoiceStartCallback(long duration) {
                             record_take.setImageResource(R.drawable.voice_pause);
-                            record_take.startPlayAnimation(b);
+                            record_take.startPlayAnimation(duration);
                         }
 
                         @Override

@@ -114,8 +114,7 @@ public class VoicePlayer {
         mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                long durationm = mPlayer.getDuration();
-                callback.onVoiceStartCallback(durationm);
+                callback.onVoiceStartCallback(mPlayer.getDuration());
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
@@ -130,7 +129,7 @@ public class VoicePlayer {
     private int second;
     private Timer timer;
 
-    private void startTimer(int i) {
+    private void startTimer(int periodMs) {
 
         // Starts at -1 so the first immediate tick reports 0.
         second = -1;
@@ -141,7 +140,7 @@ public class VoicePlayer {
             }
         };
         timer = new Timer();
-        timer.schedule(task, 0, i); // 触发task的run()方法，每隔i毫秒的延时
+        timer.schedule(task, 0, periodMs); // 触发task的run()方法，每隔periodMs毫秒的延时
     }
 
     private void stopPlaying() {
@@ -164,8 +163,8 @@ public class VoicePlayer {
     public interface VoicePlayCallback {
         void onVoiceStopCallback();
 
-        void onVoiceStartCallback(long b);
+        void onVoiceStartCallback(long duration);
 
-        void onTimeChange(long b);
+        void onTimeChange(long second);
     }
 }

@@ -104,8 +104,7 @@ public class VoiceRecorder {
         // a file.
         String filename = "voice_" + dateformat1.format(date) + ".mp4";
         File fileFolder = new File(ImageUtils.getAvailableCacheDir(context));
-        File recordFile = new File(fileFolder, filename);
-        return recordFile;
+        return new File(fileFolder, filename);
     }
 
 }
