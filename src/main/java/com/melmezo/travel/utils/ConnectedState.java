@@ -35,7 +35,7 @@ public class ConnectedState {
         if (connectivity != null) {
             NetworkInfo info = connectivity.getActiveNetworkInfo();
             if (info != null) {
-                connectedtype = info.getTypeName().toString();
+                connectedtype = info.getTypeName();
             } else {
                 connectedtype = null;
             }

@@ -77,9 +77,8 @@ public final class EditTextWatcher implements TextWatcher {
 	 */
 	public static EditTextWatcher setWatcher(EditText edit, int maxlen,
 			View delView, String md5text) {
-		EditTextWatcher watcher = new EditTextWatcher(edit, maxlen, delView,
+		return new EditTextWatcher(edit, maxlen, delView,
 				md5text);
-		return watcher;
 	}
 
 	@Override

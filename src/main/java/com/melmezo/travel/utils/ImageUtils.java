@@ -10,6 +10,7 @@ import com.melmezo.travel.common.ApiConstant;
 import com.melmezo.travel.service.dao.CommonPreferenceDAO;
 import com.melmezo.travel.service.dao.MediaImageDAO;
 import com.melmezo.travel.service.entity.MediaImageEntity;
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 
 import java.io.File;
@@ -212,8 +213,8 @@ public class ImageUtils
     }
 
     /**
-     * Writes bmp as JPEG quality 90, trying up to 3 times before throwing ServiceException(65);
-     * returns filePath unchanged.
+     * Writes bmp as JPEG quality 90, trying up to 3 times before throwing ServiceException with
+     * ErrorCode.FILE_IO_EXCEPTION; returns filePath unchanged.
      */
     public static String compressImage(String filePath, Bitmap bmp) throws ServiceException
     {
@@ -242,7 +243,7 @@ public class ImageUtils
                 count++;
                 if (count == 3)
                 {
-                    throw new ServiceException(65);
+                    throw new ServiceException(ErrorCode.FILE_IO_EXCEPTION);
                 }
 
             }

@@ -76,8 +76,7 @@ public class ObtainPhoneContacts {
 
     // 得到图片是一张bitmap
     public static Bitmap getBitmapFromStream(InputStream head) {
-        Bitmap head_bmp = BitmapFactory.decodeStream(head);
-        return head_bmp;
+        return BitmapFactory.decodeStream(head);
     }
 
     /**

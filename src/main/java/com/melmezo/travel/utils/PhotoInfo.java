@@ -48,14 +48,14 @@ public class PhotoInfo
      * Copies metadata from another PhotoInfo, then resolves content URIs and measures or
      * thumbnails the file; unlike the path-based constructor it does not read EXIF.
      */
-    public PhotoInfo(Context appContext, PhotoInfo except, boolean isThumb){
+    public PhotoInfo(Context appContext, PhotoInfo source, boolean isThumb){
         this.context = appContext;
-        this.path = except.getPath();
-        this.width = except.getWidth();
-        this.height = except.getHeight();
-        this.lat = except.getLat();
-        this.lng = except.getLng();
-        this.time = except.getTime();
+        this.path = source.getPath();
+        this.width = source.getWidth();
+        this.height = source.getHeight();
+        this.lat = source.getLat();
+        this.lng = source.getLng();
+        this.time = source.getTime();
 
         Uri uri = Uri.parse(path);
         if (ImageUtils.isLocalURI(uri.toString())) {
@@ -200,11 +200,11 @@ public class PhotoInfo
         try {
             ExifInterface exif = new ExifInterface(path);
             String dataTime = exif.getAttribute(ExifInterface.TAG_DATETIME);  
-            String latTime = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
-            String longTime = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
+            String exifLat = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
+            String exifLng = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
             time = StringUtils.convertYYMMDDHHMMSStoSeconds(String.valueOf(dataTime));
-            lat = getLatlngFromStr(latTime);
-            lng = getLatlngFromStr(longTime);
+            lat = getLatlngFromStr(exifLat);
+            lng = getLatlngFromStr(exifLng);
             if ("S".equals(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF))) {
                 lat = -lat;
             }
@@ -311,19 +311,18 @@ public class PhotoInfo
         }
 
         double result;
-        String string = exifLatlng;
-        String[] temp = string.split(",");
+        String[] temp = exifLatlng.split(",");
 
         if (temp.length <= 1) {
             // A single value is parsed as plain degrees.
             return Double.parseDouble(temp[0]);
         }else{
-            String[] hour = temp[0].split("/");
-            double hours;
-            if(hour.length > 1){
-                hours = Double.parseDouble(hour[0]) / Double.parseDouble(hour[1]);    
+            String[] deg = temp[0].split("/");
+            double degrees;
+            if(deg.length > 1){
+                degrees = Double.parseDouble(deg[0]) / Double.parseDouble(deg[1]);    
             }else{
-                hours =  Double.parseDouble(hour[0]);
+                degrees =  Double.parseDouble(deg[0]);
             }
             String[] min = temp[1].split("/");
             double minutes;
@@ -340,7 +339,7 @@ public class PhotoInfo
             }else{
                 seconds = Double.parseDouble(sec[0]);
             }
-            result = hours + ((double) minutes / 60.0d) + ((double) seconds / 3600.0d);
+            result = degrees + (minutes / 60.0d) + (seconds / 3600.0d);
         }
 
         return result;

@@ -71,10 +71,10 @@ public class TrackToMakerOptions {
 
 			ArrayList<TrackPhotoEntity> photos = entity.getPhotoList();
 			if (photos == null) {
-				// Hue 240, a blue default marker, is used for points without photos.
-				mark.icon(BitmapDescriptorFactory.defaultMarker(240));
+				// A blue default marker is used for points without photos.
+				mark.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE));
 			} else if (photos.size() == 0) {
-				mark.icon(BitmapDescriptorFactory.defaultMarker(240));
+				mark.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE));
 			} else {
 				// The badge shows the photo count and a 200x200 center crop of the first photo.
 				mark.icon(BitmapDescriptorFactory.fromBitmap(this.invertViewToBitmap(this.getView("" + entity.getPhotoList().size(),
@@ -139,8 +139,7 @@ public class TrackToMakerOptions {
 		v.buildDrawingCache();
 		// Returns the view's cache bitmap itself. A later rebuild of this view's cache can replace
 		// it.
-		Bitmap bitmap = v.getDrawingCache();
-		return bitmap;
+		return v.getDrawingCache();
 	}
 
 	private String uploadImagePath;

@@ -69,7 +69,6 @@ public class VideoUtil {
 	public static String getVideoThumbnail(String videoPath, String dir) {
 		// Thumbnails are center-cropped to 400x400 before saving.
 		Bitmap bitmap = getVideoThumbnail(videoPath, 400, 400);
-		String filepath = saveBitmap(bitmap, dir);
-		return filepath;
+		return saveBitmap(bitmap, dir);
 	}
 }

@@ -59,11 +59,11 @@ public class AppRecommendAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int reletivePosition, View convertView, ViewGroup parent) {
-		final UserEntityHolder holder;
+		final AppHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.app_list_item, null);
-			holder = new UserEntityHolder();
+			holder = new AppHolder();
 			holder.icon = (ImageLoadView) convertView
 					.findViewById(R.id.appIconImageLoadView);
             holder.title = (TextView)convertView.findViewById(R.id.appTitleTextView);
@@ -71,7 +71,7 @@ public class AppRecommendAdapter extends BaseAdapter {
 					.findViewById(R.id.infoTextView);
 			convertView.setTag(holder);
 		} else {
-			holder = (UserEntityHolder) convertView.getTag();
+			holder = (AppHolder) convertView.getTag();
 		}
 		
 		AppEntity appEntity = appList.get(reletivePosition);
@@ -82,7 +82,7 @@ public class AppRecommendAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private static class UserEntityHolder {
+	private static class AppHolder {
 		ImageLoadView icon;
         TextView title;
         TextView info;

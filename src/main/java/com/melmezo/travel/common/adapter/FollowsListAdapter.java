@@ -144,9 +144,9 @@ public class FollowsListAdapter extends BaseAdapter {
 		UserEntity entity;
 		private boolean follow;
 
-		public Listener(TextView imageView, UserEntity entity, boolean follow) {
+		public Listener(TextView textView, UserEntity entity, boolean follow) {
 			super();
-			this.textView = imageView;
+			this.textView = textView;
 			this.entity = entity;
 			this.follow = follow;
 		}
@@ -182,9 +182,9 @@ public class FollowsListAdapter extends BaseAdapter {
 										textView.setTextColor(mContext.getResources().getColor(R.color.c6a));
 										follow = true;
 										entity.setFollow(true);
-										Toast.makeText(mContext, "关注成功", 0).show();
+										Toast.makeText(mContext, "关注成功", Toast.LENGTH_SHORT).show();
 									} else {
-										Toast.makeText(mContext, "关注失败", 0).show();
+										Toast.makeText(mContext, "关注失败", Toast.LENGTH_SHORT).show();
 									}
 									stopProgressDialog();
 								}
@@ -216,10 +216,10 @@ public class FollowsListAdapter extends BaseAdapter {
 										textView.setTextColor(mContext.getResources().getColor(R.color.main_green));
 										follow = false;
 										entity.setFollow(false);
-										Toast.makeText(mContext, "取消关注成功", 0).show();
+										Toast.makeText(mContext, "取消关注成功", Toast.LENGTH_SHORT).show();
 									} else {
 										follow = true;
-										Toast.makeText(mContext, "取消关注失败", 0).show();
+										Toast.makeText(mContext, "取消关注失败", Toast.LENGTH_SHORT).show();
 									}
 									stopProgressDialog();
 								}

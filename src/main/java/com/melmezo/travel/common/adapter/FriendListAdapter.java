@@ -226,7 +226,7 @@ public class FriendListAdapter extends BaseAdapter implements Filterable {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(context, "关注失败", 0).show();
+									Toast.makeText(context, "关注失败", Toast.LENGTH_SHORT).show();
 								}
 								
 							});
@@ -242,7 +242,7 @@ public class FriendListAdapter extends BaseAdapter implements Filterable {
 									follow = true;
 									user.state = SnsUser.State.follow;
 								} else {
-									Toast.makeText(context, "关注失败", 0).show();
+									Toast.makeText(context, "关注失败", Toast.LENGTH_SHORT).show();
 								}
 								stopProgressDialog();
 							}
@@ -262,7 +262,7 @@ public class FriendListAdapter extends BaseAdapter implements Filterable {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(context, "取消关注失败", 0).show();
+									Toast.makeText(context, "取消关注失败", Toast.LENGTH_SHORT).show();
 									stopProgressDialog();
 								}
 								
@@ -279,7 +279,7 @@ public class FriendListAdapter extends BaseAdapter implements Filterable {
 									follow = false;
 									user.state = SnsUser.State.notfollow;
 								} else {
-									Toast.makeText(context, "取消关注失败", 0).show();
+									Toast.makeText(context, "取消关注失败", Toast.LENGTH_SHORT).show();
 								}
 								stopProgressDialog();
 							}
@@ -298,7 +298,7 @@ public class FriendListAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public Filter getFilter() {
-		Filter filter = new Filter() {
+		return new Filter() {
 
 			@SuppressWarnings("unchecked")
 			@Override
@@ -347,8 +347,6 @@ public class FriendListAdapter extends BaseAdapter implements Filterable {
 			}
 
 		};
-		
-		return filter;
 	}
 	
 	private class SnsComparator implements Comparator<SnsUser>

@@ -36,14 +36,14 @@ public class FunsListAdapter extends BaseAdapter {
 	private ArrayList<UserEntity> funsList;
 
 	public FunsListAdapter(Context mContext,
-			ArrayList<UserEntity> followList, Handler mHandler, String sid, String uid, HttpTaskManager doTask) {
+			ArrayList<UserEntity> funsList, Handler mHandler, String sid, String uid, HttpTaskManager httpTaskManager) {
 		this.mContext = mContext;
-		this.funsList = followList;
+		this.funsList = funsList;
 		this.mHandler = mHandler;
 		this.sessionId = sid;
 		this.userId = uid;
 		this.service = new TravelService();
-		this.httpTaskManager = doTask;
+		this.httpTaskManager = httpTaskManager;
 	}
 	
 	//清空list

@@ -92,7 +92,7 @@ public class HomeListAdapter extends BaseAdapter {
 		holder.timeCountTextView = (TextView) view.findViewById(R.id.time);
 		holder.extraTextView = (TextView) view.findViewById(R.id.extra);
 		holder.authorTextView = (TextView) view.findViewById(R.id.authorTextView);
-		holder.authorLayout = (View) view.findViewById(R.id.authorLayout);
+		holder.authorLayout = view.findViewById(R.id.authorLayout);
 		holder.head = (ImageView) view.findViewById(R.id.head);
 
 		final TravelEntity entity = travelList.get(position);

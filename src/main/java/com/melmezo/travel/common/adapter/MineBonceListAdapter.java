@@ -37,7 +37,7 @@ public class MineBonceListAdapter extends BaseAdapter {
         handler = mHandler;
         // The screen width is read once here, so a later rotation does not change the image sizes
         // requested.
-        WindowManager wm = (WindowManager) c.getSystemService("window");
+        WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
         windowWidth = wm.getDefaultDisplay().getWidth();
     }
 

@@ -48,10 +48,10 @@ public class PhotoCommentAdapter extends BaseAdapter {
      * inserts and deletes.
      */
     public PhotoCommentAdapter(Context context,
-            ArrayList<CommentEntity> commentList, Handler onTapHandler) {
+            ArrayList<CommentEntity> commentList, Handler handler) {
         this.commentList = commentList;
         this.context = context;
-        this.handler = onTapHandler;
+        this.handler = handler;
         preferenceDAO = new CommonPreferenceDAO(context);
     }
 

@@ -90,8 +90,8 @@ public class PhotoCoverGridAdapter extends BaseAdapter {
             // Height keeps the aspect ratio against width minus 10. For example, a width of 1080
             // with a 4:3 record gives 1070*3/4 = 802. The URL requests width minus 20 instead.
             int height = (windowWidth - 10)
-                    * Integer.valueOf(entity.getHeight())
-                    / Integer.valueOf(entity.getWidth());
+                    * entity.getHeight()
+                    / entity.getWidth();
             String imageUrl = ImageUtils.converImageUrl(
                     windowWidth - 20, height, "f",
                     entity.getPic());

@@ -1,6 +1,7 @@
 package com.melmezo.travel.common.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -109,7 +110,7 @@ public class RelatePhotoListAdapter extends BaseAdapter{
 			if (recordEntity!=null)
 				holder.relatePhotoDayText.setText(recordEntity.getDay());
 		
-			holder.relatePhotoGridView.setSelector(new ColorDrawable(0));
+			holder.relatePhotoGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			// A new grid adapter is built on every bind and wraps sortList directly, so deletes in
 			// the grid change this day's list.
 			holder.relatePhotoGridView.setAdapter(new RelatePhotoGridAdapter(context, sortList, handler));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.melmezo.travel.R;
 import com.melmezo.travel.activity.BaseActivity;
+import com.melmezo.travel.activity.TrackZoneHomeAcitivity;
 import com.melmezo.travel.common.image.ImageLoadView;
 import com.melmezo.travel.service.TravelService;
 import com.melmezo.travel.service.dao.CommonPreferenceDAO;
@@ -312,9 +313,9 @@ public class TrackListAdapter extends BaseAdapter
                     tempTrackId = entity.getId();
                     changePos = position;
                     view = v;
-                    // Request code 259 must match the code the activity checks before it forwards
+                    // The request code must match the code the activity checks before it forwards
                     // the result to getGalleryResult.
-                    context.startActivityForResult(intent, 259);
+                    context.startActivityForResult(intent, TrackZoneHomeAcitivity.PICK_PHOTO_GLLARY);
                 }
             });
         }

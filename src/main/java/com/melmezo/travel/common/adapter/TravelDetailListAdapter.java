@@ -68,9 +68,9 @@ public class TravelDetailListAdapter extends BaseAdapter {
 	protected HttpTaskManager httpManager = HttpTaskManager.getInstance();
 	private TravelService service = new TravelService();
 	
-	public TravelDetailListAdapter(Context context,ArrayList<RecordEntity> recordList2,Handler mHandler) {
+	public TravelDetailListAdapter(Context context,ArrayList<RecordEntity> recordList,Handler mHandler) {
 		this.context = context;
-		this.recordList = recordList2;
+		this.recordList = recordList;
 		this.mHandler=mHandler;
 		recordDAO=new RecordDAO(context);
 		preferenceDAO=new CommonPreferenceDAO(context);
@@ -388,7 +388,7 @@ public class TravelDetailListAdapter extends BaseAdapter {
 												mHandler.post(new Runnable() {
 													@Override
 													public void run() {
-														int zanSum=Integer.valueOf(entity.getRecommendCount());
+														int zanSum=entity.getRecommendCount();
 														int haszan=entity.getZaned();
 														if(ret==1){
 															zanItemImageView.setImageResource(R.drawable.zan4);
@@ -482,7 +482,7 @@ public class TravelDetailListAdapter extends BaseAdapter {
 		    	 // Scales the image height to the row width, which is the window width less 20dp.
 		    	 // Example: a 1000x500 image, a 1080px window and 20dp = 40px gives 500 * 1040 /
 		    	 // 1000 = 520, and the view gets 520 + 40 = 560px.
-		    	 int imageHeight = Integer.valueOf(entity.getHeight()) * (windowWidth - DensityUtil.dip2px(context, 20)) / Integer.valueOf(entity.getWidth());
+		    	 int imageHeight = entity.getHeight() * (windowWidth - DensityUtil.dip2px(context, 20)) / entity.getWidth();
 		         RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imageHeight + DensityUtil.dip2px(context, 20));
 		         imageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		         imageLoadView.setLayoutParams(imageLayoutParams);
