@@ -16,6 +16,7 @@ import com.melmezo.travel.service.entity.TravelEntity;
 import com.melmezo.travel.service.entity.UserEntity;
 import com.melmezo.travel.service.entity.VersionEntity;
 import com.melmezo.travel.service.entity.ZansUserEntity;
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.service.net.BaseHttpGetConnector;
 import com.melmezo.travel.service.net.BaseHttpPostConnector;
@@ -157,12 +158,11 @@ public class TravelService {
 			String jsonStr = StringUtils.converStreamToString(in);
 			// A JSON array or plain text here throws JSONException, which is mapped to code 57
 			// below.
-			JSONObject obj = new JSONObject(jsonStr);
-			return obj;
+			return new JSONObject(jsonStr);
 		} catch (JSONException e) {
-			throw new ServiceException(57,"");
+			throw new ServiceException(ErrorCode.JSON_PARSE_ERROR,"");
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		} 
 	}
 	
@@ -179,7 +179,7 @@ public class TravelService {
 		// Treats an empty list as a failed login, not a null result, so callers can rely on
 		// getting a non-null entity back.
 		if(list.size() <= 0){
-			throw new ServiceException(60);
+			throw new ServiceException(ErrorCode.LOGIN_FAILED_ERROR);
 		}else{
 			return list.get(0);
 		}
@@ -197,12 +197,12 @@ public class TravelService {
 			LoginParser parser = new LoginParser();
 			ArrayList<LoginEntity> list = parser.executeToObject(in);
 			if(list.size() <= 0){
-				throw new ServiceException(60);
+				throw new ServiceException(ErrorCode.LOGIN_FAILED_ERROR);
 			}else{
 				return list.get(0);
 			}
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -220,7 +220,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -258,7 +258,7 @@ public class TravelService {
 				}
 			}
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 		// Only reached when no usable account was parsed, so callers must check for null.
 		return null;
@@ -276,7 +276,7 @@ public class TravelService {
 			UserInfoParser parser = new UserInfoParser();
 			return parser.executeToObject(in).get(0);
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -293,7 +293,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -306,7 +306,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -341,7 +341,7 @@ public class TravelService {
 			FollowsParser parser = new FollowsParser();
 			return parser.executeToObject(in);
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -353,7 +353,7 @@ public class TravelService {
 			FansParser parser = new FansParser();
 			return parser.executeToObject(in);
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -380,7 +380,7 @@ public class TravelService {
 			SiteFriendParser parser = new SiteFriendParser();
 			return parser.executeToObject(in);
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -392,7 +392,7 @@ public class TravelService {
 			CellFriendParser parser = new CellFriendParser();
 			return parser.executeToObject(in);
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -405,7 +405,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -424,7 +424,7 @@ public class TravelService {
 			// throw NullPointerException.
 			return (userFaceList.size()==0)?null:userFaceList.get(0).getFace();
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -437,7 +437,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -450,7 +450,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -463,7 +463,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	public boolean invokeSetBind(String sessionId,String mobile_bind) throws ServiceException{
@@ -475,7 +475,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -520,8 +520,7 @@ public class TravelService {
 		BaseHttpGetConnector connector = new HttpGetConnector(request);
 		InputStream in = connector.getGetResponse();
 		DefaultBgParser parser = new DefaultBgParser();
-		String bgUlr = parser.executeToObject(in).get(0).getResult();
-		return bgUlr;
+		return parser.executeToObject(in).get(0).getResult();
 	}
 	
 	/**
@@ -600,7 +599,7 @@ public class TravelService {
 			PhotosParser parser = new PhotosParser();
 			return parser.executeToObject(in);
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -616,7 +615,7 @@ public class TravelService {
 			ZanParser parser = new ZanParser();
 			return parser.executeToObject(in);
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -632,12 +631,12 @@ public class TravelService {
 			CommentParser parser = new CommentParser();
 			ArrayList<CommentEntity> list = parser.executeToObject(in);
 			if(list.size() <= 0){
-				throw new ServiceException(57);
+				throw new ServiceException(ErrorCode.JSON_PARSE_ERROR);
 			}else{
 				return list.get(0);
 			}
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	public boolean invokeDelPhotoComment(String sessionId,String commentId) throws ServiceException{
@@ -649,7 +648,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -662,7 +661,7 @@ public class TravelService {
 			TravelsParser parser = new TravelsParser();
 			return parser.executeToObject(in);
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -676,10 +675,9 @@ public class TravelService {
 			BaseHttpPostConnector connector = new HttpPostConnector(request);
 			InputStream in = connector.getPostResponse();
 			AddTravelParser parser = new AddTravelParser();
-			String travlelId = parser.executeToObject(in).get(0).getResult();
-			return travlelId;
+			return parser.executeToObject(in).get(0).getResult();
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -692,7 +690,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -705,7 +703,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -718,7 +716,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 
@@ -734,7 +732,7 @@ public class TravelService {
 			return parser.executeToObject(in);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -750,13 +748,13 @@ public class TravelService {
 			RecordsParser parser = new RecordsParser();
 			ArrayList<RecordEntity> recordList = parser.executeToObject(in);
 			if(recordList.size() <= 0){
-				throw new ServiceException(57,"");
+				throw new ServiceException(ErrorCode.JSON_PARSE_ERROR,"");
 			}else{
 				return recordList.get(0);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -769,7 +767,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -782,7 +780,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -797,7 +795,7 @@ public class TravelService {
 			ZanParser parser = new ZanParser();
 			return parser.executeToObject(in);
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -813,7 +811,7 @@ public class TravelService {
 			ZansParser parser = new ZansParser();
 			return parser.executeToObject(in);
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -829,12 +827,12 @@ public class TravelService {
 			CommentParser parser = new CommentParser();
 			ArrayList<CommentEntity> list = parser.executeToObject(in);
 			if(list.size() <= 0){
-				throw new ServiceException(57);
+				throw new ServiceException(ErrorCode.JSON_PARSE_ERROR);
 			}else{
 				return list.get(0);
 			}
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -847,7 +845,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -862,7 +860,7 @@ public class TravelService {
 			CommentsParser parser = new CommentsParser();
 			return parser.executeToObject(in);
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -875,7 +873,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -888,7 +886,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -906,7 +904,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -922,7 +920,7 @@ public class TravelService {
 			NeighborsParser parser = new NeighborsParser();
 			return parser.executeToObject(in);
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -935,7 +933,7 @@ public class TravelService {
 			CheckMsgParser parser = new CheckMsgParser();
 			return parser.executeToObject(in);
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -947,7 +945,7 @@ public class TravelService {
 			NotifyParser parser = new NotifyParser();
 			return parser.executeToObject(in);
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -959,7 +957,7 @@ public class TravelService {
 			MsgParser parser = new MsgParser();
 			return parser.executeToObject(in);
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -972,7 +970,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -985,7 +983,7 @@ public class TravelService {
 			TracksParser parser = new TracksParser();
 			return parser.executeToObject(in);
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -1001,7 +999,7 @@ public class TravelService {
 			AddTrackParser parser = new AddTrackParser();
 			return parser.executeToObject(in).get(0);
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -1013,7 +1011,7 @@ public class TravelService {
 			EditTrackParser parser = new EditTrackParser();
 			return parser.executeToObject(in).get(0);
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -1026,7 +1024,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -1038,7 +1036,7 @@ public class TravelService {
 			AddTrackPhotoParser parser = new AddTrackPhotoParser();
 			return parser.executeToObject(in).get(0);
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -1051,7 +1049,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -1067,7 +1065,7 @@ public class TravelService {
 			SubPlacesParser parser = new SubPlacesParser();
 			return parser.executeToObject(in);
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	
@@ -1092,7 +1090,7 @@ public class TravelService {
 			parser.executeToObject(in);
 			return true;
 		} catch (UnsupportedEncodingException e) {
-			throw new ServiceException(55,"");
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	

@@ -121,7 +121,7 @@ public class SettingsTest {
 	}
 
 	private static UserEntity localUser(String id) {
-		return (UserEntity) new UserDAO(RuntimeEnvironment.getApplication()).getOne(null, "id = ?", new String[] { id });
+		return new UserDAO(RuntimeEnvironment.getApplication()).getOne(null, "id = ?", new String[] { id });
 	}
 
 	/** Writes a solid JPEG of the given size, as a camera or the crop screen would. */

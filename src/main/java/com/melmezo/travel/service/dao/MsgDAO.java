@@ -112,8 +112,7 @@ public class MsgDAO extends BaseDAO {
 	}
 
 	public <T extends BaseEntity> void insert(ArrayList<T> t) {
-		ArrayList<T> msgList = t;
-		for (T msg : msgList) {
+		for (T msg : t) {
 			insert(msg);
 		}
 	}

@@ -96,8 +96,7 @@ public class NotifyDAO extends BaseDAO {
 	 * attached record to RecordDAO, even when the notification itself was skipped.
 	 */
 	public <T extends BaseEntity> void insert(ArrayList<T> t) {
-		ArrayList<T> notifyList = t;
-		for (T notify : notifyList) {
+		for (T notify : t) {
 			// Every item is cast to NotifyEntity, so the list must hold only notifications.
 			String condition = id + " = ?";
 			String[] selectionArgs = new String[] { ((NotifyEntity) notify)

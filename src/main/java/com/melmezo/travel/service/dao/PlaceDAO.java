@@ -74,8 +74,7 @@ public class PlaceDAO extends BaseDAO {
 	 * deletes first.
 	 */
 	public <T extends BaseEntity> void insert(ArrayList<T> t) {
-		ArrayList<T> placeList = t;
-		for (T place : placeList) {
+		for (T place : t) {
 			insert(place);
 		}
 	}

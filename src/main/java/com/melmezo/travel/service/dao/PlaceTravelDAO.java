@@ -161,11 +161,11 @@ public class PlaceTravelDAO extends BaseDAO {
 	}
 
 	@Override
-	public <TravelEntity extends BaseEntity> void insert(
-			ArrayList<TravelEntity> datas) {
-		// The type parameter here is named TravelEntity and hides the entity class, so each
-		// element goes to the single insert, which does the cast. An empty list writes nothing.
-		for (TravelEntity entity : datas) {
+	public <T extends BaseEntity> void insert(
+			ArrayList<T> datas) {
+		// Each element goes to the single insert, which does the cast. An empty list writes
+		// nothing.
+		for (T entity : datas) {
 			insert(entity);
 		}
 	}

@@ -326,11 +326,11 @@ public class RecordDAO extends BaseDAO {
     }
 	
 	@SuppressLint("NewApi")
-    public boolean insertRecordById(RecordEntity entity, int lastInsertId) {
+    public boolean insertRecordById(RecordEntity entity, int afterRow) {
         String travelId = entity.getTravelId();
         
-        updateRow("travelId = ? and row >= ?", new String[]{ travelId, "" + (lastInsertId + 1) }, 1);
-        int row = lastInsertId + 1;
+        updateRow("travelId = ? and row >= ?", new String[]{ travelId, "" + (afterRow + 1) }, 1);
+        int row = afterRow + 1;
         
         entity.setId(getNewLocalId());
         entity.setRow(row);
@@ -576,17 +576,17 @@ public class RecordDAO extends BaseDAO {
 	    String sql = "travelId = ? and state <> ? order by row desc limit 1";
         ArrayList<RecordEntity> l = query(null, sql, new String[] { travelId, "3" }, null);
         if (l.size() > 0) {
-            return Integer.valueOf(l.get(0).getRow());
+            return l.get(0).getRow();
         }
         return 0;
     }
 	
 	/**
-	 * Adds isNew to the row of every record matching the selection, one update per record keyed by
-	 * id. Records not in state 1 or 3 are marked state 2, so a shift is also recorded as a change of
-	 * that record. A negative isNew moves rows up.
+	 * Adds rowShift to the row of every record matching the selection, one update per record keyed
+	 * by id. Records not in state 1 or 3 are marked state 2, so a shift is also recorded as a change
+	 * of that record. A negative rowShift moves rows up.
 	 */
-	private boolean updateRow(String selection, String[] select, int isNew) {
+	private boolean updateRow(String selection, String[] select, int rowShift) {
 	    ContentResolver cr = context.getContentResolver();
 	    ContentValues cv = new ContentValues();
 	    
@@ -595,7 +595,7 @@ public class RecordDAO extends BaseDAO {
 	    for (RecordEntity e : list) {
 	        // values of the previous record must not leak into this one
 	        cv.clear();
-	        cv.put(row, e.getRow() + isNew);
+	        cv.put(row, e.getRow() + rowShift);
 	        if (e.getState() != 1 && e.getState() != 3) {
 	            cv.put(state, 2);
 	        }
@@ -753,7 +753,7 @@ public class RecordDAO extends BaseDAO {
         String travelId = placeEntity.getTravelId();
         String select = "travelId = ? and type in ('day','place','restaurant','hotel','tip') and row> ? order by row asc limit 1";
         
-        int brow = Integer.valueOf(placeEntity.getRow());
+        int brow = placeEntity.getRow();
         int nrow = 0;
         
         RecordEntity e = getOne(null, select, new String[]{ travelId, String.valueOf(placeEntity.getRow()) });
@@ -762,7 +762,7 @@ public class RecordDAO extends BaseDAO {
         if (e == null) {
             nrow = getMaxRow(travelId);
         } else {
-            nrow = Integer.valueOf(e.getRow());
+            nrow = e.getRow();
         }
         
         int row = entity.getRow();
@@ -804,7 +804,7 @@ public class RecordDAO extends BaseDAO {
         RecordEntity e = getOne(null, select, new String[]{ travelId, String.valueOf(entity.getRow()) });
         select = "travelId = ? and type == 'day' and row < ? order by row desc limit 1";
         RecordEntity dayEntity = getOne(null, select, new String[]{ travelId, String.valueOf(entity.getRow()) });
-        if (e != null && dayEntity != null && (Integer.valueOf(e.getRow()) >= Integer.valueOf(dayEntity.getRow()))) {
+        if (e != null && dayEntity != null && (e.getRow() >= dayEntity.getRow())) {
             updateRow("travelId = ? and row > ? and row < ?", new String[]{ travelId, String.valueOf(dayEntity.getRow()), String.valueOf(entity.getRow()) }, 1);
             entity.setPlaceId("0");
             entity.setPlaceName("");

@@ -112,11 +112,10 @@ public class TrackDAO extends BaseDAO {
 	}
 
 	@Override
-	public <TrackEntity extends BaseEntity> void insert(
-			ArrayList<TrackEntity> datas) {
-		// The type parameter here is named TrackEntity and hides the entity class, so each element
-		// goes to the single insert, which casts it and also stores its photos.
-		for (TrackEntity entity : datas) {
+	public <T extends BaseEntity> void insert(
+			ArrayList<T> datas) {
+		// Each element goes to the single insert, which casts it and also stores its photos.
+		for (T entity : datas) {
 			insert(entity);
 		}		
 		
@@ -218,7 +217,7 @@ public class TrackDAO extends BaseDAO {
 	 * This update writes only non-null fields, so columns for null fields keep their stored
 	 * values. It returns the number of rows updated, or -1 when the entity is null.
 	 */
-	public <T extends BaseEntity> int update1(T t,
+	public <T extends BaseEntity> int updateNonNull(T t,
 			String where, String[] args) { 
 		TrackEntity entity=(TrackEntity) t;
 		int i=-1;

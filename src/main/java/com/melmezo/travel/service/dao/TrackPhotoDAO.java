@@ -102,11 +102,11 @@ public class TrackPhotoDAO extends BaseDAO {
 	}
 
 	@Override
-	public <TrackPhotoEntity extends BaseEntity> void insert(
-			ArrayList<TrackPhotoEntity> entitys) {
+	public <T extends BaseEntity> void insert(
+			ArrayList<T> entitys) {
 		// Rows are inserted one resolver call at a time with no transaction; a failure partway
 		// leaves the earlier rows stored.
-		for(TrackPhotoEntity entity : entitys){
+		for(T entity : entitys){
 			insert(entity);
 		}
 	}

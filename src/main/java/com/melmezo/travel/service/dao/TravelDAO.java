@@ -109,9 +109,9 @@ public class TravelDAO extends BaseDAO {
 	}
 
 	@Override
-	public <TarvelEntity extends BaseEntity> void insert(
-			TarvelEntity entity) {
-		// The type parameter is named TarvelEntity but is only bounded by BaseEntity; the cast
+	public <T extends BaseEntity> void insert(
+			T entity) {
+		// The type parameter T is only bounded by BaseEntity; the cast
 		// fails with ClassCastException for any other entity type.
 		TravelEntity travelEntity = (TravelEntity) entity;
 		 ContentResolver contentResolver = context.getContentResolver();
@@ -169,11 +169,11 @@ public class TravelDAO extends BaseDAO {
 	}
 
 	@Override
-	public <TravelEntity extends BaseEntity> void insert(
-			ArrayList<TravelEntity> entitys) {
+	public <T extends BaseEntity> void insert(
+			ArrayList<T> entitys) {
 		// Each entity goes through the single-row upsert, so rows in state 1, 2 or 3 are skipped one
 		// by one rather than failing the batch.
-		for(TravelEntity entity : entitys){
+		for(T entity : entitys){
 			insert(entity);
 		}
 	}

@@ -80,10 +80,10 @@ public class TravelLocusDAO extends BaseDAO {
 	}
 
 	@Override
-	public <TravelLocusEntity extends BaseEntity> void insert(
-			ArrayList<TravelLocusEntity> entitys) {
+	public <T extends BaseEntity> void insert(
+			ArrayList<T> entitys) {
 		// One resolver insert per point with no batching or transaction.
-		for(TravelLocusEntity entity: entitys){
+		for(T entity: entitys){
 			insert(entity);
 		}
 	}

@@ -178,10 +178,9 @@ public class UserDAO extends BaseDAO {
 	}
 
 	@Override
-	public <UserEntity extends BaseEntity> void insert(
-			ArrayList<UserEntity> entities) {
-		ArrayList<UserEntity> entitiesT = entities;
-		for (UserEntity entity : entitiesT) {
+	public <T extends BaseEntity> void insert(
+			ArrayList<T> entities) {
+		for (T entity : entities) {
 			insert(entity);
 		}
 	}

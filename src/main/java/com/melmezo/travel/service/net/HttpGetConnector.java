@@ -57,7 +57,7 @@ public class HttpGetConnector extends BaseHttpGetConnector {
 						TravelApplication.USER_AGENT);
 				// The cast assumes an http or https URL; any other scheme raises
 				// ClassCastException, which is retried as a RuntimeException.
-				if (((HttpURLConnection) connection).getResponseCode() == 200) {
+				if (((HttpURLConnection) connection).getResponseCode() == HttpURLConnection.HTTP_OK) {
 					inputStream = connection.getInputStream();
 					if (inputStream != null) {
 						// Setting repeat to REPEATS is what ends the loop after a success.

@@ -9,6 +9,7 @@ import com.melmezo.travel.utils.L;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -63,7 +64,7 @@ public class HttpPostConnector extends BaseHttpPostConnector {
 				// header more than once.
 				httpPost.addHeader("User-Agent", TravelApplication.USER_AGENT);
 				HttpResponse httpResponse = httpClient.execute(httpPost);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 					inputStream = httpResponse.getEntity().getContent();
 					if (inputStream != null) {
 						repeat = REPEATS;

@@ -3,6 +3,7 @@ package com.melmezo.travel.service.parser;
 import android.text.TextUtils;
 
 import com.melmezo.travel.service.entity.BaseEntity;
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.L;
 import com.melmezo.travel.utils.StringUtils;
@@ -28,7 +29,7 @@ public class CommonParser extends BaseParser {
 		// A null stream is rejected with code 59 before any reading, so it never gets mixed up
 		// with a parse failure.
 		if (input == null) {
-			throw new ServiceException(59, "NET_NULL_INPUTSTREAM_ERROR");
+			throw new ServiceException(ErrorCode.NET_NULL_INPUTSTREAM_ERROR, "NET_NULL_INPUTSTREAM_ERROR");
 		}
 		ArrayList<BaseEntity> datas = new ArrayList<BaseEntity>();
 		JSONObject jobject = null;
@@ -39,7 +40,7 @@ public class CommonParser extends BaseParser {
 			int ret = jobject.getInt("ret");
 			// Any ret other than 1 is treated as a server error. Its msg becomes the exception
 			// text, with a fixed fallback when msg is empty.
-			if (ret != 1) {
+			if (ret != ERROR_CODE_SUCCESS) {
 				String msg = jobject.getString("msg");
 				if (TextUtils.isEmpty(msg)) {
 					msg = "Default Error Message!";
@@ -50,7 +51,7 @@ public class CommonParser extends BaseParser {
 		} catch (JSONException e) {
 			// Malformed JSON or a missing ret or msg key all end up here as code 57 with an empty
 			// message.
-			throw new ServiceException(57, "");
+			throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "");
 		}
 	}
 }

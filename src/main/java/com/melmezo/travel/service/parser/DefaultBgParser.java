@@ -3,6 +3,7 @@ package com.melmezo.travel.service.parser;
 import android.text.TextUtils;
 
 import com.melmezo.travel.service.entity.CommonResponseEntity;
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.StringUtils;
 
@@ -32,7 +33,7 @@ public class DefaultBgParser extends BaseParser {
 			int ret = jobject.getInt("ret");
 			// If an error response lacks msg, getString throws, so the caller sees code 57 instead
 			// of the server's ret.
-			if (ret != 1) {
+			if (ret != ERROR_CODE_SUCCESS) {
 				String msg = jobject.getString("msg");
 				if (TextUtils.isEmpty(msg)) {
 					msg = "Default Error Message!";
@@ -48,7 +49,7 @@ public class DefaultBgParser extends BaseParser {
 			return datas;
 		} catch (JSONException e) {
 
-			throw new ServiceException(57, "");
+			throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "");
 		}
 	}
 }

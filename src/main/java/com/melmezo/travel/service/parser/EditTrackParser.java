@@ -3,6 +3,7 @@ package com.melmezo.travel.service.parser;
 import android.text.TextUtils;
 
 import com.melmezo.travel.service.entity.TrackEntity;
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.L;
 import com.melmezo.travel.utils.StringUtils;
@@ -32,7 +33,7 @@ public class EditTrackParser extends BaseParser {
 		try {
 			jobject = new JSONObject(jsonStr);
 			int ret = jobject.getInt("ret");
-			if (ret != 1) {
+			if (ret != ERROR_CODE_SUCCESS) {
 				String msg = jobject.getString("msg");
 				if (TextUtils.isEmpty(msg)) {
 					msg = "Default Error Message!";
@@ -64,7 +65,7 @@ public class EditTrackParser extends BaseParser {
 
 			// Parse failures report code 57 with an empty message, which hides the key that was
 			// missing.
-			throw new ServiceException(57, "");
+			throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "");
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.melmezo.travel.service.parser;
 import android.text.TextUtils;
 
 import com.melmezo.travel.service.entity.UserEntity;
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.L;
 import com.melmezo.travel.utils.StringUtils;
@@ -34,7 +35,7 @@ public class FansParser extends BaseParser {
 		try {
 			jobject = new JSONObject(jsonStr);
 			int ret = jobject.getInt("ret");
-			if (ret != 1) {
+			if (ret != ERROR_CODE_SUCCESS) {
 				String msg = jobject.getString("msg");
 				if (TextUtils.isEmpty(msg)) {
 					msg = "Default Error Message!";
@@ -79,7 +80,7 @@ public class FansParser extends BaseParser {
 			return datas;
 		} catch (JSONException e) {
 
-			throw new ServiceException(57, "");
+			throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "");
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.melmezo.travel.service.parser;
 
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.StringUtils;
 
@@ -19,14 +20,12 @@ public class JsonParser {
 	 */
 	public JSONObject executeToObject(InputStream input)
 			throws ServiceException {
-		JSONObject jobject = null;
 		String jsonStr = StringUtils.converStreamToString(input);
 		try {
-			jobject = new JSONObject(jsonStr);
-			return jobject;
+			return new JSONObject(jsonStr);
 		} catch (JSONException e) {
 
-			throw new ServiceException(57, "");
+			throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "");
 		}
 
 	}

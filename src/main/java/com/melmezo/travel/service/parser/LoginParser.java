@@ -30,7 +30,7 @@ public class LoginParser extends BaseParser {
         try {
             jobject = new JSONObject(jsonStr);
             int ret = jobject.getInt("ret");
-            if (ret != 1) {
+            if (ret != ERROR_CODE_SUCCESS) {
                 String msg = jobject.getString("msg");
                 if (TextUtils.isEmpty(msg)) {
                     msg = "Default Error Message!";

@@ -3,6 +3,7 @@ package com.melmezo.travel.service.parser;
 import android.text.TextUtils;
 
 import com.melmezo.travel.service.entity.MsgEntity;
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.StringUtils;
 
@@ -30,7 +31,7 @@ public class MsgParser extends BaseParser {
 		try {
 			jobject = new JSONObject(jsonStr);
 			int ret = jobject.getInt("ret");
-			if (ret != 1) {
+			if (ret != ERROR_CODE_SUCCESS) {
 				// If an error response lacks msg, the resulting JSONException turns the server's
 				// ret into code 57.
 				String msg = jobject.getString("msg");
@@ -49,33 +50,33 @@ public class MsgParser extends BaseParser {
 			// with code 57.
 			int size = jsonArray.length();
 			for (int i = 0; i < size; ++i) {
-				JSONObject notifyobj = jsonArray.getJSONObject(i);
+				JSONObject msgObj = jsonArray.getJSONObject(i);
 				MsgEntity entity=new MsgEntity();
-				entity.setId(notifyobj.getString("id"));
-				entity.setFromUserId(notifyobj.getString("fromUserId"));
-				entity.setToUserId(notifyobj.getString("toUserId"));
-				entity.setTitle(notifyobj.getString("title"));
-				entity.setContent(notifyobj.getString("content"));
-				entity.setVoice(notifyobj.getString("voice"));
-				entity.setStatus(notifyobj.getString("status"));
-				entity.setcTime(notifyobj.getString("cTime"));
-				entity.setmTime(notifyobj.getString("mTime"));
-				entity.setLastReadTime(notifyobj.getString("lastReadTime"));
-				entity.setReplyId(notifyobj.getString("replyId"));
-				entity.setSendbox(notifyobj.getString("sendbox"));
-				entity.setInbox(notifyobj.getString("inbox"));
-				entity.setType(notifyobj.getString("type"));
+				entity.setId(msgObj.getString("id"));
+				entity.setFromUserId(msgObj.getString("fromUserId"));
+				entity.setToUserId(msgObj.getString("toUserId"));
+				entity.setTitle(msgObj.getString("title"));
+				entity.setContent(msgObj.getString("content"));
+				entity.setVoice(msgObj.getString("voice"));
+				entity.setStatus(msgObj.getString("status"));
+				entity.setcTime(msgObj.getString("cTime"));
+				entity.setmTime(msgObj.getString("mTime"));
+				entity.setLastReadTime(msgObj.getString("lastReadTime"));
+				entity.setReplyId(msgObj.getString("replyId"));
+				entity.setSendbox(msgObj.getString("sendbox"));
+				entity.setInbox(msgObj.getString("inbox"));
+				entity.setType(msgObj.getString("type"));
 				// userName and userFace are required too, even though the field list above does
 				// not name them.
-				entity.setUserName(notifyobj.getString("userName"));
-				entity.setUserFace(notifyobj.getString("userFace"));
+				entity.setUserName(msgObj.getString("userName"));
+				entity.setUserFace(msgObj.getString("userFace"));
 				datas.add(entity);
 			}
 			return datas;
 		} catch (JSONException e) {
 
 			// The empty message gives callers no way to tell which message or key broke the parse.
-			throw new ServiceException(57, "");
+			throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "");
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.melmezo.travel.service.parser;
 import android.text.TextUtils;
 
 import com.melmezo.travel.service.entity.UserEntity;
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.L;
 import com.melmezo.travel.utils.StringUtils;
@@ -29,7 +30,7 @@ public class NeighborsParser extends BaseParser {
 		try {
 			jobject = new JSONObject(jsonStr);
 			int ret = jobject.getInt("ret");
-			if (ret != 1) {
+			if (ret != ERROR_CODE_SUCCESS) {
 				String msg = jobject.getString("msg");
 				if (TextUtils.isEmpty(msg)) {
 					msg = "Default Error Message!";
@@ -68,7 +69,7 @@ public class NeighborsParser extends BaseParser {
 			return datas;
 		} catch (JSONException e) {
 
-			throw new ServiceException(57, "");
+			throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "");
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.melmezo.travel.service.entity.NotifyEntity;
 import com.melmezo.travel.service.entity.RecordEntity;
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.StringUtils;
 
@@ -32,7 +33,7 @@ public class NotifyParser extends BaseParser {
 		try {
 			jobject = new JSONObject(jsonStr);
 			int ret = jobject.getInt("ret");
-			if (ret != 1) {
+			if (ret != ERROR_CODE_SUCCESS) {
 				String msg = jobject.getString("msg");
 				if (TextUtils.isEmpty(msg)) {
 					msg = "Default Error Message!";
@@ -115,7 +116,7 @@ public class NotifyParser extends BaseParser {
 
 			// Failures outside the record block, including a missing "notifys" array, all become
 			// code 57.
-			throw new ServiceException(57, "");
+			throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "");
 		}
 	}
 }

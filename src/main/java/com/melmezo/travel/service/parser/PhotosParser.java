@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.melmezo.travel.service.entity.CommentEntity;
 import com.melmezo.travel.service.entity.PhotoEntity;
 import com.melmezo.travel.service.entity.ZansUserEntity;
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.L;
 import com.melmezo.travel.utils.StringUtils;
@@ -39,7 +40,7 @@ public class PhotosParser extends BaseParser
             int errorCode = obj.getInt("ret");
             // Any "ret" other than 1 is a server error; an empty "msg" falls back to a default
             // text.
-            if (errorCode != 1) {
+            if (errorCode != ERROR_CODE_SUCCESS) {
             	String errorMessage = obj.getString("msg");
             	if (TextUtils.isEmpty(errorMessage)) {
             		errorMessage = "Default Error Message!";
@@ -48,7 +49,7 @@ public class PhotosParser extends BaseParser
             }
     	} catch (JSONException e) {
     		// Malformed JSON or a missing "ret" is reported as code 57 with an empty message.
-    		throw new ServiceException(57, "");
+    		throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "");
     	}
         
     	// Parsing failures below are swallowed, so a bad photo entry stops the loop and returns

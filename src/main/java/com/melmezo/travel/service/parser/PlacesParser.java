@@ -3,6 +3,7 @@ package com.melmezo.travel.service.parser;
 import android.text.TextUtils;
 
 import com.melmezo.travel.service.entity.PlaceEntity;
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.StringUtils;
 
@@ -36,7 +37,7 @@ public class PlacesParser extends BaseParser
     		int errorCode = obj.getInt("ret");
     		// A "ret" other than 1 throws the server's message, or a default text when "msg" is
     		// empty.
-    		if (errorCode != 1) {
+    		if (errorCode != ERROR_CODE_SUCCESS) {
     			String errorMessage = obj.getString("msg");
     			if (TextUtils.isEmpty(errorMessage)) {
     				errorMessage = "Default Error Message!";
@@ -59,7 +60,7 @@ public class PlacesParser extends BaseParser
     			list.add(entity);
     		}
     	} catch (JSONException e) {
-    		throw new ServiceException(57, "");
+    		throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "");
     	}
 
     	return list;

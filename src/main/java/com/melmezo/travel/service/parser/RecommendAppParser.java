@@ -3,6 +3,7 @@ package com.melmezo.travel.service.parser;
 import android.text.TextUtils;
 
 import com.melmezo.travel.service.entity.AppEntity;
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.L;
 import com.melmezo.travel.utils.StringUtils;
@@ -36,7 +37,7 @@ public class RecommendAppParser extends BaseParser
     		int errorCode = obj.getInt("ret");
     		// Only "ret" equal to 1 counts as success; otherwise the server message, or a default
     		// text, is thrown.
-    		if (errorCode != 1) {
+    		if (errorCode != ERROR_CODE_SUCCESS) {
     			String errorMessage = obj.getString("msg");
     			if (TextUtils.isEmpty(errorMessage)) {
     				errorMessage = "Default Error Message!";
@@ -47,20 +48,20 @@ public class RecommendAppParser extends BaseParser
     		int count = jsonArray.length();
 
     		for (int i = 0; i < count; i++) {
-    			JSONObject trackobj = jsonArray.getJSONObject(i);
+    			JSONObject appObj = jsonArray.getJSONObject(i);
     			AppEntity entity = new AppEntity();
-    			entity.setId(trackobj.getString("id"));
-    			entity.setName(trackobj.getString("name"));
-    			entity.setPic(trackobj.getString("pic"));
-    			entity.setUrl(trackobj.getString("url"));
-    			entity.setInfo(trackobj.getString("info"));
-    			entity.setAppurl(trackobj.getString("appurl"));
-    			entity.setStatus(trackobj.getString("status"));
+    			entity.setId(appObj.getString("id"));
+    			entity.setName(appObj.getString("name"));
+    			entity.setPic(appObj.getString("pic"));
+    			entity.setUrl(appObj.getString("url"));
+    			entity.setInfo(appObj.getString("info"));
+    			entity.setAppurl(appObj.getString("appurl"));
+    			entity.setStatus(appObj.getString("status"));
 
     			list.add(entity);
     		}
     	} catch (JSONException e) {
-    		throw new ServiceException(57, "");
+    		throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "");
     	}
 
     	return list;

@@ -3,6 +3,7 @@ package com.melmezo.travel.service.parser;
 import android.text.TextUtils;
 
 import com.melmezo.travel.service.entity.RecordEntity;
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.StringUtils;
 
@@ -33,7 +34,7 @@ public class RecordsParser extends BaseParser
     	{
     		obj = new JSONObject(jsonStr);
             int errorCode = obj.getInt("ret");
-            if (errorCode != 1) {
+            if (errorCode != ERROR_CODE_SUCCESS) {
             	String errorMessage = obj.getString("msg");
             	if (TextUtils.isEmpty(errorMessage)) {
             		errorMessage = "Default Error Message!";
@@ -44,7 +45,7 @@ public class RecordsParser extends BaseParser
     	catch (JSONException e) {
     		// Only malformed JSON, an error "ret" or a non-numeric number field throws; later JSON
     		// parse errors return a partial list.
-    		throw new ServiceException(57, "");
+    		throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "");
     	}
         
     	try {
@@ -105,7 +106,7 @@ public class RecordsParser extends BaseParser
             }
     	} catch (JSONException e) {
     	} catch (NumberFormatException e) {
-    		throw new ServiceException(57, "");
+    		throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "");
     	}
         return list;
     }

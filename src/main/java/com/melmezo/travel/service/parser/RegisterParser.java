@@ -31,7 +31,7 @@ public class RegisterParser extends BaseParser
 			obj = new JSONObject(jsonStr);
 			// This response reports status under "code", not "ret" as the other parsers do.
 			int errorCode = obj.getInt("code");
-			if (errorCode != 1) {
+			if (errorCode != ERROR_CODE_SUCCESS) {
 				String errorMessage = obj.getString("msg");
 				if (TextUtils.isEmpty(errorMessage)) {
 					errorMessage = "Default Error Message!";

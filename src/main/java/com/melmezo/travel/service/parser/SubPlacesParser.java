@@ -3,6 +3,7 @@ package com.melmezo.travel.service.parser;
 import android.text.TextUtils;
 
 import com.melmezo.travel.service.entity.SubPlaceEntity;
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.L;
 import com.melmezo.travel.utils.StringUtils;
@@ -32,7 +33,7 @@ public class SubPlacesParser extends BaseParser
 		try {
 			obj = new JSONObject(jsonStr);
 			int errorCode = obj.getInt("ret");
-			if (errorCode != 1) {
+			if (errorCode != ERROR_CODE_SUCCESS) {
 				String errorMessage = obj.getString("msg");
 				if (TextUtils.isEmpty(errorMessage)) {
 					errorMessage = "Default Error Message!";
@@ -65,9 +66,9 @@ public class SubPlacesParser extends BaseParser
 				list.add(entity);
 			}
 		} catch (JSONException e) {
-			throw new ServiceException(57, "");
+			throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "");
 		} catch(NullPointerException e){
-			throw new ServiceException(57, "json is null");
+			throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "json is null");
 		}
 		return list;
 	}

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.melmezo.travel.service.entity.TrackEntity;
 import com.melmezo.travel.service.entity.TrackPhotoEntity;
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.L;
 import com.melmezo.travel.utils.StringUtils;
@@ -35,7 +36,7 @@ public class TracksParser extends BaseParser
     	try {
     		obj = new JSONObject(jsonStr);
     		int errorCode = obj.getInt("ret");
-    		if (errorCode != 1) {
+    		if (errorCode != ERROR_CODE_SUCCESS) {
     			String errorMessage = obj.getString("msg");
     			if (TextUtils.isEmpty(errorMessage)) {
     				errorMessage = "Default Error Message!";
@@ -94,7 +95,7 @@ public class TracksParser extends BaseParser
     			list.add(entity);
     		}
     	} catch (JSONException e) {
-    		throw new ServiceException(57, "");
+    		throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "");
     	}
 
     	return list;

@@ -3,6 +3,7 @@ package com.melmezo.travel.service.parser;
 import android.text.TextUtils;
 
 import com.melmezo.travel.service.entity.TravelEntity;
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.StringUtils;
 
@@ -28,7 +29,7 @@ public class TravelParser extends BaseParser {
             // A missing "ret" key throws JSONException, which is reported as code 57 rather than
             // as a server error.
             int status = json.getInt("ret");
-            if (status != 1) {
+            if (status != ERROR_CODE_SUCCESS) {
                 // Uses getString, so a non-1 status without "msg" becomes error 57 and the
                 // server's status code is lost.
                 String message = json.getString("msg");
@@ -74,7 +75,7 @@ public class TravelParser extends BaseParser {
         } catch (JSONException e) {
             // Every JSON problem, including a malformed body, maps to code 57 with an empty
             // message.
-            throw new ServiceException(57, "");
+            throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "");
         }
     }
 

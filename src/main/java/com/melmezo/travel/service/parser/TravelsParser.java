@@ -3,6 +3,7 @@ package com.melmezo.travel.service.parser;
 import android.text.TextUtils;
 
 import com.melmezo.travel.service.entity.TravelEntity;
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.StringUtils;
 
@@ -28,7 +29,7 @@ public class TravelsParser extends BaseParser {
             // if the status is not 1,throw ServiceException
             int status = json.getInt("ret");
             // Only status 1 counts as success; any other value is thrown with the server's code.
-            if (status != 1) {
+            if (status != ERROR_CODE_SUCCESS) {
                 String message = json.getString("msg");
                 if (TextUtils.isEmpty(message)) {
                     message = "Default Error Message!";
@@ -84,7 +85,7 @@ public class TravelsParser extends BaseParser {
 
         } catch (JSONException e) {
             // Shares code 57 with the other parsers, so callers cannot tell which response failed.
-            throw new ServiceException(57, "");
+            throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "");
         }
     }
 

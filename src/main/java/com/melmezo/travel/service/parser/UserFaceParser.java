@@ -3,6 +3,7 @@ package com.melmezo.travel.service.parser;
 import android.text.TextUtils;
 
 import com.melmezo.travel.service.entity.UserEntity;
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.L;
 import com.melmezo.travel.utils.StringUtils;
@@ -29,7 +30,7 @@ public class UserFaceParser extends BaseParser {
             JSONObject json = new JSONObject(strJSON);
             // if the status is not 1,throw ServiceException
             int status = json.getInt("ret");
-            if (status != 1) {
+            if (status != ERROR_CODE_SUCCESS) {
                 String message = json.getString("msg");
                 if (TextUtils.isEmpty(message)) {
                     message = "Default Error Message!";
@@ -44,7 +45,7 @@ public class UserFaceParser extends BaseParser {
             return list;
         } catch (JSONException e) {
             // A missing "userface" key also ends here as code 57.
-            throw new ServiceException(57, "");
+            throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "");
         }
     }
 

@@ -25,7 +25,7 @@ public class UserInfoParser extends BaseParser {
         try {
             JSONObject json = new JSONObject(strJSON);
             int status = json.getInt("ret");
-            if (status != 1) {
+            if (status != ERROR_CODE_SUCCESS) {
                 String message = json.getString("msg");
                 if (TextUtils.isEmpty(message)) {
                     message = "Default Error Message!";

@@ -3,6 +3,7 @@ package com.melmezo.travel.service.parser;
 import android.text.TextUtils;
 
 import com.melmezo.travel.service.entity.VersionEntity;
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.StringUtils;
 
@@ -26,7 +27,7 @@ public class VersionParser extends BaseParser {
             JSONObject json = new JSONObject(strJSON);
             // if the status is not 1,throw ServiceException
             int status = json.getInt("ret");
-            if (status != 1) {
+            if (status != ERROR_CODE_SUCCESS) {
                 String message = json.getString("msg");
                 if (TextUtils.isEmpty(message)) {
                     message = "Default Error Message!";
@@ -46,7 +47,7 @@ public class VersionParser extends BaseParser {
 
         } catch (JSONException e) {
             // Any malformed or incomplete version payload ends as code 57.
-            throw new ServiceException(57, "");
+            throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "");
         }
     }
 

@@ -1,5 +1,6 @@
 package com.melmezo.travel.service.parser;
 
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.StringUtils;
 
@@ -25,7 +26,7 @@ public class ZanParser {
                 JSONObject json = new JSONObject(strJSON);
                 ret = json.getInt("ret");
             } catch (JSONException e) {
-                throw new ServiceException(57, "");
+                throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "");
             }
         } catch (Throwable e) {
         }

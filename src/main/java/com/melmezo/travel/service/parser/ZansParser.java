@@ -3,6 +3,7 @@ package com.melmezo.travel.service.parser;
 import android.text.TextUtils;
 
 import com.melmezo.travel.service.entity.ZansUserEntity;
+import com.melmezo.travel.service.exception.ErrorCode;
 import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.L;
 import com.melmezo.travel.utils.StringUtils;
@@ -29,7 +30,7 @@ public class ZansParser extends BaseParser {
         try {
             JSONObject json = new JSONObject(strJSON);
             int status = json.getInt("ret");
-            if (status != 1) {
+            if (status != ERROR_CODE_SUCCESS) {
                 String message = json.getString("msg");
                 if (TextUtils.isEmpty(message)) {
                     message = "Default Error Message!";
@@ -54,7 +55,7 @@ public class ZansParser extends BaseParser {
 
         } catch (JSONException e) {
             // Any JSON error across the array is reported as code 57 with an empty message.
-            throw new ServiceException(57, "");
+            throw new ServiceException(ErrorCode.JSON_PARSE_ERROR, "");
         }
     }
 
