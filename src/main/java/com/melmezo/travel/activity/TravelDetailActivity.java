@@ -386,8 +386,8 @@ public class TravelDetailActivity extends BaseActivity {
 		commentListView.setAdapter(commentAdapter);
 
 		// A praise count of "0" or an empty count hides the praise header and the grid.
-		if (entity.getRecommendCount().equals("0")
-				|| TextUtils.isEmpty(entity.getRecommendCount())) {
+		if (TextUtils.isEmpty(entity.getRecommendCount())
+				|| entity.getRecommendCount().equals("0")) {
 			zanGridCountTextView.setVisibility(View.GONE);
 			zanUserGridView.setVisibility(View.GONE);
 		} else {
