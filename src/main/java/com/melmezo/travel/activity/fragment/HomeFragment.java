@@ -299,7 +299,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			@Override
 			public void run() {
 				try {
-					isWorldLoading = true;
 					TravelService travelService = new TravelService();
 					ArrayList<TravelEntity> travelList = travelService.invokePlaceTravels(10, 1);
 					for(TravelEntity travelEntity : travelList) {
@@ -324,7 +323,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			@Override
 			public void run() {
 				try {
-					isWorldLoading = true;
 					TravelService travelService = new TravelService();
 					ArrayList<TravelEntity> travelList = travelService.invokePlaceTravels(10, 
 							travelDAO.query(null, "state = ?", new String[]{"5"}, null).size()/10+1);

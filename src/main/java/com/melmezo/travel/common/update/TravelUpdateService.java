@@ -88,30 +88,26 @@ public class TravelUpdateService extends IntentService{
                 // Travels and records are filtered by the login user id.
                 ArrayList<TravelEntity> travelList = travelDAO.query(null, "userId = ? and state in (?,?,?)", new String[]{preferenceDAO.getLoginUserId(),"1","2","3"}, null);
                 
-                // Only warns when a logged-out user has unsynced travels. It then returns without
-                // uploading anything, including records, and isSync is cleared.
-                if (!preferenceDAO.isLogined() && travelList.size() > 0) {
-                    // A Toast must be shown from the handler's thread, not from the pool thread.
-                    mHandler.post(new Runnable(){
-
-                        @Override
-                        public void run() {
-                            Toast.makeText(getApplicationContext(), "登录之后就可以同步纪念册到服务器了", Toast.LENGTH_LONG).show();
-                        }
-                    });
-                    
-                    isSync = false;
-                    return;
-                }
-                
+                // A logged-out user uploads nothing, including records, and isSync is cleared; a
+                // warning is shown only when there are unsynced travels.
                 if (!preferenceDAO.isLogined()) {
+                    if (travelList.size() > 0) {
+                        // A Toast must be shown from the handler's thread, not from the pool thread.
+                        mHandler.post(new Runnable(){
+
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), "登录之后就可以同步纪念册到服务器了", Toast.LENGTH_LONG).show();
+                            }
+                        });
+                    }
                     isSync = false;
                     return;
                 }
                 
-                // This is cleared again at the end of run(). An exception thrown outside the
-                // per-item try blocks would leave it true until the process restarts.
-                isSync = true;
+                // isSync, set before this task was submitted, is cleared again at the end of run().
+                // An exception thrown outside the per-item try blocks would leave it true until
+                // the process restarts.
                 L.i(TAG, travelList.size() + " travels to be updated");
                 
                 for (TravelEntity travelEntity : travelList) {
