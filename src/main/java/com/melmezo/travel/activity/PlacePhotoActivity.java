@@ -10,7 +10,6 @@ import com.melmezo.travel.R;
 import com.melmezo.travel.common.adapter.PhotoGridAdapter;
 import com.melmezo.travel.service.TravelService;
 import com.melmezo.travel.service.entity.PhotoEntity;
-import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.ToastUtil;
 import com.melmezo.travel.views.pull.PullToRefreshBase;
 import com.melmezo.travel.views.pull.PullToRefreshGridView;
@@ -142,10 +141,6 @@ public class PlacePhotoActivity extends BaseActivity {
                                 mPullRefreshGridView.onRefreshComplete();
                             }
                         });
-                    } catch (ServiceException e) {
-                        ToastUtil.threadShow(getApplicationContext(),
-                                mHandler, R.string.network_bad);
-                        postRefreshComplete();
                     } catch (Exception e) {
                         ToastUtil.threadShow(getApplicationContext(),
                                 mHandler, R.string.network_bad);
@@ -179,10 +174,6 @@ public class PlacePhotoActivity extends BaseActivity {
                                 mPullRefreshGridView.onRefreshComplete();
                             }
                         });
-                    } catch (ServiceException e) {
-                        ToastUtil.threadShow(getApplicationContext(),
-                                mHandler, R.string.network_bad);
-                        postRefreshComplete();
                     } catch (Exception e) {
                         ToastUtil.threadShow(getApplicationContext(),
                                 mHandler, R.string.network_bad);

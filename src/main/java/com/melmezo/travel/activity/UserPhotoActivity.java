@@ -10,7 +10,6 @@ import com.melmezo.travel.R;
 import com.melmezo.travel.common.adapter.PhotoGridAdapter;
 import com.melmezo.travel.service.TravelService;
 import com.melmezo.travel.service.entity.PhotoEntity;
-import com.melmezo.travel.service.exception.ServiceException;
 import com.melmezo.travel.utils.ToastUtil;
 import com.melmezo.travel.views.pull.PullToRefreshBase;
 import com.melmezo.travel.views.pull.PullToRefreshGridView;
@@ -137,9 +136,6 @@ public class UserPhotoActivity extends BaseActivity {
                             }
                         });
 
-                    } catch (ServiceException e) {
-                        ToastUtil.threadShow(UserPhotoActivity.this.getApplicationContext(), mHandler, R.string.network_bad);
-                        postRefreshComplete();
                     } catch (Exception e) {
                         ToastUtil.threadShow(UserPhotoActivity.this.getApplicationContext(), mHandler, R.string.network_bad);
                         postRefreshComplete();
@@ -186,9 +182,6 @@ public class UserPhotoActivity extends BaseActivity {
                             }
                         });
 
-                    } catch (ServiceException e) {
-                        ToastUtil.threadShow(UserPhotoActivity.this.getApplicationContext(), mHandler, R.string.network_bad);
-                        postRefreshComplete();
                     } catch (Exception e) {
                         ToastUtil.threadShow(UserPhotoActivity.this.getApplicationContext(), mHandler, R.string.network_bad);
                         postRefreshComplete();
