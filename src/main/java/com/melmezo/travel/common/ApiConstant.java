@@ -90,7 +90,7 @@ public interface ApiConstant {
     String TRAVEL517_API_UPDATETRACK = TRAVEL517_DOMAIN + "/Mobile/updateTrack";
 
     // 用户登录
-    String TRAVEL517_API_LOGIN = TRAVEL517_DOMAIN + "/Mobile/login?email=%s&password=%s";
+    String TRAVEL517_API_LOGIN = TRAVEL517_DOMAIN + "/Mobile/login";
     // 提交反馈信息
     String TRAVEL517_API_FEEDBACK = TRAVEL517_DOMAIN + "/Mobile/feedback";
     // 退出

@@ -146,13 +146,12 @@ public class TravelService {
 	
 	/**
 	 * Generic POST to any endpoint when no dedicated request or parser class exists. The raw body
-	 * is parsed as a single JSON object. The url argument is never read here; the target comes
-	 * from CommonRequest. A body that is not a JSON object is reported as code 57, and an encoding
-	 * failure as code 55.
+	 * is posted to url and parsed as a single JSON object. A body that is not a JSON object is
+	 * reported as code 57, and an encoding failure as code 55.
 	 */
 	public JSONObject invokeCommon(String url,List<NameValuePair> paramList) throws ServiceException{
 		try {
-			BasePostRequest request = new CommonRequest(paramList);
+			BasePostRequest request = new CommonRequest(url,paramList);
 			BaseHttpPostConnector connector = new HttpPostConnector(request);
 			InputStream in = connector.getPostResponse();
 			String jsonStr = StringUtils.converStreamToString(in);
@@ -167,21 +166,25 @@ public class TravelService {
 	}
 	
 	/**
-	 * Login is sent as a GET with the email and password passed to LoginRequest. Only the first
+	 * Login is sent as a POST with the email and password passed to LoginRequest. Only the first
 	 * parsed account is returned, and an empty result is reported as code 60.
 	 */
 	public LoginEntity invokeLogin(String email,String password) throws ServiceException{	
-		BaseGetRequest request = new LoginRequest(email,password);
-		BaseHttpGetConnector connector = new HttpGetConnector(request);
-		InputStream in = connector.getGetResponse();
-		LoginParser parser = new LoginParser();
-		ArrayList<LoginEntity> list = parser.executeToObject(in);
-		// Treats an empty list as a failed login, not a null result, so callers can rely on
-		// getting a non-null entity back.
-		if(list.size() <= 0){
-			throw new ServiceException(ErrorCode.LOGIN_FAILED_ERROR);
-		}else{
-			return list.get(0);
+		try {
+			BasePostRequest request = new LoginRequest(email,password);
+			BaseHttpPostConnector connector = new HttpPostConnector(request);
+			InputStream in = connector.getPostResponse();
+			LoginParser parser = new LoginParser();
+			ArrayList<LoginEntity> list = parser.executeToObject(in);
+			// Treats an empty list as a failed login, not a null result, so callers can rely on
+			// getting a non-null entity back.
+			if(list.size() <= 0){
+				throw new ServiceException(ErrorCode.LOGIN_FAILED_ERROR);
+			}else{
+				return list.get(0);
+			}
+		} catch (UnsupportedEncodingException e) {
+			throw new ServiceException(ErrorCode.UNSUPPORT_ENCODING_UI_ERROR,"");
 		}
 	}
 	

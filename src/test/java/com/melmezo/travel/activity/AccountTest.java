@@ -174,7 +174,7 @@ public class AccountTest {
 	@Test
 	public void aWrongPasswordShowsTheServersMessageAndTheRightOneLogsInAndSyncsMyTravels() {
 		String email = Tests.newEmail();
-		LoginEntity account = new TravelService().invokeRegister(email, "老王", "secret1");
+		LoginEntity account = new TravelService().invokeRegister(email, "老王", "se&cret 1");
 		new TravelService().invokeAddTravel(account.getSessionId(), "老王的游记", "Robolectric", "2");
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -185,7 +185,7 @@ public class AccountTest {
 		assertFalse(prefs.isLogined());
 
 		EditText password = (EditText) login.findViewById(R.id.account_edt_psw);
-		password.setText("secret1");
+		password.setText("se&cret 1");
 		password.onEditorAction(EditorInfo.IME_ACTION_GO);
 		Tests.waitFor("the login", login::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());

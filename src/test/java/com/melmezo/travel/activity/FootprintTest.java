@@ -308,6 +308,7 @@ public class FootprintTest {
 
 		TrackListAdapter rows = rows(zone);
 		Tests.waitFor("the upload", () -> rows.pEntity != null);
+		assertEquals(gate.getId(), rows.pEntity.getTrackId());
 		List<TrackPhotoEntity> photos = onServer(ann).get(0).getPhotoList();
 		assertEquals(1, photos.size());
 		TrackPhotoEntity photo = photos.get(0);

@@ -41,14 +41,12 @@ public class AddTrackPhotoParser extends BaseParser {
 			JSONObject photoObj = jsonObject.getJSONObject("trackphoto");
 			entity = new TrackPhotoEntity();
 			entity.setId(photoObj.getString("id"));
-			// Overwritten by "travelId" a few lines below, so the final trackId comes from
-			// travelId.
 			entity.setTrackId(photoObj.getString("trackId"));
 			entity.setbTime(photoObj.getString("bTime"));
 			entity.setPic(photoObj.getString("pic"));
 			entity.setLat(photoObj.getString("lat"));
 			entity.setLng(photoObj.getString("lng"));
-			entity.setTrackId(photoObj.getString("travelId"));
+			entity.setTravelId(photoObj.getString("travelId"));
 			entity.setRecordId(photoObj.getString("recordId"));
 			entity.setcTime(photoObj.getString("cTime"));
 			entity.setReadCount(photoObj.getString("readCount"));

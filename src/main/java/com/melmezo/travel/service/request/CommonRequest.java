@@ -10,6 +10,7 @@ import org.apache.http.protocol.HTTP;
 
 public class CommonRequest extends BasePostRequest {
 
+	private String url;
 	private List<NameValuePair> list;
 
 	/**
@@ -22,15 +23,17 @@ public class CommonRequest extends BasePostRequest {
 	/**
 	 * constructor.
 	 * 
+	 * @param url
 	 * @param list
 	 */
-	public CommonRequest(final List<NameValuePair> list) {
+	public CommonRequest(final String url, final List<NameValuePair> list) {
+		this.url = url;
 		this.list = list;
 	}
 
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost(TRAVEL517_API_COMMENT);
+		HttpPost httpPost = new HttpPost(url);
 		httpPost.setEntity(new UrlEncodedFormEntity(list, HTTP.UTF_8));
 		return httpPost;
 	}

@@ -26,7 +26,7 @@ public class NeighborsRequest extends BasePostRequest{
 	}
 	@Override
 	public HttpPost executeToEntity() throws UnsupportedEncodingException {
-		HttpPost httpPost = new HttpPost(TRAVEL517_API_LOCATE);
+		HttpPost httpPost = new HttpPost(TRAVEL517_API_NEIGHBORS);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("sessionId", sessionId));
 		nameValuePairs.add(new BasicNameValuePair("lat", lat));
