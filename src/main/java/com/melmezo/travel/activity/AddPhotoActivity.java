@@ -1,11 +1,9 @@
 package com.melmezo.travel.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +15,7 @@ import com.melmezo.travel.service.dao.RecordDAO;
 import com.melmezo.travel.service.dao.TravelDAO;
 import com.melmezo.travel.service.entity.RecordEntity;
 import com.melmezo.travel.service.entity.TravelEntity;
+import com.melmezo.travel.utils.PhotoInfo;
 import com.melmezo.travel.utils.StringUtils;
 import com.melmezo.travel.views.WriteEditText;
 
@@ -132,13 +131,12 @@ public class AddPhotoActivity extends BaseActivity {
 				// The save runs as a task on httpManager, not inside the click handler.
 				AddPhotoActivity.this.httpManager.submit(new Runnable() {
 
-					@SuppressWarnings("deprecation")
 					@Override
 					public void run() {
-						WindowManager wm = (WindowManager) getApplicationContext().getSystemService(
-								Context.WINDOW_SERVICE);
-						int width = wm.getDefaultDisplay().getWidth();
-						int height = wm.getDefaultDisplay().getHeight();
+						// Width and height come from the image file itself.
+						PhotoInfo imageInfo = new PhotoInfo(AddPhotoActivity.this, AddPhotoActivity.this.filePath, false);
+						int width = imageInfo.getWidth();
+						int height = imageInfo.getHeight();
 						String info = "" + AddPhotoActivity.this.contentEditText.getText().toString().trim();
 						// Without a remembered travel id nothing is written and the screen stays
 						// open.
@@ -150,8 +148,8 @@ public class AddPhotoActivity extends BaseActivity {
 							record.setTime("" + System.currentTimeMillis() / 1000);
 							record.setTravelId(AddPhotoActivity.this.preferenceDAO.getLastEditTravelId());
 							record.setUserId(AddPhotoActivity.this.preferenceDAO.getLoginUserId());
-							record.setWidth(height);
-							record.setHeight(width);
+							record.setWidth(width);
+							record.setHeight(height);
 							record.setPic(AddPhotoActivity.this.filePath);
 							record.setInfo(info);
 							record.setDay(StringUtils.convertSecondsToYYMMDDString(System

@@ -278,6 +278,19 @@ public class AddPhotosTest {
 	}
 
 	@Test
+	public void aPhotoSavedWithACaptionKeepsThePicturesOwnSize() throws Exception {
+		Tests.localTravel("苏州");
+		String garden = picture("garden", "2024-05-03 10:00", 31.3, 120.6);
+		Intent intent = new Intent(app, AddPhotoActivity.class).putExtra("path", garden);
+		AddPhotoActivity add = Robolectric.buildActivity(AddPhotoActivity.class, intent).setup().get();
+		add.findViewById(R.id.photoAddOKImageButton).performClick();
+		Tests.waitFor("the record", add::isFinishing);
+		RecordEntity photo = recordDAO.getOne(null, "type = ?", new String[] { "photo" });
+		assertEquals(800, photo.getWidth());
+		assertEquals(600, photo.getHeight());
+	}
+
+	@Test
 	public void aPhotoDraggedOntoANewPlaceIsShownUnderThatPlace() throws Exception {
 		String travelId = Tests.localTravel("杭州");
 		photoRecord(travelId, picture("lake", "2024-05-01 09:00", 0, 0), "2024-05-01 09:00");
