@@ -589,7 +589,7 @@ public class MineTravelDetailSimpleActivity extends BaseActivity {
  			TravelEntity entity = travelDAO.getOne(null, "id = ?", new String[]{preferenceDAO.getLastEditTravelId()});
  			// A travel that is not yet shareable asks for permission first. The share dialog opens
  			// only on a later tap after the status has become "2". The dialog is built once and
- 			// then reused, so its fields keep their values from the first build.
+ 			// then reused; its fields are set from the travel as it is now on every share.
  			if (entity != null && !entity.getStatus().equals("2")) {
  				dialog();
  			} else {
@@ -597,11 +597,11 @@ public class MineTravelDetailSimpleActivity extends BaseActivity {
  				if (null == shareDialog)
  				{
  	                 shareDialog = new ShareDialog(MineTravelDetailSimpleActivity.this, getWindow(), mHandler);
- 	                 shareDialog.setImageUrl(travelEntity.getCover());
- 	                 shareDialog.setTravelId(travelEntity.getId());
- 	                 shareDialog.setUserName(travelEntity.getUserName());
- 	                 shareDialog.setTravelTitle(travelEntity.getTitle());
  				}
+ 				shareDialog.setImageUrl(travelEntity.getCover());
+ 				shareDialog.setTravelId(travelEntity.getId());
+ 				shareDialog.setUserName(travelEntity.getUserName());
+ 				shareDialog.setTravelTitle(travelEntity.getTitle());
  				shareDialog.show();
  			}
             }
@@ -674,11 +674,11 @@ public class MineTravelDetailSimpleActivity extends BaseActivity {
                 		if (null == shareDialog) {
                 			
                             shareDialog = new ShareDialog(MineTravelDetailSimpleActivity.this, getWindow(), mHandler);
-                            shareDialog.setImageUrl(travelEntity.getCover());
-                            shareDialog.setTravelId(travelEntity.getId());
-                            shareDialog.setUserName(preferenceDAO.getLoginUserName());
-                            shareDialog.setTravelTitle(travelEntity.getTitle());
                 		}
+                		shareDialog.setImageUrl(travelEntity.getCover());
+                		shareDialog.setTravelId(travelEntity.getId());
+                		shareDialog.setUserName(preferenceDAO.getLoginUserName());
+                		shareDialog.setTravelTitle(travelEntity.getTitle());
                 		shareDialog.show();
                 	}
                 }

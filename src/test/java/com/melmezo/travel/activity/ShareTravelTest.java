@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,8 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /**
  * Sharing a travel: the confirm dialog that makes it public, the share panel and the report of the
@@ -133,5 +138,17 @@ public class ShareTravelTest {
 		editor.findViewById(R.id.editorAdd).performClick();
 		shareTo(R.id.sinaSinaLinearLayout);
 		assertEquals("新浪微博分享成功", ShadowToast.getTextOfLatestToast());
+
+		// renamed since, the next share carries the new title
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(editor);
+		editor.findViewById(R.id.editorName).performClick();
+		EditTravelTitleActivity rename = Tests.next(editor);
+		((EditText) rename.findViewById(R.id.contentTitleEditText)).setText("新名");
+		rename.findViewById(R.id.okTitleImageButton).performClick();
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(editor);
+		editor.findViewById(R.id.editorAdd).performClick();
+		shareTo(R.id.sinaSinaLinearLayout);
+		List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("ShareAction");
+		assertTrue(shares.get(shares.size() - 1).msg.contains("：新名"));
 	}
 }
