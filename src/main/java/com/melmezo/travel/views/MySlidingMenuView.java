@@ -134,9 +134,7 @@ public class MySlidingMenuView extends ViewGroup {
 			scrollTo(LEFT_VIEW_WIDTH, 0);
 		}
 
-		// The raw pixel width is passed as the measure spec, so the spec's mode bits are zero
-		// (UNSPECIFIED).
-		lView.measure(lView.getLayoutParams().width + lView.getLeft() + lView.getRight(), heightMeasureSpec);
+		lView.measure(MeasureSpec.makeMeasureSpec(lView.getLayoutParams().width, MeasureSpec.EXACTLY), heightMeasureSpec);
 		lView = getChildAt(1);
 		lView.measure(widthMeasureSpec, heightMeasureSpec);
 	}
@@ -393,6 +391,7 @@ public class MySlidingMenuView extends ViewGroup {
 				getChildAt(0).setVisibility(View.INVISIBLE);
 			}
 			isSlidingState = true;
+			lTouchUpOffux = 0;
 			// Always starts the animation from the closed position, whatever the current scroll
 			// is.
 			lScroller.startScroll(LEFT_VIEW_WIDTH, 0, 0 - LEFT_VIEW_WIDTH, 0, DURATION_TIME);
@@ -417,10 +416,10 @@ public class MySlidingMenuView extends ViewGroup {
 	}
 
 	/**
-	 * Cache stays enabled, because the bitmap shown belongs to that cache.
+	 * Shows a copy of the cache, because the cache is destroyed when it is next disabled.
 	 */
 	public void refreshSlidingMenuImage() {
 		getChildAt(0).setDrawingCacheEnabled(true);
-		slidingMenuImage.setImageBitmap(getChildAt(0).getDrawingCache());
+		slidingMenuImage.setImageBitmap(Bitmap.createBitmap(getChildAt(0).getDrawingCache()));
 	}
 }

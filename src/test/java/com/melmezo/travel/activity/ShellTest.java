@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.melmezo.travel.common.update.TravelUpdateService;
 import com.melmezo.travel.service.TravelService;
 import com.melmezo.travel.service.dao.TravelDAO;
 import com.melmezo.travel.service.entity.TravelEntity;
+import com.melmezo.travel.utils.DensityUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,12 +63,14 @@ public class ShellTest {
 		// the random local cover gives way to the server's default background, loaded by Glide
 		Tests.waitFor("the default background", () -> cover.getTag() instanceof Request && ((Request) cover.getTag()).isComplete());
 		TravelDAO dao = new TravelDAO(welcome);
-		Tests.waitFor("the feed cache", () -> dao.query(null, "state = ?", new String[] { "4" }, null).size() == 10);
-		List<String> cached = new ArrayList<>();
-		for (TravelEntity t : dao.query(null, "state = ?", new String[] { "4" }, null)) {
-			cached.add(t.getTitle());
-		}
-		assertEquals(titles.subList(1, 11), sortedLike(titles, cached));
+		// the newest ten, once this feed is in (a task of the test before may write its own cache first)
+		Tests.waitFor("the feed cache", () -> {
+			List<String> cached = new ArrayList<>();
+			for (TravelEntity t : dao.query(null, "state = ?", new String[] { "4" }, null)) {
+				cached.add(t.getTitle());
+			}
+			return titles.subList(1, 11).equals(sortedLike(titles, cached));
+		});
 
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
@@ -85,6 +89,7 @@ public class ShellTest {
 		MainActivity main = Tests.main(3);
 		assertTrue(Tests.module(main) instanceof HomeActivity);
 		ListView menu = (ListView) main.findViewById(R.id.navigationListView);
+		assertEquals(DensityUtil.dip2px(main, 250), ((View) menu.getParent()).getWidth());
 
 		menu.performItemClick(menu.getChildAt(1), 1, 1);
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
