@@ -241,7 +241,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 							pd.dismiss();
 							// A failed send shows no message but still closes the screen.
 							if(ifRenRenSuccess){
-								Toast.makeText(ShareActivity.this, "人人分享成功！",Toast.LENGTH_LONG).show();
+								// The toast needs the UI thread; this runs on the worker.
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(ShareActivity.this, "人人分享成功！",Toast.LENGTH_LONG).show();
+									}
+								});
 							}
 							finish();
 						} else if (share_selected == share_douban) {
@@ -250,7 +256,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 									.getText().toString(), pic);
 							pd.dismiss();
 							if(ifDoubanSuccess){
-								Toast.makeText(ShareActivity.this, "豆瓣分享成功！",Toast.LENGTH_LONG).show();
+								// The toast needs the UI thread; this runs on the worker.
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(ShareActivity.this, "豆瓣分享成功！",Toast.LENGTH_LONG).show();
+									}
+								});
 							}
 							finish();
 						}

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,15 @@ public class AddRecordDialog extends AlertDialog {
         ListView listview=new ListView(getContext());
         AddRecordAdapter adapter=new AddRecordAdapter(getContext(), list);
         listview.setAdapter(adapter);
+        // The cancel row closes the dialog.
+        listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position == 3) {
+                    dismiss();
+                }
+            }
+        });
         // The list is added over the dialog's own content, with full width and only as tall as its
         // rows.
         addContentView(listview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -40,8 +50,7 @@ public class AddRecordDialog extends AlertDialog {
     public AddRecordDialog(Activity activity) {
         super(activity);
         setOwnerActivity(activity);
-        // Consumes the Back and Search keys, so neither closes the dialog; it can only be closed
-        // from code.
+        // Consumes the Back and Search keys, so neither closes the dialog; the cancel row closes it.
         OnKeyListener keydownListener = new OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

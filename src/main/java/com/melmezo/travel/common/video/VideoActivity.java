@@ -212,16 +212,21 @@ public class VideoActivity extends Activity {
 			mRecorder.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A recorder that did not prepare cannot be stopped, so it is dropped here.
+			mRecorder.release();
+			mRecorder = null;
 		}
 	}
 
 	private void stopRecording() {
 		mStartRecording = true;
-		// stop() throws if recording never started or captured no data, for example when prepare
-		// failed above and left mRecorder unprepared.
-		mRecorder.stop();
-		mRecorder.release();
-		mRecorder = null;
+		// stop() throws if recording captured no data. A recorder that failed to prepare was
+		// already dropped.
+		if (mRecorder != null) {
+			mRecorder.stop();
+			mRecorder.release();
+			mRecorder = null;
+		}
 
 		// The camera is released here, so a later retry records with mCamera null and no preview,
 		// because it is not reopened.
@@ -284,14 +289,14 @@ public class VideoActivity extends Activity {
 	public void finish() {
 		super.finish();
 
-		// The camera is freed before the recorder is stopped; finish() covers leaving while
-		// recording is still running.
-		stopPreviewAndFreeCamera();
+		// The recorder is stopped before the camera it records from is freed; finish() covers
+		// leaving while recording is still running.
 		if (mRecorder != null) {
 			mRecorder.stop();
 			mRecorder.release();
 			mRecorder = null;
 		}
+		stopPreviewAndFreeCamera();
 	}
 
 	private boolean safeCameraOpen() {

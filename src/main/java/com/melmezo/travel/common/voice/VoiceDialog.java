@@ -87,7 +87,8 @@ public class VoiceDialog extends Dialog {
                             // ACTION_UP and ACTION_CANCEL both stop recording and the ticker.
                             voicePath = recorder.stopRecording();
                             handler.removeCallbacks(runnable);
-                            VoiceDialog.this.findViewById(R.id.record_retry).setVisibility(View.VISIBLE);
+                            // Without a clip there is nothing to retry: the next press records again.
+                            VoiceDialog.this.findViewById(R.id.record_retry).setVisibility(voicePath == null ? View.GONE : View.VISIBLE);
                             break;
                         default:
                             break;

@@ -51,11 +51,11 @@ public class VoiceRecorder {
         mRecorder.setOutputFile(voicePath);
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         try {
-            // Failures in prepare or start are swallowed, so a path is still returned even if
-            // nothing was recorded.
             mRecorder.prepare();
             mRecorder.start();
         } catch (Exception e) {
+            // Nothing is recorded, so stopRecording returns no path.
+            voicePath = null;
         }
     }
 
